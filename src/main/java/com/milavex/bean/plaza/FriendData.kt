@@ -1,0 +1,6 @@
+package com.milavex.bean.plaza
+
+/**
+ * Fields are mutable vars, so entries can be edited in place after construction.
+ */
+class FriendData(var pic: String, var name: String)

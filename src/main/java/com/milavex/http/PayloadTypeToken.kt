@@ -1,0 +1,5 @@
+package com.milavex.http
+
+import com.google.gson.reflect.TypeToken
+
+class PayloadTypeToken : TypeToken<Payload<Any>>()

@@ -1,0 +1,8 @@
+/*
+ * Declares a file-private constant key string, usable only within this file.
+ */
+@file:JvmName("DynamicListFragmentKt")
+
+package com.milavex.module.dynamic
+
+private const val NAME = "name"

@@ -1,0 +1,21 @@
+package com.milavex.module.friend
+
+import android.Manifest
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.uber.baselibrary.expansion.enqueue
+
+internal class ContactGroupSettingActivityChoosePic1(private val activity: ContactGroupSettingActivity) : (MaterialDialog, Int, String) -> Unit {
+    override fun invoke(dialog: MaterialDialog, which: Int, text: String) {
+        // The dialog is closed before the permission prompt so the two do not overlap.
+        dialog.dismiss()
+        //检查权限
+        RxPermissions(activity).request(Manifest.permission.CAMERA).enqueue {
+            it.onNext {
+                if (it) activity.takePicture(which)
+                else activity.showError(msg = "需要获取权限")
+            }
+        }
+    }
+}

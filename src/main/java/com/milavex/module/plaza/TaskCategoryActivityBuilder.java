@@ -1,0 +1,71 @@
+package com.milavex.module.plaza;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+
+import com.bennyhuo.tieguanyin.annotations.Generated;
+import com.bennyhuo.tieguanyin.runtime.core.ActivityBuilder;
+
+@Generated
+public final class TaskCategoryActivityBuilder {
+  private TaskCategoryActivityBuilder() {
+  }
+
+  public static TaskCategoryActivityBuilder builder() {
+    return new TaskCategoryActivityBuilder();
+  }
+
+  private void fillIntent(final Intent intent) {
+  }
+
+  public static void inject(final Activity activity, final Bundle savedInstanceState) {
+    if(activity instanceof TaskCategoryActivity) {
+      final TaskCategoryActivity target = (TaskCategoryActivity)activity;
+    }
+  }
+
+  public static void saveState(final Activity activity, final Bundle savedInstanceState) {
+    if(activity instanceof TaskCategoryActivity) {
+      final TaskCategoryActivity target = (TaskCategoryActivity)activity;
+      final Intent intent = new Intent();
+      savedInstanceState.putAll(intent.getExtras());
+    }
+  }
+
+  public static void processNewIntent(final TaskCategoryActivity target, final Intent newIntent) {
+    processNewIntent(target, newIntent, true);
+  }
+
+  public static void processNewIntent(final TaskCategoryActivity target, final Intent newIntent,
+      final boolean needSetIntent) {
+    if(needSetIntent) {
+      target.setIntent(newIntent);
+    }
+    if(newIntent != null) {
+      TaskCategoryActivityBuilder.inject(target, newIntent.getExtras());
+    }
+  }
+
+  public void start(final Context context) {
+    ActivityBuilder.INSTANCE.init(context);
+    final Intent intent = new Intent(context, TaskCategoryActivity.class);
+    fillIntent(intent);
+    ActivityBuilder.INSTANCE.startActivity(context, intent, null, -1, -1);
+  }
+
+  public void start(final View view) {
+    final Activity context = ActivityBuilder.INSTANCE.findProperActivity(view);
+    if(context != null) {
+      start(context);
+    }
+  }
+
+  public static void smartFinish(final TaskCategoryActivity target) {
+    ActivityCompat.finishAfterTransition(target);
+  }
+}

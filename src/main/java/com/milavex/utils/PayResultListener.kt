@@ -1,0 +1,10 @@
+package com.milavex.utils
+
+interface  PayResultListener {
+
+    fun onPaySuccess()
+
+    fun onPayCancel()
+
+    fun onPayError()
+}

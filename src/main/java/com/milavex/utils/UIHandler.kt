@@ -1,0 +1,16 @@
+package com.milavex.utils
+
+import android.os.Handler
+import java.lang.ref.WeakReference
+
+/**
+ * 持有目标对象弱引用的Handler
+ */
+open class UIHandler<T>(var cls: T) : Handler() {
+    /**
+     * Only the weak reference lets the target be collected; cls still holds it strongly.
+     */
+    protected var ref: WeakReference<T>? = WeakReference<T>(cls)
+
+    fun getReferent() = ref?.get()
+}
