@@ -78,4 +78,13 @@ object ProxyFactory {
     fun getGroupIconObservable(): GroupIconObservable {
         return mGroupIconObservable
     }
+
+    // Property forms of the getters above, e.g. ProxyFactory.quitObservable.
+    val quitObservable @JvmName("quitObservable") get() = mQuitObservable
+    val updateBankObservable @JvmName("updateBankObservable") get() = mUpdateBankObservable
+    val WXPayObservable @JvmName("wxPayObservable") get() = mWXPayObservable
+    val WXShareObservable @JvmName("wxShareObservable") get() = mWXShareObservable
+    val userUpdateObservable @JvmName("userUpdateObservable") get() = mUserUpdateObservable
+    val memberUpdateObservable @JvmName("memberUpdateObservable") get() = mMemberUpdateObservable
+    val userAuthObservable @JvmName("userAuthObservable") get() = mUserAuthObservable
 }

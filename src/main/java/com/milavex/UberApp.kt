@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.milavex.module.message.im.ChatManager
 
-private lateinit var INSTANCE: Application
+lateinit var INSTANCE: Application
 
 class UberApp : MultiDexApplication() {
 

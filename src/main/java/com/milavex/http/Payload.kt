@@ -12,6 +12,8 @@ class Payload<T> {
     val isOk: Boolean
         get() = code == 200||msg=="请求成功"
 
+    @JvmName("isOkCall") fun isOk(): Boolean = isOk
+
     val reLogin: Boolean
         get() = code == 401||msg=="凭据无效被拒绝访问"
 

@@ -29,7 +29,8 @@ class UberApi private constructor(): AnkoLogger {
         private object SingletonHolder {
             val holder = UberApi()
         }
-        val instance = SingletonHolder.holder
+        @JvmField val instance = SingletonHolder.holder
+        fun getInstance() = instance
     }
 
     init {

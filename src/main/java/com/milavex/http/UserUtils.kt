@@ -7,7 +7,9 @@ import com.milavex.bean.myself.User
 
 class UserUtils {
     companion object {
-        private var user: User?= null
+        @get:JvmName("currentUser")
+        var user: User?= null
+            private set
         private var token: String?= null
         val hasLogged: Boolean
 
@@ -26,7 +28,7 @@ class UserUtils {
                 user
             } else {
                 val userJson = mmkv().getString("Uber_user", null)
-                if (userJson != null) Gson().fromJson<User>(userJson, UserTypeToken().type) else null
+                if (userJson != null) Gson().fromJson<User>(userJson, UserTypeToken().type).also { user = it } else null
             }
         }
 

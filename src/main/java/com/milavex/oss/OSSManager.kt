@@ -23,6 +23,8 @@ import kotlinx.coroutines.launch
 object OSSManager {
     private lateinit var oss: OSS
     lateinit var ossService: OssService
+        @JvmName("ossService") get
+    fun getOssService(): OssService = ossService
     private var conf = ClientConfiguration()  // 其中 conf 为ClientConfiguration类的实例，可以配置参数，若不修改调用默认构造函数生成实例即可。
     init {
         // Connect and socket timeouts are in milliseconds, so each is 15 seconds.
@@ -64,8 +66,8 @@ object OSSManager {
                     val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
                     val response: String = IOUtils.readStreamAsString(conn.inputStream, "utf-8")
                     val ossToken = Gson().fromJson<OSSToken>(response, object : TypeToken<OSSToken>() {}.type)
-                    return OSSFederationToken(ossToken.accessKeyId,
-                        ossToken.accessKeySecret, ossToken.securityToken, ossToken.expiration)
+                    return OSSFederationToken(ossToken.AccessKeyId,
+                        ossToken.AccessKeySecret, ossToken.SecurityToken, ossToken.Expiration)
                 }
             }
             // Calling this after createOSSCline replaces that client and service, and whichever

@@ -31,10 +31,10 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
 
     // 搜索动态
     fun searchDynamic(page: Int, @IntRange(from = 1, to = 2) type: Int, searchKey: String) {
-        UberApi.getInstance().create(DynamicService::class.java).getDynamicList(
+        UberApi.instance.create(DynamicService::class.java).getDynamicList(
             page,
-            type = type,
-            searchKey = searchKey
+            is_find = type,
+            search = searchKey
         ).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {
@@ -50,9 +50,9 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
 
     // 搜索悬赏
     fun searchAnswer(page: Int, searchKey: String) {
-        UberApi.getInstance().create(DynamicService::class.java).getAnswerList(
+        UberApi.instance.create(DynamicService::class.java).getAnswerList(
             page,
-            searchKey = searchKey
+            search = searchKey
         ).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {
@@ -96,9 +96,9 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
 
     // 搜索出票人列表
     fun searchUberList(page: Int, searchKey: String) {
-        UberApi.getInstance().create(PlazaService::class.java).getMilaVexList(
+        UberApi.instance.create(PlazaService::class.java).getMilaVexList(
             page,
-            searchKey = searchKey
+            search = searchKey
         ).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {
@@ -112,7 +112,7 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
 
     // 搜索车队
     fun searchUberTeam(searchKey: String) {
-        UberApi.getInstance().create(ContactService::class.java).getTeamGroup(searchKey).execute(view) {
+        UberApi.instance.create(ContactService::class.java).getTeamGroup(searchKey).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {
                     // Here payload.data is itself the list, with no page wrapper, unlike the paged
@@ -129,7 +129,7 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
     fun searchTaskList(page: Int, searchKey: String) {
         // Only the page is sent to the service. searchKey is used just when handing the list to
         // the view.
-        UberApi.getInstance().create(PlazaService::class.java).getTaskList(page).execute(view) {
+        UberApi.instance.create(PlazaService::class.java).getTaskList(page).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {
                     payload.data?.data?.let { list ->
@@ -144,7 +144,7 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
     fun searchGroupList(searchKey: String, searchUserId: Int) {
         // The first argument is the fixed value 1 and the second is searchUserId. searchKey is
         // only passed on to searchSuccess.
-        UberApi.getInstance().create(ContactService::class.java).getGroupList(
+        UberApi.instance.create(ContactService::class.java).getGroupList(
             1,
             searchUserId
         ).execute(view) {
@@ -161,8 +161,8 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
     // 搜索新的朋友
     fun searchNewFriend(page: Int, searchKey: String) {
         // type is fixed at 2 for this request list.
-        UberApi.getInstance().create(OtherService::class.java).friendRequestsList(
-            page, type = 2
+        UberApi.instance.create(OtherService::class.java).friendRequestsList(
+            page, is_agree = 2
         ).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {

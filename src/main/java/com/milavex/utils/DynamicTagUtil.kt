@@ -12,7 +12,9 @@ import com.milavex.module.friend.ContactListActivityV2
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.textColorResource
 
-fun tagsGenerate(layout: LinearLayout, teams: MutableList<Team>?) {
+fun LinearLayout.tagsGenerate(teams: List<Team>?) = tagsGenerate(this, teams)
+
+fun tagsGenerate(layout: LinearLayout, teams: List<Team>?) {
     if (teams.isNullOrEmpty()) {
         layout.gone()
         return

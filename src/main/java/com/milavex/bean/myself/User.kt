@@ -55,4 +55,10 @@ data class User(
         val is_team_pay: Int? = null,
         val team_pay: Int? = null,
         val user_id: Int? = null
-) : Serializable
+) : Serializable {
+    // Java-style call forms of the properties, e.g. user.is_auth().
+    @JvmName("isFriendCall") fun is_friend() = is_friend
+    @JvmName("isTopCall") fun is_top() = is_top
+    @JvmName("isAuthCall") fun is_auth() = is_auth
+    @JvmName("isShowWalletCall") fun is_show_wallet() = is_show_wallet
+}

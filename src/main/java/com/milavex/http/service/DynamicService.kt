@@ -302,7 +302,7 @@ interface DynamicService {
      */
     @FormUrlEncoded
     @POST("a/praise/refresh")
-    fun refreshCount(@Field("type") type: Int, @Field("id") id: Int): Observable<Payload<DynamicDataCount>>
+    fun refreshCount(@Field("type") type: Int, @Field("id") id: Int?): Observable<Payload<DynamicDataCount>>
 
 
 }

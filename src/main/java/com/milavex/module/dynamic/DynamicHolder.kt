@@ -96,7 +96,7 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
         // block is hidden.
         view.findViewById<LinearLayout>(R.id.id_answer).setOnClickListener {
             it.context.startDynamicDetailActivity(
-                answerData = data?.answer?.data
+                questionInfo = data?.answer?.data
             )
         }
         view.findViewById<ReadMoreTextView>(R.id.dynamicText).text = data.forum_info
@@ -304,7 +304,7 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
             }
         }
         view.findViewById<LinearLayout>(R.id.comment).setOnClickListener {
-            it.context.startDynamicDetailActivity(forumData = data)
+            it.context.startDynamicDetailActivity(dynamicInfo = data)
         }
 
         // The share request runs first; its returned URL is used for the share, with a fixed

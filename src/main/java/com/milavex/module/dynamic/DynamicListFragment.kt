@@ -107,7 +107,7 @@ class DynamicListFragment : BaseRefreshFragment<DynamicListPresenter>() {
          questionAdapter= RecyclerAdapter(requireActivity()){p,parent,viewType-> QuestionHolder(p.getView(R.layout.item_dynamic_list,parent)) }.apply {
              setOnItemClick { view, i ->
                  dataList[i]
-                 requireActivity().startDynamicDetailActivity(question = dataList[i])
+                 requireActivity().startDynamicDetailActivity(questionInfo = dataList[i])
 
 
              }

@@ -42,7 +42,7 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
         //用户头像
         view.findViewById<CircleImageView>(R.id.dynamicItemAvatar).loadUrl(
             data.user_pic,
-            placeHolder = R.mipmap.icon_default_avatar
+            placeholder = R.mipmap.icon_default_avatar
         )
         //用户名
         view.findViewById<TextView>(R.id.dynamicPromulgator).text = data.user_name
@@ -106,8 +106,8 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
                             override fun setData(view: View, data: String, position: Int) {
                                 view.findViewById<ImageView>(R.id.dynamicImageItem).loadUrl(
                                     data,
-                                    errorPlaceHolder = R.drawable.ic_image_default_loading,
-                                    placeHolder = R.drawable.ic_image_default_loading
+                                    error = R.drawable.ic_image_default_loading,
+                                    placeholder = R.drawable.ic_image_default_loading
                                 )
                             }
 
@@ -145,8 +145,8 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
                     view.findViewById<ImageView>(R.id.dynamicSingleImage).let {
                         it.loadUrl(
                             photos[0],
-                            errorPlaceHolder = R.drawable.ic_image_default_loading,
-                            placeHolder = R.drawable.ic_image_default_loading
+                            error = R.drawable.ic_image_default_loading,
+                            placeholder = R.drawable.ic_image_default_loading
                         )
 
                         //修改imageview的大小
@@ -198,7 +198,7 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
                 // The comment click handler is only set after the like area has been tapped once,
                 // so before that the comment area keeps whatever listener it had.
                 view.findViewById<LinearLayout>(R.id.comment).setOnClickListener { it ->
-                    it.context.startDynamicDetailActivity(dynamicData = data)
+                    it.context.startDynamicDetailActivity(questionInfo = data)
                 }
                 // After the praise succeeds, the like number is replaced with the server's
                 // refreshed count and not the locally adjusted value.

@@ -33,7 +33,7 @@ class UserGroupsActivity : BaseActivity() {
         initToolbar(true, "他的能人团")
         // Adds the fragment to the container view without replacing anything already there.
         supportFragmentManager.beginTransaction()
-            .add(carbon.R.id.container, GroupListFragmentV2.newInstance(1, searchUserId)).commit()
+            .add(R.id.container, GroupListFragmentV2.newInstance(1, searchUserId)).commit()
         findViewById<LinearLayout>(R.id.searchLayout).setOnClickListener {
             SearchActivity.startSearch(
                 this,

@@ -60,7 +60,7 @@ class DeployListActivity:BaseActivity(),SkyTextView.OnClickListen {
         UberApi.instance.create(PlazaService::class.java).getDeployData().execute {
             onNext {
                 hideProgress()
-                if (it.isOk()){
+                if (it.isOk){
                     Log.i(TAG, "initData: ${it.data?.keys}")
 
                     if (it.data!=null && !it.data!!.isEmpty()){

@@ -172,7 +172,7 @@ class PlazaMainFragment : BaseRefreshFragment<PlazaMainPresenter>(), View.OnClic
             if (TYPE == 0) {
                 UserCenterActivity.startActivity(requireActivity(), data.user_id)
             } else if (TYPE == 1) {
-                activity?.startTeamInfoActivity(tid = data.tid, taskid = data.id)
+                activity?.startTeamInfoActivity(sessionId = data.tid, teamId = data.id)
             }
 
         }
@@ -214,7 +214,7 @@ class PlazaMainFragment : BaseRefreshFragment<PlazaMainPresenter>(), View.OnClic
 
     }
 
-    fun getUberList(uberList: MutableList<SeniorityData>, count: Int = 3) {
+    fun getUberList(uberList: List<SeniorityData>, count: Int = 3) {
 
         getDataEnd()
 

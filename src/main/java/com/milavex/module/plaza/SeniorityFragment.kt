@@ -60,7 +60,7 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
                 presenter.getAblePerson(currentPage)
             }
             1 -> {
-                presenter.getCountRanking(pageNum = currentPage)
+                presenter.getCountRanking(page = currentPage)
             }
             2 -> {
                 presenter.incomeRankList(currentPage)

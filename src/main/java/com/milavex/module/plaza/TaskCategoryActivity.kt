@@ -63,7 +63,7 @@ class TaskCategoryActivity : BaseMVPActivity<TaskCategoryPresenter>(), View.OnCl
             // Header rows only label a group and open nothing; taps on them are ignored.
             if (childTask.isHeader) return@setOnItemClickListener
 
-            cTaskAdapter.setSelectPosition(i)
+            cTaskAdapter.selectPosition = i
             // The selection highlight gets 300 ms to render before navigation; the row captured
             // here is used even if the list changes meanwhile.
             postDelay(300) {

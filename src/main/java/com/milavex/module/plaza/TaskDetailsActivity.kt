@@ -198,7 +198,7 @@ class TaskDetailsActivity : BaseRefreshActivity<TaskDetailPresenter>(), View.OnC
             R.id.order -> {//下单
                 // Ordering does nothing until the detail has loaded.
                 taskDetail?.let {
-                    startTaskReleaseActivity(this, it)
+                    startTaskReleaseActivity(it)
                 }
             }
             R.id.advisory -> {//咨询

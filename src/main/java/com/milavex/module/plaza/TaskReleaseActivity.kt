@@ -82,7 +82,7 @@ class TaskReleaseActivity : BaseActivity(), View.OnClickListener,
         UberApp.wxapi.handleIntent(intent, this)
         PayListenerUtils.getInstance().addListener(this)
         // The grant callback is empty; only a refusal has an effect.
-        requestUberPermissions(permissions, {}, { showError(msg = "拒绝此权限将无法使用支付宝支付") })
+        requestUberPermissions(*permissions, onGranted = {}, refuse = { showError(msg = "拒绝此权限将无法使用支付宝支付") })
     }
 
     /**
@@ -148,14 +148,14 @@ class TaskReleaseActivity : BaseActivity(), View.OnClickListener,
     private fun doPay() {
         detail?.let {
             UberApi
-                .getInstance().create(PlazaService::class.java)
+                .instance.create(PlazaService::class.java)
                 .placeAnOrder(
-                    goods_id = it.id,
-                    goods_num = Integer.parseInt(numEdit.getTextStr()),
-                    pay_type = payType,
-                    goods_address = harvestAddress.getTextStr(),
-                    connector_name = contact.getTextStr(),
-                    connector_phone = contactInfo.getTextStr()
+                    task_id = it.id,
+                    number = Integer.parseInt(numEdit.getTextStr()),
+                    type = payType,
+                    address = harvestAddress.getTextStr(),
+                    user_name = contact.getTextStr(),
+                    user_phone = contactInfo.getTextStr()
                 ).execute(this) {
                     // The progress shown here is hidden in both onNext and onError, so a failure
                     // never leaves the dialog on screen.
@@ -164,7 +164,7 @@ class TaskReleaseActivity : BaseActivity(), View.OnClickListener,
                     }
                     onNext {
                         hideProgress()
-                        if (it.isOk()) {
+                        if (it.isOk) {
                             // With payType 2, is_need_pay 1 and a non-empty pay_content, PayUtils
                             // starts Alipay. If is_need_pay is 0, the result screen opens at once.
                             // Wallet payment (3) has no client-side payment step.
@@ -179,12 +179,12 @@ class TaskReleaseActivity : BaseActivity(), View.OnClickListener,
                                                     .getInstance(this@TaskReleaseActivity)
                                                     .pay(payType, it.pay_content)
                                         } else {
-                                            startPayResultActivity(this@TaskReleaseActivity)
+                                            this@TaskReleaseActivity.startPayResultActivity()
                                             finish()
                                         }
                                     }
                                 else -> {
-                                    startPayResultActivity(this@TaskReleaseActivity)
+                                    this@TaskReleaseActivity.startPayResultActivity()
                                     finish()
                                 }
                             }
@@ -280,7 +280,7 @@ class TaskReleaseActivity : BaseActivity(), View.OnClickListener,
      * so the user can try paying again.
      */
     override fun onPaySuccess() {
-        startPayResultActivity(this)
+        startPayResultActivity()
         finish()
     }
 

@@ -67,7 +67,7 @@ class UberListActivity : BaseRefreshActivity<UberListPresenter>(), View.OnClickL
         // GONE; the default 0 is VISIBLE.
         publishGoods.visibility = mVisibility
         // Loads the first page directly because the observable only fires when page is assigned.
-        presenter.getAllUberList(page, taskType = taskType, userType = userType)
+        presenter.getAllUberList(page, task_type_id = taskType, is_iden_pass = userType, org_id = mOrgId)
         ViewUtils.onBack(this, toolbar_back)
     }
 
@@ -83,16 +83,16 @@ class UberListActivity : BaseRefreshActivity<UberListPresenter>(), View.OnClickL
                 // The null checks are redundant with the equality tests; type 3 opens the team
                 // page, 4 the org page, and 5 or anything else the user center.
                 userType != null && userType == 3 -> startTeamInfoActivity(
-                        tid = seniorityData.tid,
-                        open_group_id = seniorityData.id)
+                        sessionId = seniorityData.tid,
+                        teamId = seniorityData.id)
                 userType != null && userType == 4 -> {
                     val intent = Intent(this, OrgInfoActivity::class.java)
                     intent.putExtra("org_id", seniorityData.org_id)
                     startActivity(intent)
                 }
-                userType != null && userType == 5 -> UserCenterActivity.startActivity(mContext = this,
+                userType != null && userType == 5 -> UserCenterActivity.startActivity(context = this,
                         userId = seniorityData.user_id)
-                else -> UserCenterActivity.startActivity(mContext = this, userId = seniorityData.user_id)
+                else -> UserCenterActivity.startActivity(context = this, userId = seniorityData.user_id)
 
             }
 
@@ -141,7 +141,7 @@ class UberListActivity : BaseRefreshActivity<UberListPresenter>(), View.OnClickL
      * doRefresh and doLoadMore never call the presenter themselves.
      */
     override var page by Delegates.observable(1) { _, _, newValue ->
-        presenter.getAllUberList(newValue, taskType = taskType, userType = userType)
+        presenter.getAllUberList(newValue, task_type_id = taskType, is_iden_pass = userType, org_id = mOrgId)
     }
 
     override fun doRefresh() {
@@ -156,7 +156,7 @@ class UberListActivity : BaseRefreshActivity<UberListPresenter>(), View.OnClickL
         finishLoadMore()
     }
 
-    fun loadData(data: MutableList<SeniorityData>) {
+    fun loadData(data: List<SeniorityData>) {
         // Only the first page replaces the list; an empty first page shows the empty layout and
         // leaves the old rows in uberList untouched.
         if (getPage() == 1) {
@@ -189,7 +189,7 @@ class UberListActivity : BaseRefreshActivity<UberListPresenter>(), View.OnClickL
      * Appends without calling setDataList, so it only shows up if the adapter already holds
      * uberList from an earlier loadData.
      */
-    fun addData(data: MutableList<SeniorityData>) {
+    fun addData(data: List<SeniorityData>) {
         uberList.addAll(data)
         uberAdapter.run {
             notifyDataSetChanged()

@@ -97,12 +97,12 @@ class UberListHolder(val item: View, val userType: Int?) : RecyclerHolder<Senior
         item.findViewById<TextView>(R.id.addFriend).setOnClickListener {
             UserUtils.user?.let { user ->
                 UberApi
-                    .getInstance()
+                    .instance
                     .create(PlazaService::class.java)
                     .addFriend(
-                        fUserId = data.user_id,
-                        userId = user.id,
-                        code = 6
+                        user_id = data.user_id,
+                        owner_id = user.id,
+                        form_type = 6
                     )
                     .execute {
                         // Ids come from the bound row captured at bind time; the code is fixed at

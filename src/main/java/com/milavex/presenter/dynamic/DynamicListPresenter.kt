@@ -13,7 +13,7 @@ import com.milavex.module.dynamic.DynamicListFragment
  */
 class DynamicListPresenter : BasePresenter<DynamicListFragment>() {
     fun getDynamicList(page: Int, @IntRange(from = 1, to = 2) isFind: Int) {
-        execute(UberApi.getInstance().create(DynamicService::class.java).getDynamicList(page, isFind = isFind), view) {
+        execute(UberApi.getInstance().create(DynamicService::class.java).getDynamicList(page, is_find = isFind), view) {
             onNext {
                 if (it.isOk) {
                     val data = it.data
@@ -36,7 +36,7 @@ class DynamicListPresenter : BasePresenter<DynamicListFragment>() {
     fun getDyVideoList(page: Int, @IntRange(from = 1, to = 2) isFind: Int, imagetype: Int) {
         // This uses the same endpoint as getDynamicList, with imagetype added to narrow the
         // results.
-        execute(UberApi.getInstance().create(DynamicService::class.java).getDynamicList(page, isFind = isFind, imagetype = imagetype), view) {
+        execute(UberApi.getInstance().create(DynamicService::class.java).getDynamicList(page, is_find = isFind, imagetype = imagetype), view) {
             onNext {
                 if (it.isOk) {
                     val data = it.data

@@ -1,7 +1,7 @@
 package com.milavex.presenter.plaza
 
 import com.uber.baselibrary.expansion.execute
-import com.uber.baselibrary.expansion.whitData
+import com.uber.baselibrary.expansion.yes
 import com.uber.baselibrary.mvp.BasePresenter
 import com.milavex.bean.plaza.TaskComment
 import com.milavex.http.DataList
@@ -14,13 +14,13 @@ class AllTaskCommentPresenter : BasePresenter<AllTaskCommentActivity>() {
 
     fun getAllTaskComment() {
         execute(
-            UberApi.getInstance().create(PlazaService::class.java)
+            UberApi.instance.create(PlazaService::class.java)
                 .getTaskCommentList(view.task_id, page = 1),
             view
         ) {
             // Success is gated on isOk, not just on the request completing.
             onNext { p: Payload<DataList<TaskComment>> ->
-                p.isOk().whitData {
+                p.isOk.yes {
                     // A null outer payload or inner list skips the view update entirely, leaving
                     // the previous list shown.
                     p.data?.data?.let {

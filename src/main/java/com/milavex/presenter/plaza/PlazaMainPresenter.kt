@@ -16,7 +16,7 @@ class PlazaMainPresenter : BasePresenter<PlazaMainFragment>() {
     fun getMainData() {
         UberApi.instance.create(PlazaService::class.java).getHomeData().execute(view) {
             onNext { payload ->
-                val ext = when (payload.isOk()) {
+                val ext = when (payload.isOk) {
                     true -> WhitData(payload.data?.let { data ->
                         print("TTATTATTT")
                         print(data)
@@ -43,7 +43,7 @@ class PlazaMainPresenter : BasePresenter<PlazaMainFragment>() {
         if (type == 0) {
             UberApi.instance.create(PlazaService::class.java).getMilaVexList(1).execute(view) {
                 onNext { payload ->
-                    when (payload.isOk()) {
+                    when (payload.isOk) {
                         // The person list sits two levels deep, under payload.data.data.
                         true -> WhitData(payload.data?.data?.let { view.getUberList(it) })
                         false -> OtherWise
@@ -54,7 +54,7 @@ class PlazaMainPresenter : BasePresenter<PlazaMainFragment>() {
         } else if (type == 1) {
             UberApi.instance.create(PlazaService::class.java).getTeamlist(1, 1, 20).execute(view) {
                 onNext { payload ->
-                    when (payload.isOk()) {
+                    when (payload.isOk) {
                         true -> WhitData(payload.data?.let { view.getUberList(it) })
                         false -> OtherWise
                     }
@@ -70,7 +70,7 @@ class PlazaMainPresenter : BasePresenter<PlazaMainFragment>() {
         if (type == 0) {
             UberApi.instance.create(PlazaService::class.java).getMilaVexList(page, page_size).execute(view) {
                 onNext { payload ->
-                    when (payload.isOk()) {
+                    when (payload.isOk) {
                         // The item count is passed so the view can tell how many rows this page
                         // added.
                         true -> WhitData(payload.data?.data?.let { view.getUberList(it, it.size) })
@@ -83,7 +83,7 @@ class PlazaMainPresenter : BasePresenter<PlazaMainFragment>() {
             // The first argument is left to the service's default value
             UberApi.instance.create(PlazaService::class.java).getTeamlist(page = page, page_size = 20).execute(view) {
                 onNext { payload ->
-                    when (payload.isOk()) {
+                    when (payload.isOk) {
                         true -> WhitData(payload.data?.let { view.getUberList(it) })
                         false -> OtherWise
                     }

@@ -1,8 +1,8 @@
 package com.milavex.presenter.plaza
 
 import com.uber.baselibrary.expansion.execute
-import com.uber.baselibrary.expansion.otherwise
-import com.uber.baselibrary.expansion.whit
+import com.uber.baselibrary.expansion.otherWise
+import com.uber.baselibrary.expansion.yes
 import com.uber.baselibrary.mvp.BasePresenter
 import com.milavex.http.Payload
 import com.milavex.http.UberApi
@@ -18,8 +18,8 @@ class SeniorityPresenter : BasePresenter<SeniorityFragment>() {
                     // Success needs isOk plus non-null nested data; an ok payload with null data
                     // reaches neither loadDataSuccess nor loadDataError.
                     onNext { payload ->
-                        payload.isOk.whit { payload.data?.data?.let { it1 -> view.loadDataSuccess(it1) } }
-                                .otherwise { view.loadDataError(payload.msg) }
+                        payload.isOk.yes { payload.data?.data?.let { it1 -> view.loadDataSuccess(it1) } }
+                                .otherWise { view.loadDataError(payload.msg) }
                     }
                     // getDataEnd runs on both error and completion, so the view's loading state
                     // ends whether or not the request succeeds.
@@ -39,8 +39,8 @@ class SeniorityPresenter : BasePresenter<SeniorityFragment>() {
                     // Only one level of data is unwrapped here, unlike the nested data used by the
                     // other list requests.
                     onNext { payload ->
-                        payload.isOk.whit { payload.data?.let { it1 -> view.getCountRinkSuccess(it1) } }
-                                .otherwise { view.loadDataError(payload.msg) }
+                        payload.isOk.yes { payload.data?.let { it1 -> view.getCountRinkSuccess(it1) } }
+                                .otherWise { view.loadDataError(payload.msg) }
                     }
                     onError {
                         view.getDataEnd()
@@ -65,8 +65,8 @@ class SeniorityPresenter : BasePresenter<SeniorityFragment>() {
                         // Only onNext is handled here, so a network error never reaches the error
                         // callback and leaves no visible result.
                         onNext { payload ->
-                            payload.isOk.whit { payload.data?.let { block() } }
-                                    .otherwise { error(payload) }
+                            payload.isOk.yes { payload.data?.let { block() } }
+                                    .otherWise { error(payload) }
                         }
                     }
         }

@@ -11,10 +11,10 @@ import com.milavex.module.plaza.TaskCategoryActivity
 class TaskCategoryPresenter : BasePresenter<TaskCategoryActivity>() {
 
     fun getAllTaskType() {
-        UberApi.getInstance().create(PlazaService::class.java).getAllTaskType().execute(view) {
+        UberApi.instance.create(PlazaService::class.java).getAllTaskType().execute(view) {
             onNext { payload ->
                 // The task types are only checked for presence; nothing is shown for them
-                val ext = if (payload.isOk()) {
+                val ext = if (payload.isOk) {
                     // The lambda is empty, so a non-null payload still yields WhitData of Unit and
                     // the view is never called.
                     WhitData(payload.data?.let { })
@@ -30,11 +30,11 @@ class TaskCategoryPresenter : BasePresenter<TaskCategoryActivity>() {
     }
 
     fun getAllTaskSort() {
-        UberApi.getInstance().create(PlazaService::class.java).getAllTaskSort().execute(view) {
+        UberApi.instance.create(PlazaService::class.java).getAllTaskSort().execute(view) {
             // The progress message is Chinese for "Fetching data, please wait".
             onSubscribe { view.showProgress("正在获取数据，请稍候") }
             onNext { payload ->
-                if (payload.isOk()) {
+                if (payload.isOk) {
                     // A null data field skips getDataSuccess silently and the progress is still
                     // hidden.
                     WhitData(payload.data?.let { view.getDataSuccess(it) })

@@ -12,9 +12,9 @@ import com.milavex.module.plaza.TaskDetailsActivity
 class TaskDetailPresenter : BasePresenter<TaskDetailsActivity>() {
 
     fun getTaskDetail(taskId: Int) {
-        UberApi.getInstance().create(PlazaService::class.java).getTaskDetail(taskId).execute(view) {
+        UberApi.instance.create(PlazaService::class.java).getTaskDetail(taskId).execute(view) {
             onNext { payload ->
-                val ext = if (payload.isOk()) {
+                val ext = if (payload.isOk) {
                     WhitData(payload.data?.let {
                         view.getDetailSuccess(it)
                         // The author's profile is fetched only after the detail has been delivered
@@ -34,9 +34,9 @@ class TaskDetailPresenter : BasePresenter<TaskDetailsActivity>() {
 
     fun getTaskCommentList(taskId: Int) {
         // The page number is fixed at 1, so only the first page of comments is ever requested.
-        UberApi.getInstance().create(PlazaService::class.java).getTaskCommentList(taskId, 1).execute(view) {
+        UberApi.instance.create(PlazaService::class.java).getTaskCommentList(taskId, 1).execute(view) {
             onNext { payload ->
-                if (payload.isOk()) {
+                if (payload.isOk) {
                     // Both the outer payload and its nested data must be non-null before the
                     // comment list reaches the view.
                     WhitData(payload.data?.data?.let { view.getCommentList(it) })
@@ -48,9 +48,9 @@ class TaskDetailPresenter : BasePresenter<TaskDetailsActivity>() {
     }
 
     fun taskCollect(taskId: Int) {
-        UberApi.getInstance().create(PlazaService::class.java).taskCollect(taskId).execute(view) {
+        UberApi.instance.create(PlazaService::class.java).taskCollect(taskId).execute(view) {
             onNext { payload ->
-                val ext = if (payload.isOk()) {
+                val ext = if (payload.isOk) {
                     // The view is told of the change before the result is wrapped, and only when
                     // the response is OK.
                     view.collectChange()
@@ -68,12 +68,12 @@ class TaskDetailPresenter : BasePresenter<TaskDetailsActivity>() {
 
     fun getUserDetail(userId: Int) {
         // The second argument is passed as null to getUserDetail.
-        UberApi.getInstance().create(DynamicService::class.java).getUserDetail(userId, null).execute(view) {
+        UberApi.instance.create(DynamicService::class.java).getUserDetail(userId, null).execute(view) {
             onNext { payload ->
-                if (payload.isOk()) {
+                if (payload.isOk) {
                     // Unlike the other calls, data may reach setUserDetail as null, because there
                     // is no null check here.
-                    view.setUserDetail(payload.data)
+                    view.userDetail = payload.data
                 }
             }
         }

@@ -15,10 +15,10 @@ class TaskPresenter : BasePresenter<TaskLisActivity>() {
      * attached view.
      */
     fun getServiceList(page: Int) {
-        val service = UberApi.getInstance().create(PlazaService::class.java)
+        val service = UberApi.instance.create(PlazaService::class.java)
         service.getTaskList(page).execute(view) {
             onNext { payload ->
-                if (payload.isOk()) {
+                if (payload.isOk) {
                     // View update runs only when the payload is OK and data is non-null; a null
                     // data skips loadDataSuccess without any callback.
                     WhitData(payload.data?.let {

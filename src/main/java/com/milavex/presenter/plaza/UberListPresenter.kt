@@ -31,7 +31,7 @@ class UberListPresenter : BasePresenter<UberListActivity>() {
                 .execute(view = view) {
 
                     onNext {
-                        if (isOk()) {
+                        if (isOk) {
                             data?.let {
                                 view.loadData(it)
                             }
@@ -44,12 +44,12 @@ class UberListPresenter : BasePresenter<UberListActivity>() {
                 // Unlike the other calls, this execute is not given the view.
                 UberApi.instance.create(ContactService::class.java)
                     .getOrgDetail(
-                        id = it,
+                        org_id = it,
                     )
                     .execute {
 
                         onNext {
-                            if (isOk()) {
+                            if (isOk) {
                                 // data!! throws if the response is ok but carries no data. A null
                                 // team list is skipped.
                                 data!!.team?.let {
@@ -64,15 +64,15 @@ class UberListPresenter : BasePresenter<UberListActivity>() {
             // 4 or 5.
             UberApi.instance.create(PlazaService::class.java).getMilaVexList(
                 page = page,
-                searchStr = searchStr,
-                id = task_type_id,
-                filter = is_iden_pass,
+                search = searchStr,
+                task_type_id = task_type_id,
+                is_iden_pass = is_iden_pass,
             ).execute(
                 view = view,
             ) {
 
                 onNext {
-                    if (isOk()) {
+                    if (isOk) {
                         // The person list is nested in the payload, so only the inner data reaches
                         // the view.
                         data?.let { payload ->
@@ -93,13 +93,13 @@ class UberListPresenter : BasePresenter<UberListActivity>() {
     ) {
         UberApi.instance.create(PlazaService::class.java).getTeamlist(
             page = page,
-            pageSize = pageSize,
+            page_size = pageSize,
         ).execute(
             view = view,
         ) {
 
             onNext {
-                if (isOk()) {
+                if (isOk) {
                     data?.let {
                         view.loadData(it)
                     }
@@ -116,16 +116,16 @@ class UberListPresenter : BasePresenter<UberListActivity>() {
     ) {
         UberApi.instance.create(PlazaService::class.java).getMilaVexList(
             page = page,
-            searchStr = searchStr,
-            id = task_type_id,
-            filter = is_iden_pass,
+            search = searchStr,
+            task_type_id = task_type_id,
+            is_iden_pass = is_iden_pass,
         ).execute(
             view = view
         ) {
             // This is the same request as the default branch of getAllUberList, but results go to
             // addData instead of loadData.
             onNext {
-                if (isOk()) {
+                if (isOk) {
                     data?.let { payload ->
                         payload.data?.let { data ->
                             view.addData(data)
@@ -144,15 +144,15 @@ class UberListPresenter : BasePresenter<UberListActivity>() {
         // With no logged-in user, neither block nor error is ever called.
         UserUtils.user?.let { user ->
             UberApi.instance.create(PlazaService::class.java).addFriend(
-                friendId = userId,
-                userId = user.id,
-                type = 6,
+                user_id = userId,
+                owner_id = user.id,
+                form_type = 6,
             )
                 .execute(
                     view = view,
                 ) {
                     onNext {
-                        if (isOk()) {
+                        if (isOk) {
                             block()
                         } else {
                             // error receives the whole payload, so callers can read the failed

@@ -181,6 +181,15 @@ abstract class BaseActivity : AppCompatActivity(), AnkoLogger {
         showCustomToast(R.mipmap.icon_error_toast, title, errorMessage)
 
     /**
+     * Message-only forms, e.g. showSuccess("已保存"), showSuccess(info = …), showError(msg = …).
+     */
+    fun showSuccess(msg: String? = null, info: String? = null, content: String? = null) =
+        showSuccess(null, msg ?: info ?: content)
+
+    fun showError(msg: String? = null, content: String? = null, message: String? = null) =
+        showError(null, msg ?: content ?: message)
+
+    /**
      * Maps the exception type to a fixed message with no title. Any other type falls through to
      * the generic message.
      */
@@ -235,6 +244,17 @@ abstract class BaseActivity : AppCompatActivity(), AnkoLogger {
                 if (it) onGranted() else refuse?.invoke()
             }
     }
+
+    /**
+     * The same request with granted as the last parameter, so it can be a trailing lambda.
+     */
+    @JvmName("requestUberPermissionsGranted")
+    protected fun requestUberPermissions(vararg permission: String, denied: (() -> Unit)? = null, granted: (() -> Unit)?) =
+        requestUberPermissions(*permission, onGranted = { granted?.invoke() }, refuse = denied)
+
+    @JvmName("requestUberPermissionsArray")
+    protected fun requestUberPermissions(permissions: Array<String>, onGranted: () -> Unit, refuse: (() -> Unit)? = null) =
+        requestUberPermissions(*permissions, onGranted = onGranted, refuse = refuse)
 
     override fun getResources(): Resources {
         val res = super.getResources()

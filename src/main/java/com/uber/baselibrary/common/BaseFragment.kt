@@ -38,8 +38,8 @@ abstract class BaseFragment : Fragment(), AnkoLogger {
     ): View? {
         // A containerViewId of 0 means no layout, so Fragment's default view creation is used and
         // may return null.
-        inflateView = if (containerViewId != 0) {
-            inflater.inflate(containerViewId, container, false)
+        inflateView = if (getContainerViewId() != 0) {
+            inflater.inflate(getContainerViewId(), container, false)
         } else {
             super.onCreateView(inflater, container, savedInstanceState)
         }
@@ -47,7 +47,7 @@ abstract class BaseFragment : Fragment(), AnkoLogger {
         return inflateView
     }
 
-    abstract val containerViewId: Int
+    abstract fun getContainerViewId(): Int
 
     fun showSuccess(title: String? = null, message: String?) {
         baseActivity.showSuccess(title, message)
@@ -55,6 +55,14 @@ abstract class BaseFragment : Fragment(), AnkoLogger {
 
     fun showError(title: String? = null, errorMessage: String?) {
         baseActivity.showError(title, errorMessage)
+    }
+
+    fun showSuccess(msg: String? = null, info: String? = null, content: String? = null) {
+        baseActivity.showSuccess(msg, info, content)
+    }
+
+    fun showError(msg: String? = null, content: String? = null, message: String? = null) {
+        baseActivity.showError(msg, content, message)
     }
 
     fun showProgress() {

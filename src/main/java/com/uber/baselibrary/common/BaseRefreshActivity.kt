@@ -64,10 +64,10 @@ abstract class BaseRefreshActivity<P : BasePresenter<out BaseMVPActivity<out P>>
 
     /**
      * Page 1 means the data came from a pull-to-refresh, so that animation is stopped; any other
-     * page stops load more. For example, getPage() of 3 calls finishLoadMore().
+     * page stops load more. For example, page 3 calls finishLoadMore().
      */
     fun getDataEnd() {
-        if (getPage() == 1) finishRefresh() else finishLoadMore()
+        if (page == 1) finishRefresh() else finishLoadMore()
     }
 
     /**
@@ -78,7 +78,7 @@ abstract class BaseRefreshActivity<P : BasePresenter<out BaseMVPActivity<out P>>
     /**
      * the page for your refresh
      */
-    abstract fun getPage(): Int
+    abstract var page: Int
 
     /**
      * do your refresh work here

@@ -64,11 +64,11 @@ abstract class BaseRefreshFragment<P : BasePresenter<out BaseMVPFragment<out P>>
     }
 
     /**
-     * Page 1 is treated as a refresh and any other page as load more. For example, getPage() of 2
+     * Page 1 is treated as a refresh and any other page as load more. For example, page 2
      * calls finishLoadMore().
      */
     fun getDataEnd() {
-        if (getPage() == 1) finishRefresh() else finishLoadMore()
+        if (page == 1) finishRefresh() else finishLoadMore()
     }
 
     /**
@@ -79,7 +79,7 @@ abstract class BaseRefreshFragment<P : BasePresenter<out BaseMVPFragment<out P>>
     /**
      * the page for your refresh
      */
-    abstract fun getPage(): Int
+    abstract var page: Int
 
     /**
      * do your refresh work here

@@ -22,6 +22,12 @@ val Context.screenInfo: Pair<Int, Int>
     }
 
 /**
+ * Function form of screenInfo.
+ */
+@JvmName("screenInfoOf")
+fun Context.getScreenInfo(): Pair<Int, Int> = screenInfo
+
+/**
  * The message label is hidden when message is null or empty; caller must show and dismiss the
  * dialog.
  */
@@ -29,7 +35,7 @@ fun Context.progressDialog(message: String?): Dialog {
     val dialog = Dialog(this, R.style.progress_dialog)
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     val view = LayoutInflater.from(this).inflate(R.layout.layout_progress_dialog, null)
-    view.findViewById<TextView>(R.id.tv_loading).visible = message.isNullOrEmpty().not()
+    view.findViewById<TextView>(R.id.tv_loading).setVisible(message.isNullOrEmpty().not())
     view.findViewById<TextView>(R.id.tv_loading).text = message
     dialog.setContentView(
         view, LinearLayout.LayoutParams(

@@ -20,12 +20,12 @@ import kotlinx.coroutines.launch
  * Subscribes on the io scheduler and delivers on the main thread; with an owner, disposal follows
  * the lifecycle.
  */
-fun <T> Observable<T>.execute(owner: LifecycleOwner? = null, init: SubscriberHelper<T>.() -> Unit) {
-    val subscribe = SubscriberHelper<T>().apply(init)
-    if (owner != null) {
+fun <T> Observable<T>.execute(view: LifecycleOwner? = null, subscriber: SubscriberHelper<T>.() -> Unit) {
+    val subscribe = SubscriberHelper<T>().apply(subscriber)
+    if (view != null) {
         this.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable<T>(AndroidLifecycleScopeProvider.from(owner)))
+            .`as`(AutoDispose.autoDisposable<T>(AndroidLifecycleScopeProvider.from(view)))
             .subscribe(subscribe)
     }else {
         this.subscribeOn(Schedulers.io())
@@ -35,10 +35,23 @@ fun <T> Observable<T>.execute(owner: LifecycleOwner? = null, init: SubscriberHel
 }
 
 /**
+ * The same call with the configuration named onSuccess, e.g. execute(onSuccess = handler).
+ */
+fun <T> Observable<T>.execute(onSuccess: SubscriberHelper<T>.() -> Unit, view: LifecycleOwner? = null) =
+    execute(view, onSuccess)
+
+/**
+ * The same call with the observable as the first argument, e.g. execute(service.list(), view) { }.
+ */
+@JvmName("executeObservable")
+fun <T> execute(observable: Observable<T>, view: LifecycleOwner? = null, subscriber: SubscriberHelper<T>.() -> Unit) =
+    observable.execute(view, subscriber)
+
+/**
  * Unlike execute, no schedulers are applied, so work runs on the subscribing thread.
  */
-fun <T> Observable<T>.enqueue(owner: LifecycleOwner? = null, init: SubscriberHelper<T>.() -> Unit) {
-    val subscribe = SubscriberHelper<T>().apply(init)
+fun <T> Observable<T>.enqueue(owner: LifecycleOwner? = null, init: SubscriberHelper<T>.(SubscriberHelper<T>) -> Unit) {
+    val subscribe = SubscriberHelper<T>().apply { init(this, this) }
     if (owner != null) {
         this.`as`(AutoDispose.autoDisposable<T>(AndroidLifecycleScopeProvider.from(owner)))
             .subscribe(subscribe)

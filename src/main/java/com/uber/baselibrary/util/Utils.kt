@@ -39,20 +39,27 @@ import java.util.regex.Pattern
  * 设置状态栏颜色，白色时使用浅色模式
  */
 
-fun BaseActivity<*>.SetStatusBarColor(@ColorRes colorInt: Int) {
+fun BaseActivity.SetStatusBarColor(@ColorRes color: Int) {
     // Only the exact resource id R.color.white selects light mode; any other id, even one whose
     // colour value is also white, selects dark mode.
-    if (colorInt == R.color.white)
+    if (color == R.color.white)
         StatusBarUtil.setLightMode(this)
     else
         StatusBarUtil.setDarkMode(this)
-    StatusBarUtil.setColor(this, ContextCompat.getColor(this, colorInt), 0)
+    StatusBarUtil.setColor(this, ContextCompat.getColor(this, color), 0)
 }
 
-fun BaseFragment<*>.SetStatusBarColor(@ColorRes colorInt: Int) {
+fun BaseFragment.SetStatusBarColor(@ColorRes color: Int) {
     // Delegates to the activity version through baseActivity.
-    this.baseActivity.SetStatusBarColor(colorInt)
+    this.baseActivity.SetStatusBarColor(color)
 }
+
+// Two-argument forms: SetStatusBarColor(this, R.color.white).
+@JvmName("setStatusBarColorOf")
+fun SetStatusBarColor(activity: BaseActivity, @ColorRes color: Int) = activity.SetStatusBarColor(color)
+
+@JvmName("setStatusBarColorOf")
+fun SetStatusBarColor(fragment: BaseFragment, @ColorRes color: Int) = fragment.SetStatusBarColor(color)
 
 /**
  * 获取当前手机屏幕的分辨率
@@ -110,6 +117,13 @@ fun Context.closeInput(view: View?) {
         im.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 }
+
+// Forms with the context as first argument: closeInput(this, editText).
+@JvmName("showInputOf")
+fun showInput(context: Context, view: View?) = context.showInput(view)
+
+@JvmName("closeInputOf")
+fun closeInput(context: Context, view: View?) = context.closeInput(view)
 
 /**
  * 显示输入法，给EditText设置初始焦点之后弹出输入法
@@ -328,6 +342,11 @@ fun String.isQualifiedBankCardNumber(): Boolean {
     return (s1 + s2) % 10 == 0
 
 }
+
+/**
+ * 判断手机号: 11 digits starting with 1 and then 3 to 9, e.g. "13800138000".
+ */
+fun String.isPhone(): Boolean = matches(Regex("1[3-9]\\d{9}"))
 
 //点击TextView时切换到EditText输入，并将输入内容同步到TextView
 fun switchEdit(textView: TextView, edit: EditText) {

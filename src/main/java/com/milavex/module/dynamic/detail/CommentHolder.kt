@@ -22,7 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class CommentHolder(private val outer: CommentHolderFactory, private val item: View, itemView: View) : RecyclerHolder<CommentData>(itemView) {
     override fun setData(view: View, data: CommentData, position: Int) {
         item.findViewById<CircleImageView>(R.id.commentatorAvatar).loadUrl(data.user_pic
-                , default = R.mipmap.icon_default_avatar)
+                , placeholder = R.mipmap.icon_default_avatar)
         Log.i("ASSERT",data.toString())
         item.findViewById<TextView>(R.id.commentatorName).text = data.name
         item.findViewById<TextView>(R.id.commentTime).text = data.add_time
@@ -33,7 +33,7 @@ class CommentHolder(private val outer: CommentHolderFactory, private val item: V
         val moreComment = item.findViewById<LinearLayout>(R.id.moreCommentLayout)
         // The "more comments" row is shown only when there is at least one reply.
         moreComment.setVisible(!(data.reply==null || data.reply.isEmpty()))
-        val multiAdapter = RecyclerAdapter<Reply>(outer.outer, SubCommentViewFactory)
+        val multiAdapter = RecyclerAdapter<Reply>(outer.outer, SubCommentAdapterFactory)
         // The replies list is given to the adapter directly, so positions in the click handlers
         // index the same list.
         multiAdapter.dataList = data.reply!! as MutableList<Reply>

@@ -61,8 +61,8 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
 
     private lateinit var commentAdapter: RecyclerAdapter<CommentData>
 
-    private var childCommentId: Int = -1
-    private var childCommentUserId: Int = -1
+    var childCommentId: Int = -1
+    var childCommentUserId: Int = -1
 
     var commentChild = false
 
@@ -224,8 +224,8 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
                 // can be inflated only once, and initData runs once from onCreate.
                 findViewById<View>(R.id.dynamicContent).findViewById<ViewStub>(R.id.dynamicGalleryLayout).inflate()
                 val context = this
-                val galleryAdapter = RecyclerAdapter<String>(context, galleryAdapterFactory)
-                galleryAdapter.setOnItemClick(galleryItemClick(imgList!!))
+                val galleryAdapter = RecyclerAdapter<String>(context, GalleryHolderFactory)
+                galleryAdapter.setOnItemClick(PreviewImageAction(imgList!!))
 
                 findViewById<View>(R.id.dynamicContent).findViewById<RecyclerView>(R.id.dynamicGallery).apply {
                     layoutManager = GridLayoutManager(context, 3)
@@ -245,7 +245,7 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
                 } catch (e: Exception) {
                     findViewById<View>(R.id.dynamicContent).findViewById<ImageView>(R.id.dynamicSingleImage).visibility = View.GONE
                 }
-                findViewById<View>(R.id.dynamicContent).findViewById<ImageView>(R.id.dynamicSingleImage).setOnClickListener(singleImageClick(imgList!!))
+                findViewById<View>(R.id.dynamicContent).findViewById<ImageView>(R.id.dynamicSingleImage).setOnClickListener(FirstImagePreviewListener(imgList!!))
             }
         }
 
@@ -286,7 +286,7 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
 
     private fun initList() {
         val context = this
-        commentAdapter = RecyclerAdapter(context, commentItemFactory(this))
+        commentAdapter = RecyclerAdapter(context, CommentHolderFactory(this))
         findViewById<RecyclerView>(R.id.commentList).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = commentAdapter
@@ -326,7 +326,7 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
         MaterialDialog(this).title(text = "确认删除?").positiveButton(text = "确认") {
             it.dismiss()
             presenter.deleteReply(reply_id)
-        }.negativeButton(text = "取消", click = deleteCancelHandler).show()
+        }.negativeButton(text = "取消", click = DeleteDialogDismiss).show()
     }
 
 
@@ -342,13 +342,13 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
                 // Type 1 asks for dynamic counts and type 2 for question counts, matching the
                 // refreshCount calls in commentSuccess. Page 1 is reloaded directly rather than
                 // through the page property, so the stored page is not reset.
-                UberApi.getInstance().create(DynamicService::class.java).refreshCount(1, it.forum_id!!).execute(onSuccess = refreshCommentCountSuccess(this))
+                UberApi.getInstance().create(DynamicService::class.java).refreshCount(1, it.forum_id!!).execute(onSuccess = CommentCountSubscriberOne(this))
             }
         }
         questionInfo?.let {
             if (it.id != null) {
                 presenter.getAnswerComments(1, it.id!!)
-                UberApi.getInstance().create(DynamicService::class.java).refreshCount(2, it.id!!).execute(onSuccess = refreshAnswerCountSuccess(this))
+                UberApi.getInstance().create(DynamicService::class.java).refreshCount(2, it.id!!).execute(onSuccess = CommentCountSubscriberTwo(this))
             }
         }
     }
@@ -392,10 +392,10 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
             R.id.like -> {
                 dynamicInfo?.let {
                     // The praise type is 1 for a dynamic and 3 for a question.
-                    presenter.doPraise(1, it.forum_id!!, praiseDynamicDone(it, this))
+                    presenter.doPraise(1, it.forum_id!!, DynamicLikeRefresh(it, this))
                 }
                 questionInfo?.let {
-                    presenter.doPraise(3, it.id!!, praiseQuestionDone(it, this))
+                    presenter.doPraise(3, it.id!!, QuestionLikeRefresh(it, this))
                 }
             }
             R.id.share -> {
@@ -406,7 +406,7 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
                 val commentType = if (dynamicInfo != null) 1 else if (questionInfo != null) 2 else 0
                 val commentTypeID = dynamicInfo?.forum_id ?: questionInfo?.id ?: 0
                 if (commentType != 0) {
-                    UberApi.getInstance().create(DynamicService::class.java).doShare(commentType, commentTypeID).execute(onSuccess = shareSuccess(this, commentTypeID, name, content, commentType))
+                    UberApi.getInstance().create(DynamicService::class.java).doShare(commentType, commentTypeID).execute(onSuccess = DynamicDetailOnClickLambda(this, commentTypeID, name, content, commentType))
                 }
             }
             R.id.dynamicItemAvatar -> {

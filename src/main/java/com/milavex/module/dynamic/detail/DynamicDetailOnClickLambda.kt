@@ -13,7 +13,7 @@ import com.milavex.utils.UberShareBean
  * Wires a share-data response into the share sheet and then a share-count refresh for this dynamic
  * item.
  */
-internal class DynamicDetailOnClickLambda (private val activity: DynamicDetailActivity,
+class DynamicDetailOnClickLambda (internal val activity: DynamicDetailActivity,
 private val id: Int,private val name:String, private val info:String,private val type:Int): Function1<SubscriberHelper<Payload<ShareData>>, Unit> {
   override fun invoke(helper: SubscriberHelper<Payload<ShareData>>): Unit {
       helper.onNext { t:Payload<com.milavex.bean.dynamic.ShareData> ->
@@ -26,7 +26,7 @@ private val id: Int,private val name:String, private val info:String,private val
                   // the share to finish.
                   UberApi.instance.create(DynamicService::class.java)
                           .refreshCount(1, id)
-                          .execute { RefreshCountCallback(this@DynamicDetailOnClickLambda, t = t).invoke(this) }
+                          .execute { ShareCountSubscriber(this@DynamicDetailOnClickLambda, payload = t).invoke(this) }
               }
       }
   }

@@ -15,7 +15,7 @@ class DynamicDetailPresenter : BasePresenter<DynamicDetailActivity>() {
     fun getListOfComments(page: Int, id: Int) {
         UberApi.getInstance()
                 .create(DynamicService::class.java)
-                .getListOfComments(page, id = id)
+                .getListOfComments(page, forum_id = id)
                 .execute(view) {
                     onNext {
                         if (it.isOk) {
@@ -38,7 +38,7 @@ class DynamicDetailPresenter : BasePresenter<DynamicDetailActivity>() {
     fun getAnswerComments(page: Int, id: Int) {
         UberApi.getInstance()
             .create(DynamicService::class.java)
-            .getAnswerComments(page, id = id)
+            .getAnswerComments(page, answer_id = id)
             .execute(view) {
                 onNext {
                     if (it.isOk) {
@@ -100,7 +100,7 @@ class DynamicDetailPresenter : BasePresenter<DynamicDetailActivity>() {
     fun addAnswerComment(answerId: Int, info:String){
         UberApi.getInstance()
             .create(DynamicService::class.java)
-            .addAnswerComment(answerId = answerId, info = info)
+            .addAnswerComment(answer_id = answerId, info = info)
             .execute(view){
                 onNext{
                     if (it.isOk) {

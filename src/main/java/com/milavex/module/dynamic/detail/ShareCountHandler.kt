@@ -15,7 +15,7 @@ class ShareCountHandler(private val outer: ShareCountSubscriber) : (Payload<Dyna
         if (payload.isOk()) {
             // When data is null, the let block is skipped and the label keeps its previous text.
             WhitData(payload.data?.let {
-                outer.outer.outer.outer.findViewById<TextView>(R.id.shareNumber).text = it.zhuanfa_count.toString()
+                outer.outer.activity.findViewById<TextView>(R.id.shareNumber).text = it.zhuanfa_count.toString()
             })
         } else {
             OtherWise

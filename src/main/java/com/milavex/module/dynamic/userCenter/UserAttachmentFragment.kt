@@ -98,7 +98,7 @@ class UserAttachmentFragment : BaseMVPFragment<AttachmentPresenter>() {
 
     private fun initList() {
         // Each URL string becomes one item_dynamic_attachment row.
-        mAdapter = RecyclerAdapter(requireActivity(), createViewHolder = { adapter, parent, _ ->
+        mAdapter = RecyclerAdapter(requireActivity(), create = { adapter, parent, _ ->
             object : RecyclerHolder<String>(adapter.getView(R.layout.item_dynamic_attachment, parent)) {
 
                 override fun setData(view: View, data: String, position: Int) {

@@ -84,7 +84,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
      * -1 means no id was passed. getData loads nothing unless userId is greater than 0.
      */
     override var userId by extraDelegate("user_id_param", -1)
-    private var user: User? = null
+    internal var user: User? = null
     /**
      * -1 means the profile was not opened from a team. addFriend then omits the team.
      */
@@ -226,7 +226,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
      */
     private fun initList() {
         val context = this
-        recommendAdapter = RecyclerAdapter(context, recommendItemFactory(this))
+        recommendAdapter = RecyclerAdapter(context, RecommendGroupFactory(this))
         // The item is read from the adapter's current list, which is whichever tab loadData last
         // set.
         recommendAdapter.setOnItemClick { _, position ->
@@ -254,7 +254,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
         }
         recommendList.adapter = recommendAdapter
         recommendList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        shopAdapter = RecyclerAdapter(context, shopItemFactory)
+        shopAdapter = RecyclerAdapter(context, ShopHolderFactory)
         shopAdapter.setOnItemClick { v, position ->
             val item = shopAdapter.dataList[position]
             // A shop with no type is treated as type 1.
@@ -571,8 +571,8 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
                     MaterialDialog(this).apply {
                         title(text ="提示")
                         message(text = "该用户已被设置团友保护，需要支付${user?.team_pay?.let { MoneyUtils.FenTiYuan(it) } ?: 0}元才能添加好友，是否继续？")
-                        positiveButton(text = "确定", click = confirmAddFriend(this, this@UserCenterActivity))
-                        negativeButton(text = "取消", click = cancelAddFriend(this))
+                        positiveButton(text = "确定", click = PayTypeSelectionAction(this, this@UserCenterActivity))
+                        negativeButton(text = "取消", click = DismissDialogAction(this))
                     }.show()
 
                 } else {

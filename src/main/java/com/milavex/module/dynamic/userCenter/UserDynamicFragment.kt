@@ -93,7 +93,7 @@ class UserDynamicFragment : BaseMVPFragment<UserDynamicPresenter>() {
 
             val data = dynamicListAdapter.dataList[i]
 
-            requireActivity().startDynamicDetailActivity(forumData = data)
+            requireActivity().startDynamicDetailActivity(dynamicInfo = data)
         }
 
         with(requireView().findViewById<RecyclerView>(R.id.userDynamicList)) {

@@ -89,7 +89,7 @@ class UserQAFragment : BaseMVPFragment<UserQAPresenter>() {
         qaAdapter.setOnItemClick { _, i ->
             val data = qaAdapter.dataList[i]
 
-            requireActivity().startDynamicDetailActivity(questionData = data)
+            requireActivity().startDynamicDetailActivity(questionInfo = data)
         }
 
         with(requireView().findViewById<RecyclerView>(R.id.userQAList)) {

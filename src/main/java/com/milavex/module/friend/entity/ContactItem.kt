@@ -35,6 +35,10 @@ class ContactItem : Serializable {
     var user_name: String? = null
     var user_pic: String? = null
 
+    // Java-style call forms of the properties, e.g. item.set_friend(1).
+    @JvmName("setFriendCall") fun set_friend(value: Int?) { is_friend = value }
+    @JvmName("setTopCall") fun set_top(value: Int?) { is_top = value }
+
     /**
      * Builds a new Gson on each call and returns this item as a JSON string, so logging shows
      * every field.

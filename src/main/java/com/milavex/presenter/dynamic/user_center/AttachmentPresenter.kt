@@ -16,13 +16,13 @@ class AttachmentPresenter : BasePresenter<UserAttachmentFragment>() {
      * errors are ignored silently, so the view keeps whatever it showed before.
      */
     fun getUserImageList(userId: Int) {
-        UberApi.getInstance().create(DynamicService::class.java).getUserImageList(userId = userId).execute(view) { onNext { payload -> if (payload.isOk) payload.data?.data?.let { view.getUserImageList(it) } } }
+        UberApi.getInstance().create(DynamicService::class.java).getUserImageList(user_id = userId).execute(view) { onNext { payload -> if (payload.isOk) payload.data?.data?.let { view.getUserImageList(it) } } }
     }
 
     /**
      * Same rule as the image list: nothing is shown to the user when the request fails.
      */
     fun getUserCertificateList(userId: Int) {
-        UberApi.getInstance().create(DynamicService::class.java).getUserCertificateList(userId = userId).execute(view) { onNext { payload -> if (payload.isOk) payload.data?.data?.let { view.getUserCertificateList(it) } } }
+        UberApi.getInstance().create(DynamicService::class.java).getUserCertificateList(user_id = userId).execute(view) { onNext { payload -> if (payload.isOk) payload.data?.data?.let { view.getUserCertificateList(it) } } }
     }
 }

@@ -15,7 +15,7 @@ class UserDynamicPresenter : BasePresenter<UserDynamicFragment>() {
 
         val mApi = UberApi.instance.create(DynamicService::class.java)
         // Page is passed first and the user id by name, so the two ints cannot be swapped here.
-        mApi.getUserForumList(page, userId = userId)
+        mApi.getUserForumList(page, user_id = userId)
                 .execute(view) {
                     onNext {
                         if (it.isOk()) {

@@ -13,7 +13,7 @@ class UserQAPresenter : BasePresenter<UserQAFragment>() {
     fun getUserAnswerList(userId: Int, page: Int) {
         val mApi = UberApi.instance.create(DynamicService::class.java)
         // Page comes first and userId is named, keeping the two int arguments in order.
-        mApi.getUserAnswerList(page, userId = userId)
+        mApi.getUserAnswerList(page, user_id = userId)
                 .execute(view) {
                     onNext {
                         // A response that is not ok, or has a null nested list, is dropped

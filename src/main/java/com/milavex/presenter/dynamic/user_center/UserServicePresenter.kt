@@ -13,7 +13,7 @@ class UserServicePresenter : BasePresenter<UserServiceFragment>() {
     fun getUserServiceList(userId: Int, page: Int) {
         val mApi = UberApi.instance.create(MyServiceService::class.java)
         // Page is positional and userId is named, so the two ints stay in their slots.
-        mApi.getServiceList(page, userId = userId)
+        mApi.getServiceList(page, user_id = userId)
                 .execute(view) {
                     onNext {
                         if (it.isOk()) {

@@ -1,0 +1,18 @@
+/* Stand-in for the NetEase NIM SDK, written from this app's callers (not the real library). */
+package com.netease.nimlib.sdk.uinfo.constant;
+
+public enum GenderEnum {
+    UNKNOWN(0),
+    MALE(1),
+    FEMALE(2);
+
+    private final Integer value;
+
+    GenderEnum(Integer value) {
+        this.value = value;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
+}

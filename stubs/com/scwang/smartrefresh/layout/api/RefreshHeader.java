@@ -1,0 +1,6 @@
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh), written from this app's callers (not the real library).
+package com.scwang.smartrefresh.layout.api;
+
+/** Marks a header view made by the default header creator. */
+public interface RefreshHeader {
+}
