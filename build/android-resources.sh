@@ -20,7 +20,7 @@ unpack() { # aar, class dir
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2"; done
   return 0
 }
-S=(); P=com.uber.baselibrary:com.netease.nim.uikit
+S=(); P=com.uber.baselibrary:com.netease.nim.uikit:carbon
 for a in "$B"/aars/*.aar; do
   unpack "$a" "$B/classes"
   d="$B/aar/$(basename "$a" .aar)"

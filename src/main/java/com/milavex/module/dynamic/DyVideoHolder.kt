@@ -283,7 +283,7 @@ class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : Recycle
                                     // forum_info must be non-null, and a missing URL falls back to
                                     // a fixed address. The share count is refreshed from the
                                     // server inside the success callback.
-                                    ShareUtils.share(it.context, UberShareBean(title = data.name!!, desc = data.forum_info!!, url = payload.data?.url?:"http://www.share.example/", 1)){
+                                    ShareUtils.share(it.context, UberShareBean(shareTitle = data.name!!, shareContent = data.forum_info!!, shareUrl = payload.data?.url?:"http://www.share.example/", dataType = 1)){
                                         Log.d("TAG", "分享成功")
                                         UberApi.instance
                                                 .create(DynamicService::class.java)

@@ -293,7 +293,7 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
                                                     // Only the label is updated from the server reply;
                                                     // data.zan_count keeps the locally adjusted value.
                                                     view.findViewById<TextView>(R.id.likeNumber).text =
-                                                        it.data.zan_count.toString()
+                                                        it.data!!.zan_count.toString()
                                                 }
                                             }
                                         }
@@ -340,7 +340,7 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
                                                 if (it.isOk) {
                                                     if (it.data != null) {
                                                         view.findViewById<TextView>(R.id.shareNumber).text =
-                                                            it.data.zhuanfa_count.toString()
+                                                            it.data!!.zhuanfa_count.toString()
                                                     }
 
                                                 }

@@ -29,6 +29,7 @@ class EmptyActivity : AppCompatActivity(){
             SessionTypeEnum.Team -> {
                 NimUIKit.startTeamSession(this@EmptyActivity,message.fromAccount)
             }
+            else -> {}
         }
 
         // Finishing right away keeps this screen out of the back stack behind the chat.

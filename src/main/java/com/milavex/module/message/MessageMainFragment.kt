@@ -102,7 +102,7 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
             when (item.contactId) {
                 //新的朋友
                 "8f485824b8f12330" -> {
-                    startNewFriendActivity(this.requireActivity(), (item as RecentContact).contactId)
+                    this.requireActivity().startNewFriendActivity((item as RecentContact).contactId)
                 }
 
                 //系统消息
@@ -113,7 +113,7 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
 
                 //助手
                 "9cfe04c9da8061c5" -> {
-                    startMsgAssistantActivity(this.requireActivity(), (item as RecentContact).contactId)
+                    this.requireActivity().startMsgAssistantActivity((item as RecentContact).contactId)
                 }
               else ->{
                   when{
@@ -193,9 +193,9 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
     /**
      * Always the first page, since this list has no paging.
      */
-    override fun getPage(): Int {
-        return 1
-    }
+    override var page: Int
+        get() = 1
+        set(value) {}
 
     /**
      * Returns no refresh configuration, so the base class default is used.
@@ -479,7 +479,7 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
             item.findViewById<TextView>(R.id.conversationTime).text = data.add_time
             System.out.println(data.toJson())
             //是否是官方群
-            if(data.is_iden()==1){
+            if(data.is_iden==1){
                 item.findViewById<TextView>(R.id.team_certification).visible()
                 item.findViewById<TextView>(R.id.team_certification).text ="官方"
             }else{
@@ -487,8 +487,8 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
             }
             //打开群资料页面
             item.setOnClickListener {
-                startTeamInfoActivity(
-                    AppContext, 1, data.team_acc_id,
+                AppContext.startTeamInfoActivity(
+                    1, data.team_acc_id,
                     data.team_id
                 )
             }

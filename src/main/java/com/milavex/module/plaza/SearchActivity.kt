@@ -144,7 +144,7 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
         // It also initialises keySet, which the clear dialog and searchSuccess both use.
         getSearchHistory()
         findViewById<ToolbarSearch>(R.id.searchView)
-            .setDoSearch { key ->
+            .doSearch = { key ->
                 searchKey = key
                 doSearch(searchKey)
             }

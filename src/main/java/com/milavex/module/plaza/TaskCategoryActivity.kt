@@ -83,12 +83,12 @@ class TaskCategoryActivity : BaseMVPActivity<TaskCategoryPresenter>(), View.OnCl
     }
 
     private fun initListener() {
-        searchLayout.setSearchClick {
+        searchLayout.searchClick = {
             SearchActivity.startSearch(this, 6, TaskListHolder::class.java, R.layout.item_task_list)
         }
     }
 
-    fun getDataSuccess(data: MutableList<TaskSort>) {
+    fun getDataSuccess(data: List<TaskSort>) {
         pTaskAdapter.refreshData(data)
 
         pTaskAdapter.selectedPosition = 0

@@ -43,7 +43,7 @@ class TaskLisActivity : BaseRefreshActivity<TaskPresenter>(), View.OnClickListen
     private fun initListener() {
         toolbar_back.setOnClickListener(this)
         toolbar_menu.setOnClickListener(this)
-        searchLayout.setSearchClick {
+        searchLayout.searchClick = {
             // The search screen receives the holder class and item layout so it can render results
             // with the same row as this list.
             SearchActivity.startSearch(this, 6, TaskListHolder::class.java, R.layout.item_task_list)

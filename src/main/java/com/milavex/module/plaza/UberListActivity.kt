@@ -123,12 +123,12 @@ class UberListActivity : BaseRefreshActivity<UberListPresenter>(), View.OnClickL
         // menu without a click listener.
         if (userType != null && userType == 3) {
             //公开群
-            searchLayout.setSearchClick {
+            searchLayout.searchClick = {
                 SearchActivity.startSearch(this, 9, MessageMainFragment.UberTeamHolder::class.java, R.layout.item_uber_open_team_list)
 
             }
         } else {
-            searchLayout.setSearchClick {
+            searchLayout.searchClick = {
                 SearchActivity.startSearch(this, 5, UberListHolder::class.java, R.layout.item_uber_person_list)
 
             }
@@ -159,7 +159,7 @@ class UberListActivity : BaseRefreshActivity<UberListPresenter>(), View.OnClickL
     fun loadData(data: List<SeniorityData>) {
         // Only the first page replaces the list; an empty first page shows the empty layout and
         // leaves the old rows in uberList untouched.
-        if (getPage() == 1) {
+        if (page == 1) {
             data.isEmpty().yes {
                 layout_empty_error.visible()
                 milaVexList.gone()

@@ -85,7 +85,7 @@ class UberListHolder(val item: View, val userType: Int?) : RecyclerHolder<Senior
             item.findViewById<LinearLayout>(R.id.friendLayout).addView(image)
         }
         item.findViewById<LinearLayout>(R.id.friendLayout).setOnClickListener {
-            startPeopleRelationshipActivity(context, data.user_id)
+            context.startPeopleRelationshipActivity(data.user_id)
         }
         if (data.relation != null) {
             // The count label is written only when relation exists and friend_total is non-zero;
@@ -107,7 +107,7 @@ class UberListHolder(val item: View, val userType: Int?) : RecyclerHolder<Senior
                     .execute {
                         // Ids come from the bound row captured at bind time; the code is fixed at
                         // 6.
-                        this.onNext<Any> { payload ->
+                        this.onNext { payload ->
                             val ext = when {
                                 payload.isOk -> {
                                     view.context.toast("添加好友成功")

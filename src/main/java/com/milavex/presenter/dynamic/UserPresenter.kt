@@ -84,14 +84,14 @@ class UserPresenter : BasePresenter<UserCenterActivity>() {
             onNext {
                 (it.isOk).whitData({
                     it.data?.run {
-                        view.amount = amount ?: 0
+                        view.setAmount(amount ?: 0)
                     }
                 }, {
-                    view.amount = 0
+                    view.setAmount(0)
                 })
             }
             onError {
-                view.amount = 0
+                view.setAmount(0)
             }
         }
     }

@@ -18,7 +18,7 @@ class ApplyPresenter : BasePresenter<ApplyListFragment>() {
     fun friendRequestsList(page: Int, @IntRange(from = 1, to = 2) type: Int) {
         // second argument is left at the service's default
         val fl = UberApi.getInstance().create(OtherService::class.java)
-            .friendRequestsList(page, type = type)
+            .friendRequestsList(page, is_agree = type)
 
         fl.execute(getView()) {
             // Only an OK response reaches the view; any other response is dropped with no callback

@@ -28,7 +28,7 @@ class MessagePresenter : BasePresenter<MessageMainFragment>() {
                             // An empty list is reported as an error, so the view never receives an
                             // empty success list.
                             result.isNotEmpty().yes {
-                                view.getListSuccess(result)
+                                view.getListSuccess(result.toMutableList())
                             }.otherwise {
                                 view.getListError()
                             }

@@ -185,15 +185,16 @@ class TeamInfoPresenter : BasePresenter<TeamInfoActivity>() {
                     mlist.add(
                             User(
                                     accid = it.accid,
+                                    id = it.user_id!!,
                                     user_id = it.user_id!!,
                                     name = it.name!!,
                                     sex = it.sex!!,
-                                    title = it.profession_name,
-                                    field = it.industry_name,
-                                    avatar = it.pic,
+                                    profession_name = it.profession_name,
+                                    industry_name = it.industry_name,
                                     pic = it.pic,
                                     nickname = it.nickname,
-                                    real_name = it.real_name
+                                    real_name = it.real_name,
+                                    token = "", type = 0
                             )
                     )
                     Log.d("成员", "[成员]接收到了数据：${mlist.toJson()}")
@@ -222,8 +223,8 @@ class TeamInfoPresenter : BasePresenter<TeamInfoActivity>() {
                             && info.extensionMap["uid"] != "null"
                     ) {
 
-                        mlist.add(User(user_id = info.extensionMap["uid"].toString().toInt(), accid = info.account, name = info.name,
-                                sex = info.genderEnum.value, avatar = info.avatar, pic = info.avatar))
+                        mlist.add(User(id = info.extensionMap["uid"].toString().toInt(), user_id = info.extensionMap["uid"].toString().toInt(), accid = info.account, name = info.name,
+                                sex = info.genderEnum.value, pic = info.avatar, token = "", type = 0))
                     }
                 }
                 view.refreshMemberList(mlist)

@@ -1,7 +1,7 @@
 package com.milavex.presenter.plaza
 
 import com.uber.baselibrary.expansion.OtherWise
-import com.uber.baselibrary.expansion.RxExtKt
+import com.uber.baselibrary.expansion.execute
 import com.uber.baselibrary.expansion.WhitData
 import com.uber.baselibrary.mvp.BasePresenter
 import com.milavex.http.UberApi

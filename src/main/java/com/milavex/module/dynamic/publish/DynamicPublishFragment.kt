@@ -220,7 +220,7 @@ class DynamicPublishFragment : BaseFragment(), View.OnClickListener {
                             // The image is compressed to a 840 by 1080 box and a 2 MB cap
                             // (2*1024*1024 = 2,097,152 bytes). If compression returns null, the
                             // original path is kept instead.
-                            var compressPath:String? = it.compressImage(840,1080,2*1024*1024)
+                            var compressPath:String? = compressImage(it, 840,1080,2*1024*1024)
                             if (Log.isLoggable(loggerTag, Log.INFO))
                                 Log.i(loggerTag, "压缩图大小：${File(compressPath?:"").readBytes().size}")
                             photos.add(compressPath?:it)

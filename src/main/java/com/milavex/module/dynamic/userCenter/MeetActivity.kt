@@ -75,7 +75,7 @@ class MeetActivity : BaseMVPActivity<MeetPresenter>(),
         // Passes the launching intent to the WeChat API with this activity as handler, so any
         // request or response carried by the intent reaches onReq or onResp.
         UberApp.wxapi.handleIntent(intent, this)
-        PayListenerUtils.instance.addListener(this)
+        PayListenerUtils.getInstance().addListener(this)
 
         // Nothing happens on grant; a denial only shows a warning, and the screen stays usable.
         requestUberPermissions(*permissions, granted = {}, denied = {
@@ -172,6 +172,6 @@ class MeetActivity : BaseMVPActivity<MeetPresenter>(),
     override fun onDestroy() {
         super.onDestroy()
         ProxyFactory.getWXPayObservable().deleteObserver(this)
-        PayListenerUtils.instance.removeListener(this)
+        PayListenerUtils.getInstance().removeListener(this)
     }
 }

@@ -63,7 +63,7 @@ class RewardActivity : BaseMVPActivity<RewardPresenter>(),
         ProxyFactory.getWXPayObservable().addObserver(this)
         presenter.getUserAmount()
         UberApp.wxapi.handleIntent(intent, this)
-        PayListenerUtils.instance.addListener(this)
+        PayListenerUtils.getInstance().addListener(this)
 
         findViewById<RadioGroup>(R.id.amountSelection).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
@@ -129,6 +129,6 @@ class RewardActivity : BaseMVPActivity<RewardPresenter>(),
     override fun onDestroy() {
         super.onDestroy()
         ProxyFactory.getWXPayObservable().deleteObserver(this)
-        PayListenerUtils.instance.removeListener(this)
+        PayListenerUtils.getInstance().removeListener(this)
     }
 }

@@ -118,7 +118,7 @@ class UserAttachmentFragment : BaseMVPFragment<AttachmentPresenter>() {
      * Presenter callback for type 1. It keeps only each entry's url, in order, and an empty result
      * shows the empty view and hides the list.
      */
-    fun getUserImageList(images: MutableList<UserImages>) {
+    fun getUserImageList(images: List<UserImages>) {
         mAdapter.refreshData(images.map { it.url })
         requireView().findViewById<View>(R.id.empty).setVisible(mAdapter.dataList.isEmpty())
         requireView().findViewById<RecyclerView>(R.id.userCenterImgList).setVisible(mAdapter.dataList.isNotEmpty())
@@ -136,7 +136,7 @@ class UserAttachmentFragment : BaseMVPFragment<AttachmentPresenter>() {
      * Presenter callback for type 2. It replaces the data but leaves the visibility of the empty
      * view and the list as they are.
      */
-    fun getUserCertificateList(certificates: MutableList<UserImages>) {
+    fun getUserCertificateList(certificates: List<UserImages>) {
         mAdapter.refreshData(certificates.map { it.url })
     }
 

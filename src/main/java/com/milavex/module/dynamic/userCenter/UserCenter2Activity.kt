@@ -29,7 +29,7 @@ class UserCenter2Activity : BaseActivity() {
      * Read from the "user_id_param" extra, with -1 when it is absent. The key must match the one
      * startActivity writes.
      */
-    override var userId: Int by extraDelegate("user_id_param", -1)
+    var userId: Int by extraDelegate("user_id_param", -1)
 
     private val serviceFragment by lazy { UserServiceFragment.newInstance(userId, "") }
     private val dynamicFragment by lazy { UserDynamicFragment.newInstance(userId, "") }

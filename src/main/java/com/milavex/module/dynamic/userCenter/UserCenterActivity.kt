@@ -144,7 +144,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
         getData()
         // Lets the WeChat SDK deliver any result carried by the launching intent to onResp.
         UberApp.wxapi.handleIntent(intent, this)
-        PayListenerUtils.instance.addListener(this)
+        PayListenerUtils.getInstance().addListener(this)
     }
 
     /**
@@ -421,7 +421,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
     /**
      * 获得推荐圈子列表
      */
-    fun getRecommendedGroup(group: MutableList<GroupListItem>?) {
+    fun getRecommendedGroup(group: List<GroupListItem>?) {
         // A null list shows the empty layout and hides the "other groups" entry. Only the
         // recommended list switches the tab and loads the adapter; the others are stored until
         // their tab is clicked.
@@ -441,7 +441,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
     /**
      * 获取开放圈子列表
      */
-    fun getOpenGroup(group: MutableList<GroupListItem>?) {
+    fun getOpenGroup(group: List<GroupListItem>?) {
         if (group == null) {
             small_empty_layout.visible()
             otherGroup.gone()
@@ -455,7 +455,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
     /**
      * 组织圈子
      */
-    fun getOrgTeam(group: MutableList<GroupListItem>?) {
+    fun getOrgTeam(group: List<GroupListItem>?) {
         if (group == null) {
             small_empty_layout.visible()
             otherGroup.gone()
@@ -469,7 +469,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
     /**
      * 获取我的人脉
      */
-    fun getRenMai(group: MutableList<GroupListItem>?) {
+    fun getRenMai(group: List<GroupListItem>?) {
         if (group == null) {
             small_empty_layout.visible()
             otherGroup.gone()
@@ -501,7 +501,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
     /**
      * 获取用户店铺
      */
-    fun getUserShops(shops: MutableList<ShopItem>) {
+    fun getUserShops(shops: List<ShopItem>) {
         // An empty list hides the shop section. A non-empty one does not show it again.
         if (shops.isEmpty()) {
             shopLayout.gone()
@@ -700,11 +700,11 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
         when (resp.type) {
             ConstantsAPI.COMMAND_PAY_BY_WX -> {
                 if (resp.errCode == 0) {
-                    PayListenerUtils.instance.addSuccess()
+                    PayListenerUtils.getInstance().addSuccess()
                 } else if (resp.errCode == -2) {
-                    PayListenerUtils.instance.addCancel()
+                    PayListenerUtils.getInstance().addCancel()
                 } else {
-                    PayListenerUtils.instance.addError()
+                    PayListenerUtils.getInstance().addError()
                 }
             }
         }
@@ -734,7 +734,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
         ProxyFactory.getWXPayObservable().deleteObserver(this)
         ProxyFactory.getUserAuthObservable().deleteObserver(this)
 
-        PayListenerUtils.instance.removeListener(this)
+        PayListenerUtils.getInstance().removeListener(this)
     }
 
     override fun getMenuId(): Int {

@@ -100,7 +100,7 @@ class UserServiceFragment : BaseMVPFragment<UserServicePresenter>() {
             })
         // Clicks on items without an id do nothing.
         serviceAdapter.setOnItemClick { _, position ->
-            serviceAdapter.dataList[position].id?.let { startTaskDetailsActivity(requireActivity(), it) }
+            serviceAdapter.dataList[position].id?.let { requireActivity().startTaskDetailsActivity(it) }
         }
         requireView().findViewById<RecyclerView>(R.id.userServiceList).apply {
             layoutManager = LinearLayoutManager(this@UserServiceFragment.requireActivity())

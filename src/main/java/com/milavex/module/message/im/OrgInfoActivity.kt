@@ -65,8 +65,8 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
      * picker's result before inviteUser runs.
      */
     val mAdminList = ArrayList<ContactItem>()
-    private lateinit var mAdminAdapter: RecyclerAdapter<ContactItem>
-    private lateinit var mOrgAdapter: RecyclerAdapter<SeniorityData>
+    internal lateinit var mAdminAdapter: RecyclerAdapter<ContactItem>
+    internal lateinit var mOrgAdapter: RecyclerAdapter<SeniorityData>
     /**
      * Related organizations only; the adapter's dataList holds these plus the trailing add/delete
      * tiles.
@@ -180,8 +180,8 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
                 // A regular organization cell passes both its tid and its id to the team info
                 // screen.
                 this@OrgInfoActivity.startTeamInfoActivity(
-                    tid = mOrgAdapter.dataList[position].tid,
-                    id = mOrgAdapter.dataList[position].id
+                    sessionId = mOrgAdapter.dataList[position].tid,
+                    teamId = mOrgAdapter.dataList[position].id
                 )
             }
         }
@@ -279,11 +279,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
         showProgress()
         UberApi.getInstance().create(ContactService::class.java)
             .getOrgDetail(mOrgId)
-            .execute {
-                hideProgress()
-                mOrgInfo = it
-                if (updateOrg) updateOrg() else loadData()
-            }
+            .execute(null, RequestDataSubscriber(this, updateOrg))
     }
 
     private fun initGroupRecycleView() {
@@ -291,7 +287,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
             LinearLayoutManager.HORIZONTAL, false)
         mOrgAdapter = RecyclerAdapter(
             this,
-            initGroupRecycleViewRenderer(this)
+            GroupHolderFactory(this)
         )
         org_list.adapter = mOrgAdapter
     }
@@ -305,7 +301,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
             LinearLayoutManager.HORIZONTAL, false)
         mAdminAdapter = RecyclerAdapter(
             this,
-            initAdminRecycleViewRenderer(this)
+            AdminHolderFactory(this)
         )
         admin_list.adapter = mAdminAdapter
     }
@@ -321,7 +317,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
                 MaterialDialog(this).show {
                     title(text = "选择照片")
                     listItems(R.array.album_selection) { dialog, index, text ->
-                        onAlbumSelected(index)
+                        CameraChoiceListener(this@OrgInfoActivity).invoke(dialog, index, text.toString())
                     }
                 }
             }
@@ -365,7 +361,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
             .build()
         (RxImagePicker.create(ImagePicker::class.java)
             .run { if (type == 0) openGallery(this@OrgInfoActivity, spec) else openCamera(this@OrgInfoActivity); })
-            .subscribe(takePictureConsumer(this))
+            .subscribe(PicturePickConsumer<Any>(this))
     }
 
     /**
@@ -382,18 +378,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
                 if (type == 1) content else null,
                 if (type == 3) content else null,
                 if (type == 4) content.toInt() else null)
-            .execute {
-                hideProgress()
-                when (type) {
-                    1 -> org_name.text = content
-                    2 -> Glide.with(this).load(content)
-                        .apply(RequestOptions().error(R.drawable.invalid_name2)).into(org_logo)
-                    3 -> org_introduction.text = content
-                    // Only the stored value is updated here, and the switch's own toggle already
-                    // moved the view; the next toggle reads this value to choose its status.
-                    4 -> mOrgInfo?.is_open = content.toInt()
-                }
-            }
+            .execute(null, UpdateDetailSubscriber(this, type, content))
     }
 
     /**
@@ -451,7 +436,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Sends the selected user ids and, after success, drops those items from mAdminList locally
+     * Sends the selected user ids and, after success, drops those admins from mAdminList locally
      * without refetching.
      */
     private fun removeAdmin(retList : MutableList<ContactItem>) {
@@ -462,11 +447,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
         showProgress()
         UberApi.getInstance().create(ContactService::class.java)
             .removeUser(mOrgId, user_ids)
-            .execute {
-                hideProgress()
-                mAdminList.removeAll(retList)
-                updateAdmin()
-            }
+            .execute(null, RemoveAdminSubscriber(this, retList))
     }
 
     /**
@@ -480,10 +461,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
         showProgress()
         UberApi.getInstance().create(ContactService::class.java)
             .removeTeam(mOrgId, tids)
-            .execute {
-                hideProgress()
-                requestData(true)
-            }
+            .execute(null, RemoveTeamSubscriber(this))
     }
 
     /**
@@ -497,10 +475,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
         showProgress()
         UberApi.getInstance().create(ContactService::class.java)
             .inviteTeam(mOrgId, ids)
-            .execute {
-                hideProgress()
-                requestData(true)
-            }
+            .execute(null, InviteTeamSubscriber(this))
     }
 
     /**
@@ -514,10 +489,6 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
         showProgress()
         UberApi.getInstance().create(ContactService::class.java)
             .inviteUser(mOrgId, user_ids)
-            .execute {
-                hideProgress()
-                // The row is rebuilt from the local list, with no new fetch.
-                updateAdmin()
-            }
+            .execute(null, InviteUserSubscriber(this))
     }
 }

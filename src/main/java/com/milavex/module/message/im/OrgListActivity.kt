@@ -162,7 +162,7 @@ class OrgListActivity : BaseMVPActivity<TeamMemberPresenter>() {
 
     private fun initTeamEvent() {
         mTeamAdapter.setOnItemClick { _, position ->
-            startTeamInfoActivity(tid = (mTeamAdapter.dataList[position].tid),id = (mTeamAdapter.dataList[position].id))
+            startTeamInfoActivity(sessionId = (mTeamAdapter.dataList[position].tid),teamId = (mTeamAdapter.dataList[position].id))
         }
     }
 

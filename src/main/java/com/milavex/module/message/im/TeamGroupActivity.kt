@@ -183,7 +183,7 @@ class TeamGroupActivity : BaseMVPActivity<TeamGroupPresenter>() {
                 onNext {
                     hideProgress()
                     if (it.isOk()) {
-                        val data = it.getData()
+                        val data = it.data
                         // A successful response with null data returns without changing any view.
                         // The progress indicator has already been hidden above.
                         if (data == null) {

@@ -120,8 +120,8 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
         when (infoType) {
             0 ->{
                 initToolbar(
-                        center = true,
-                        titleStr = "团设置"
+                        backVisible = true,
+                        title = "团设置"
                 )
                 findViewById<LinearLayout>(R.id.teamNameLayout).isEnabled = true
                 findViewById<LinearLayout>(R.id.teamIntroductionLayout).isEnabled = true
@@ -141,8 +141,8 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
             }
             else ->{
                 initToolbar(
-                        center = true,
-                        titleStr = "团介绍"
+                        backVisible = true,
+                        title = "团介绍"
                 )
                 findViewById<LinearLayout>(R.id.teamNameLayout).isEnabled = false
                 findViewById<LinearLayout>(R.id.teamIntroductionLayout).isEnabled = false
@@ -161,13 +161,13 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
                 findViewById<RelativeLayout>(R.id.org_layout).gone()
             }
         }
-        findViewById<SwitchView>(R.id.open_switch).setOnStateChangedListener(openSwitchListener())
+        findViewById<SwitchView>(R.id.open_switch).setOnStateChangedListener(TeamInfoStateListener(this))
         // A null result counts as "not pinned" and "not open". isOpenTeam uses 1 for open and 2
         // for closed, matching the server's is_open value.
         getPresenter().getTeamTop(sessionId){
-            this.inTop = it!==null && it.is_top()==1
+            this.inTop = it!==null && it.is_top==1
             findViewById<SwitchButton>(R.id.user_top_toggle).setCheck(this.inTop!!)
-            if(it!==null && it.is_open()==1) {
+            if(it!==null && it.is_open==1) {
                 this.isOpenTeam = 1
                 findViewById<SwitchView>(R.id.open_switch).setOpened(true)
             }else{
@@ -196,8 +196,8 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
                             user_name = member.name
                             user_pic = member.pic
                             industry_name = member.industry_name
-                            set_friend(member.is_friend())
-                            set_top(member.is_top())
+                            is_friend = member.is_friend
+                            is_top = member.is_top
                     }
                     contactList.add(contactItem)
                 }
@@ -261,7 +261,7 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
         findViewById<RecyclerView>(R.id.org_list).apply {
             layoutManager = GridLayoutManager(this@TeamInfoActivity, 7)
         }
-        mOrgAdapter = RecyclerAdapter(this, orgItemBinder())
+        mOrgAdapter = RecyclerAdapter(this, TeamInfoActivityInitGroupRecycleView(this))
         findViewById<RecyclerView>(R.id.org_list).apply {
             adapter = mOrgAdapter
         }
@@ -410,10 +410,10 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
         findViewById<LinearLayout>(R.id.identification_layout).setOnClickListener(this)
 
         // The pin switch gets both a click listener and a change listener.
-        findViewById<SwitchButton>(R.id.user_profile_toggle).setOnChangedListener(profiletoggleListener())
+        findViewById<SwitchButton>(R.id.user_profile_toggle).setOnChangedListener(TeamInfoActivityMuteListener(this))
         findViewById<SwitchButton>(R.id.user_top_toggle).setOnChangedListener(null)
-        findViewById<SwitchButton>(R.id.user_top_toggle).setOnClickListener(topClickListener())
-        findViewById<SwitchButton>(R.id.user_top_toggle).setOnChangedListener(topChangedListener())
+        findViewById<SwitchButton>(R.id.user_top_toggle).setOnClickListener(TeamInfoActivityTopToggleListener(this))
+        findViewById<SwitchButton>(R.id.user_top_toggle).setOnChangedListener(TeamInfoActivityNoopListener)
 
     }
 
@@ -565,8 +565,8 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
                 dialog
                         .title(null, "确定解散?")
                         .message(null, "是否退出${teamName}")
-                        .positiveButton(null, "确认", dissolveTeamListener(dialog, mTaget, teamName))
-                        .negativeButton(null, "取消", cancelDialogListener(dialog)).show()
+                        .positiveButton(null, "确认", TeamInfoActivityDissolveTeamCallback(dialog, mTaget, teamName))
+                        .negativeButton(null, "取消", TeamInfoActivityDismissCallback(dialog)).show()
             }
             R.id.exit_team -> {
                 //退出群
@@ -576,8 +576,8 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
                 dialog
                         .title(null, "确定退出?")
                         .message(null, "是否退出${teamName}")
-                        .positiveButton(null, "确认", exitTeamListener(dialog, mTaget, teamName))
-                        .negativeButton(null, "取消", cancelDialogListener(dialog)).show()
+                        .positiveButton(null, "确认", TeamInfoActivityExitTeamCallback(dialog, mTaget, teamName))
+                        .negativeButton(null, "取消", TeamInfoActivityDismissCallback(dialog)).show()
             }
             R.id.add_team -> {
                 // The first callback covers an application that is waiting for approval; the
@@ -630,7 +630,7 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
             }
             R.id.team_logo -> {
             //修改logo
-                MaterialDialog(this).title(null, "选择照片").listItems(R.array.album_selection, selection = albumSelectionListener()).show()
+                MaterialDialog(this).title(null, "选择照片").listItems(R.array.album_selection, selection = TeamInfoActivityPhotoDialogAction(this)).show()
             }
             R.id.addIntroductionLayout -> {
                 TeamManagerActivity.startActivityForResult(this,sessionId,5)
@@ -645,7 +645,7 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
             R.id.identification_layout -> {
                 // The picker lists IdentificationStr in order, so the chosen index matches the
                 // verify-type mapping used in refreshTeamView.
-                val pvOptions = OptionsPickerBuilder(this, pvOptionsListener())
+                val pvOptions = OptionsPickerBuilder(this, IdentificationOptionListener(this))
                         .build<String>()
                 pvOptions.setPicker(IdentificationStr.toList())
                 pvOptions.show()
@@ -706,11 +706,8 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
                     teamMembers.clear()
                     val data3 = Gson().fromJson<List<ContactItem>>(data2, object : TypeToken<List<ContactItem>>() {}.type)
                     var teamList= arrayListOf<User>()
-                    for (item in data3) teamList.add(User().also {
-                        it.user_id = item.user_id ?: 0
-                        it.accid = item.accid
-                        it.user_name = item.user_name ?: ""
-                    })
+                    for (item in data3) teamList.add(User(id = item.user_id ?: 0, user_id = item.user_id ?: 0,
+                        accid = item.accid, name = item.user_name ?: "", sex = 0, token = "", type = 0))
                     teamMembers.addAll(teamList)
                     //邀请人了
                     if(teamMembers.isNotEmpty()){

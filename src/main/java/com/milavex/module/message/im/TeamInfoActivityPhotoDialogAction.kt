@@ -4,8 +4,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.baselibrary.expansion.enqueue
 
-internal class TeamInfoActivityPhotoDialogAction(private val activity: TeamInfoActivity) : (MaterialDialog, Int, String) -> Unit {
-	override fun invoke(dialog: MaterialDialog, i: Int, text: String) {
+internal class TeamInfoActivityPhotoDialogAction(private val activity: TeamInfoActivity) : (MaterialDialog, Int, CharSequence) -> Unit {
+	override fun invoke(dialog: MaterialDialog, i: Int, text: CharSequence) {
 		// The dialog closes before the permission prompt, whatever the outcome.
 		dialog.dismiss()
 		// The picture is only taken after camera permission is granted; a refusal shows an error

@@ -18,6 +18,6 @@ internal class TeamInfoTeamRefTwo(activity: TeamInfoActivity) : MutablePropertyR
     override fun getSignature(): String = "getTeam()Lcom/netease/nimlib/sdk/team/model/Team;"
     override fun get() = (receiver as TeamInfoActivity).team
     override fun set(value: Any?) {
-        (receiver as TeamInfoActivity).team = value as Team?
+        (receiver as TeamInfoActivity).team = value as Team
     }
 }

@@ -65,10 +65,10 @@ class TeamMemberPresenter : BasePresenter<TeamMembersActivity>() {
                 // throws.
                 for (group in it.data!!) {
                     mStuGroup.add(
-                            User(fromAccid = group.accid, mId = group.user_id!!, career = group.industry_name,
-                                    name = group.name!!, nickname = group.nickname, realName = group.real_name,
-                                    photo = group.pic, industry = group.profession_name,
-                                    gender = group.sex!!, account = "", stuCheck = 1, myPhoto = group.pic,
+                            User(accid = group.accid, id = group.user_id!!, user_id = group.user_id, industry_name = group.industry_name,
+                                    name = group.name!!, nickname = group.nickname, real_name = group.real_name,
+                                    pic = group.pic, profession_name = group.profession_name,
+                                    sex = group.sex!!, token = "", type = 1,
                                     teamnickname = group.teamnickname))
                     // This logs the whole list again on every loop pass.
                     Log.d("成员", "[成员]接收到了数据：${mStuGroup.toJson()}")

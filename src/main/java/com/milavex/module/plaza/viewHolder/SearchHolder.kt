@@ -59,6 +59,7 @@ class SearchHolder(val item: View) : RecyclerHolder<MsgIndexRecord>(item) {
                     conversationAvatar.loadUrl(team.icon, defRes = R.mipmap.icon_default_team_avatar)
                 }
             }
+            else -> {}
         }
         // If date conversion or formatting throws, the time text keeps its previous value instead
         // of crashing the bind.
