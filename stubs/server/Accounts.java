@@ -75,6 +75,8 @@ final class Accounts {
             return o("phone", phone);
         });
 
+        s.open("a/api/version", r -> db.ref.getAsJsonObject("latest_version"));
+
         s.open("a/industry/list", r -> db.refArr("industries"));
 
         s.open("a/profession/list", r -> {

@@ -192,7 +192,9 @@ final class Social {
         });
 
         s.on("a/team/list", r -> {
-            int uid = id(db.user(r.num("user_id", r.myId())));
+            // user_id 0 (a list opened without a user, e.g. the "move to" picker) means the caller.
+            int asked = r.num("user_id", r.myId());
+            int uid = id(db.user(asked == 0 ? r.myId() : asked));
             int isCreate = r.num("is_create", 0);
             int groupType = r.num("groupType", 0);
             JsonArray out = new JsonArray();
@@ -243,7 +245,9 @@ final class Social {
                 for (String k : new String[]{"is_recommend", "is_comment", "comment", "add_money", "host_money"}) c.add(k, m.get(k));
                 c.addProperty("host_user_id", gi(t, "user_id"));
                 c.addProperty("nature", gs(t, "nature"));
-                c.addProperty("is_open", gi(t, "is_open"));
+                // Per member: 1 once the host has set a charge-protection amount for them (the app
+                // then shows the amounts and a lock), else 2.
+                c.addProperty("is_open", gi(m, "add_money") > 0 ? 1 : 2);
                 c.addProperty("relation", Store.isHost(t, gi(m, "user_id")) ? "团长" : "团员");
                 out.add(c);
             }
@@ -292,6 +296,17 @@ final class Social {
                 throw fail("未知的设置类型");
             }
             return setting(db, t, r.base);
+        });
+
+        s.on("a/team/editProtect", r -> {
+            JsonObject t = hostedTeam(db, r, r.needInt("team_id", "团队"));
+            JsonObject m = Store.member(t, r.needInt("user_id", "用户"));
+            if (m == null) throw fail("该用户不是团队成员");
+            int add = r.needInt("add_money", "保护金额"), host = r.num("host_money", 0);
+            if (add < 0 || host < 0 || host > add) throw fail("金额错误");
+            m.addProperty("add_money", add);
+            m.addProperty("host_money", host);
+            return o("user_id", gi(m, "user_id"), "add_money", add, "host_money", host);
         });
 
         s.on("a/team/addMember", r -> {
@@ -594,6 +609,8 @@ final class Social {
             JsonArray out = new JsonArray();
             for (JsonObject p : Store.page(mine, r)) {
                 JsonObject v = Store.pub(p);
+                // The app reads end_time as unix seconds (myself.PinActivity, TimeUtil.timeStamp2Date).
+                v.addProperty("end_time", String.valueOf(Store.gl(p, "_end") / 1000L));
                 v.addProperty("status", Store.gl(p, "_end") < System.currentTimeMillis() ? "已结束"
                         : gi(p, "surplus_num") == 0 ? "已完成" : "进行中");
                 out.add(v);

@@ -500,7 +500,7 @@ final class Store {
         return gi(users.get(uid), "_balance");
     }
 
-    /** Ledger types: 1 recharge, 2 withdrawal, 3 order payment, 4 service income, 5 protection fee, 6 group-buy. */
+    /** Ledger types: 1 recharge, 2 withdrawal, 3 order payment, 4 service income, 5 protection fee, 6 group-buy, 7 reward. */
     void credit(int uid, int fen, int type, String typeName) {
         JsonObject u = users.get(uid);
         u.addProperty("_balance", gi(u, "_balance") + fen);
@@ -517,7 +517,7 @@ final class Store {
     private void record(int uid, int signed, int type, String typeName) {
         int id = next("ledger");
         ledger.put(id, o("id", id, "user_id", uid, "amount", Math.abs(signed), "sign_amount", signed,
-                "is_positive", signed >= 0 ? 1 : 2, "type", type, "add_time", now(), "type_name", typeName));
+                "is_positive", signed >= 0 ? 1 : 0, "type", type, "add_time", now(), "type_name", typeName));
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, for local runs and tests: the plaza home, task/service
 // publishing, favourites, orders and their steps, the wallet (balance, records, withdrawals,
-// recharges), shops and the rankings.
+// recharges, rewards), shops and the rankings.
 package server;
 
 import com.google.gson.JsonArray;
@@ -66,7 +66,17 @@ final class Trade {
             for (JsonElement e : db.refArr("task_types")) {
                 JsonObject t = e.getAsJsonObject().deepCopy();
                 t.addProperty("pic", absolute(r, gs(t, "pic")));
-                for (JsonElement c : ga(t, "child")) c.getAsJsonObject().addProperty("pic", absolute(r, gs(c.getAsJsonObject(), "pic")));
+                for (JsonElement c : ga(t, "child")) {
+                    JsonObject co = c.getAsJsonObject();
+                    co.addProperty("pic", absolute(r, gs(co, "pic")));
+                    // The app's category screens read three levels (category, group, type): a
+                    // second-level type is listed as the one type of its own group.
+                    JsonObject leaf = co.deepCopy();
+                    leaf.add("child", new JsonArray());
+                    JsonArray one = new JsonArray();
+                    one.add(leaf);
+                    co.add("child", one);
+                }
                 out.add(t);
             }
             return out;
@@ -315,6 +325,16 @@ final class Trade {
 
         s.on("a/money/amount", r -> o("amount", db.balance(r.myId())));
 
+        s.on("a/money/reward", r -> {
+            int uid = id(db.user(r.needInt("user_id", "用户")));
+            int fen = r.needInt("price", "金额");
+            if (uid == r.myId()) throw fail("不能打赏自己");
+            if (fen <= 0) throw fail("金额错误");
+            db.debit(r.myId(), fen, 7, "打赏");
+            db.credit(uid, fen, 7, "打赏收入");
+            return o("amount", db.balance(r.myId()));
+        });
+
         s.on("a/money/record", r -> {
             List<JsonObject> all = new ArrayList<JsonObject>();
             for (JsonObject x : Store.newestFirst(db.ledger.values())) if (gi(x, "user_id") == r.myId()) all.add(x);
@@ -329,6 +349,21 @@ final class Trade {
                 else if (gi(x, "is_positive") == 1 && gi(x, "type") != 1) income += gi(x, "amount");
             }
             return o("all", income, "already", withdrawn, "can", db.balance(r.myId()), "treaty", gs(db.ref, "withdraw_treaty"));
+        });
+
+        // Recommendation cash: what the wallet got from recommendations (type 8 in the ledger),
+        // and each number of the comma list "phones" that belongs to a registered user.
+        s.on("a/my/recommendMoney", r -> {
+            int arrived = 0;
+            for (JsonObject x : db.ledger.values()) {
+                if (gi(x, "user_id") == r.myId() && gi(x, "type") == 8) arrived += gi(x, "amount");
+            }
+            JsonArray list = new JsonArray();
+            for (String phone : r.str("phones", "").split(",")) {
+                Integer uid = db.byPhone.get(phone.trim());
+                if (uid != null) list.add(o("name", gs(db.users.get(uid), "name"), "phone", phone.trim(), "money", 0, "tag", ""));
+            }
+            return o("arrival_account", arrived, "bonus_pool", 0, "supreme_award", 0, "roll", new JsonArray(), "url", "", "list", list);
         });
 
         s.on("a/money/withdrawCash", r -> {

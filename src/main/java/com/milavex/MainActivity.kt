@@ -68,7 +68,7 @@ class MainActivity : BaseActivity() {
         if(needPermissionList.isNotEmpty()){
             // Location starts only from the second callback of requestUberPermissions; the first
             // callback does nothing, so location is never started along that path.
-            requestUberPermissions(*arrays,{},{
+            requestUberPermissions(*arrays, denied = {}, granted = {
                 initAMapLocation()
             })
         }else{
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity() {
         option.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
         // 只是一次定位
         option.isOnceLocation = true
-        client.locationOption = option
+        client.setLocationOption(option)
         // stopLocation before startLocation so the client is not left in an earlier run.
         client.stopLocation()
         client.startLocation()

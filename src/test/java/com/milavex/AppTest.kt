@@ -36,6 +36,7 @@ abstract class AppTest {
         OssConfig.STS_SERVER_URL = base + "sts"
         OssConfig.OSS_ENDPOINT = "http://127.0.0.1:${server.port()}"
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        com.milavex.http.UserUtils.clear()
     }
 
     @After
@@ -50,6 +51,21 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(20)
         }
+    }
+
+    /** Text of the app's latest custom toast (BaseActivity.showSuccess/showError). */
+    fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()
+        ?.view?.findViewById<android.widget.TextView>(R.id.toast_tv)?.text?.toString()
+
+    /** Logs [phone] in the way the app does after a login: user and token stored. */
+    fun loginApp(phone: String, name: String = "用户$phone"): JsonObject {
+        val data = account(phone, name)
+        val token = data.get("token").asString
+        val user = api("a/personal/detail", token).getAsJsonObject("data")
+        user.addProperty("token", token)
+        com.milavex.http.UserUtils.saveUser(com.google.gson.Gson().fromJson(user, com.milavex.bean.myself.User::class.java))
+        com.milavex.http.UserUtils.saveToken(token)
+        return user
     }
 
     /** Calls the backend directly (form POST), as another user or to set up data. */

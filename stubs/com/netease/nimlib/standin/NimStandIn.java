@@ -487,7 +487,7 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
 
     // ---------------------------------------------------------------- system messages
 
-    /** Notices filed by other accounts, newest first. */
+    /** Notices filed by other accounts, newest first; a team application only to the team's owner and managers. */
     @Override
     public InvocationFuture<List<SystemMessage>> querySystemMessageByType(List<SystemMessageType> types, int offset,
                                                                          int limit) {
@@ -497,7 +497,8 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
             int skipped = 0;
             for (int i = systemMessages.size() - 1; i >= 0 && out.size() < limit; i--) {
                 SystemMessageImpl s = systemMessages.get(i);
-                if ((types == null || types.contains(s.getType())) && !me.equals(s.getFromAccount())) {
+                if ((types == null || types.contains(s.getType())) && !me.equals(s.getFromAccount())
+                        && (s.getType() != SystemMessageType.ApplyJoinTeam || isManager(s.getTargetId(), me))) {
                     if (skipped < offset) {
                         skipped++;
                     } else {
@@ -552,8 +553,40 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
         return map == null ? null : map.get(account);
     }
 
+    private synchronized boolean isManager(String tid, String account) {
+        TeamMemberImpl m = member(tid, account);
+        return m != null && (m.type == TeamMemberType.Owner || m.type == TeamMemberType.Manager);
+    }
+
     public synchronized boolean isMember(String tid, String account) {
         return member(tid, account) != null;
+    }
+
+    /**
+     * The team as the app's backend sets it up on the IM server when it creates a team: named, owned by
+     * owner (its creator and a member of type Owner), with the other accounts as normal members.
+     */
+    public void createTeam(String tid, String name, String owner, List<String> others) {
+        TeamImpl team;
+        List<TeamMember> added = new ArrayList<>();
+        synchronized (this) {
+            team = teamOrCreate(tid);
+            team.name = name;
+            team.creator = owner;
+            TeamMemberImpl o = addMember(tid, owner, TeamMemberType.Owner);
+            if (o != null) {
+                added.add(o);
+            }
+            if (others != null) {
+                for (String acc : others) {
+                    TeamMemberImpl m = acc == null ? null : addMember(tid, acc, TeamMemberType.Normal);
+                    if (m != null) {
+                        added.add(m);
+                    }
+                }
+            }
+        }
+        notifyTeam(team, added);
     }
 
     /** Adds the account as a normal member if it is not one yet (used when the chat screen opens a team). */

@@ -63,7 +63,9 @@ class PeopleRelationshipActivity :BaseMVPActivity<RelationshipPresenter>() {
      * 被查看人id
      */
     @Required
-    override var userId = 0
+    // Named apart from the platform Context.getUserId() (hidden API) that the getter would clash with.
+    @get:JvmName("getUserIdParam")
+    var userId = 0
 
     /**
      * Read once when the activity is constructed, so a later sign-in change does not alter the

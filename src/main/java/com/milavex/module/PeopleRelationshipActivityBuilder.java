@@ -45,7 +45,7 @@ public final class PeopleRelationshipActivityBuilder {
     if (activity instanceof PeopleRelationshipActivity) {
       final PeopleRelationshipActivity _target = (PeopleRelationshipActivity) activity;
       final Intent _Intent = new Intent();
-      _Intent.putExtra("userId", _target.getUserId());
+      _Intent.putExtra("userId", _target.getUserIdParam());
       bundle.putAll(_Intent.getExtras());
     }
   }

@@ -12,6 +12,7 @@ import com.milavex.module.friend.ContactListActivityV2
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.textColorResource
 
+@JvmName("tagsGenerateOn")
 fun LinearLayout.tagsGenerate(teams: List<Team>?) = tagsGenerate(this, teams)
 
 fun tagsGenerate(layout: LinearLayout, teams: List<Team>?) {

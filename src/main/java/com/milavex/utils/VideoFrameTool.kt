@@ -9,10 +9,10 @@ import android.media.MediaMetadataRetriever
 class VideoFrameTool private constructor() {
 
     companion object {
-        private val instance by lazy { VideoFrameTool() }
+        private val tool by lazy { VideoFrameTool() }
 
         @JvmStatic
-        fun getInstance(): VideoFrameTool = instance
+        fun getInstance(): VideoFrameTool = tool
     }
 
     /**

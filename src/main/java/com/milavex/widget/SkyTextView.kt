@@ -140,7 +140,7 @@ class SkyTextView : View {
         }
         // When no star is hit this returns an empty string, not null, so the null check in
         // onTouchEvent still passes and the listener receives "".
-        return""
+        return ""
     }
 
     private val handler = object : Handler() {

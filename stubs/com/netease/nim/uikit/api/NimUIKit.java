@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.netease.nim.uikit.api.model.SimpleCallback;
 import com.netease.nim.uikit.api.model.location.LocationProvider;
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.session.ChatActivity;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -24,6 +25,8 @@ public final class NimUIKit {
     private static final TeamProvider TEAM_PROVIDER = new TeamProvider();
     private static final TeamChangedObservable TEAM_CHANGED_OBSERVABLE = new TeamChangedObservable();
     private static LocationProvider locationProvider;
+    private static SessionCustomization p2pCustomization;
+    private static SessionCustomization teamCustomization;
 
     private NimUIKit() {
     }
@@ -45,6 +48,19 @@ public final class NimUIKit {
     /** Kept for a location picker; the stand-in chat screen has no location action. */
     public static void setLocationProvider(LocationProvider provider) {
         locationProvider = provider;
+    }
+
+    public static void setCommonP2PSessionCustomization(SessionCustomization customization) {
+        p2pCustomization = customization;
+    }
+
+    public static void setCommonTeamSessionCustomization(SessionCustomization customization) {
+        teamCustomization = customization;
+    }
+
+    /** The customization the chat screen of the session type uses, or null. */
+    public static SessionCustomization getCommonSessionCustomization(SessionTypeEnum sessionType) {
+        return sessionType == SessionTypeEnum.Team ? teamCustomization : p2pCustomization;
     }
 
     /** Opens the chat screen with account; context may be null or a non-activity context. */

@@ -54,7 +54,9 @@ data class User(
         val teamnickname: String? = null,
         val is_team_pay: Int? = null,
         val team_pay: Int? = null,
-        val user_id: Int? = null
+        val user_id: Int? = null,
+        var head_pic: String? = null,//公司图片
+        var demand_pic: String? = null//资质证书
 ) : Serializable {
     // Java-style call forms of the properties, e.g. user.is_auth().
     @JvmName("isFriendCall") fun is_friend() = is_friend

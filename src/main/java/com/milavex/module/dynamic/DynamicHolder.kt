@@ -47,6 +47,12 @@ import org.jetbrains.anko.imageResource
 class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
     RecyclerHolder2<DynamicList>(item, playerList) {
 
+    /**
+     * The form SearchActivity builds result rows with (by reflection, from the row view alone);
+     * such a row keeps its players to itself.
+     */
+    constructor(item: View) : this(item, mutableListOf())
+
     override fun setData(view: View, data: DynamicList, position: Int) {
         val dynamicItemAvatar = view.findViewById<CircleImageView>(R.id.dynamicItemAvatar)
         dynamicItemAvatar.loadUrl(data.pic, error = R.mipmap.icon_default_avatar)

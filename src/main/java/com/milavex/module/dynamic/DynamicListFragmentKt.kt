@@ -1,7 +1,6 @@
 /*
  * Declares a file-private constant key string, usable only within this file.
  */
-@file:JvmName("DynamicListFragmentKt")
 
 package com.milavex.module.dynamic
 

@@ -198,13 +198,13 @@ class ChooseGroupListActivity : BaseActivity() {
     private fun getOrgList(isRefresh: Boolean) {
         UberApi.instance.create(PlazaService::class.java)
                 .getTeamlist(
-                        pageNum = 1,
-                        pageSize = 100
+                        page = 1,
+                        page_size = 100
                 ).execute {
                     onNext { payload ->
                         if (payload.isOk()) {
                             WhitData(
-                                    payload = payload.data?.let {
+                                    data = payload.data?.let {
                                         if(it.isEmpty()){
                                             loadEmpty()
                                         } else {

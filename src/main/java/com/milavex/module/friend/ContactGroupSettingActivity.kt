@@ -2,7 +2,7 @@
  * Shows and edits the settings of one team: its icon, intro, member limit, protection and
  * recommend switches, and a horizontal strip of members. onCreate reads the team id, type, title
  * and a JSON member list from the intent, builds the views, asks the server for the team settings
- * and fills the member strip from the intent data. The settings reply goes to GroupSettingResult,
+ * and fills the member strip from the intent data. The settings reply goes to ContactGroupSettingActivityGetGroupSetting1,
  * which is handed this activity. Owner-only actions open other screens for a result, and
  * onActivityResult turns their replies into server calls. Every server call shows progress first
  * and passes its reply to a result object that receives this activity.
@@ -145,7 +145,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
      */
     private fun initContactList() {
         try {
-            val wrapper = ContactItemListType().type
+            val wrapper = ContactItemListTypeToken().type
             val rsp : List<ContactItem> = Gson().fromJson(team_data, wrapper)
             mList.clear()
             mList.addAll(rsp)
@@ -247,7 +247,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
         mMemberList = findViewById(R.id.member_list)
 
         mMemberList.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        mAdapter = RecyclerAdapter(this, ContactItemCellFactory(this))
+        mAdapter = RecyclerAdapter(this, PinCellHolderFactory(this))
         mMemberList.adapter = mAdapter
 
         mAdapter.setOnItemClick { _, position ->
@@ -372,14 +372,14 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The dialog's choice goes to ChoosePicSelection, which is handed this activity.
+     * The dialog's choice goes to ContactGroupSettingActivityChoosePic1, which is handed this activity.
      */
     private fun choosePic() {
         val dialog = MaterialDialog(this)
 
         dialog.title(null, "选择照片")
 
-        dialog.listItems(R.array.album_selection, selection = ChoosePicSelection(this))
+        dialog.listItems(R.array.album_selection, selection = ContactGroupSettingActivityChoosePic1(this))
                 .show()
 
     }
@@ -397,14 +397,14 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
         val iPicker = RxImagePicker.create(ImagePicker::class.java)
 
         if (type == 0) {
-            iPicker.openGallery(this, spec).subscribe(TakePictureResult(this))
+            iPicker.openGallery(this, spec).subscribe(PictureResultConsumer(this))
         } else {
-            iPicker.openCamera(this).subscribe(TakePictureResult(this))
+            iPicker.openCamera(this).subscribe(PictureResultConsumer(this))
         }
     }
 
     /**
-     * Sends the new icon URL as the last argument of a team property update. UploadPicResult
+     * Sends the new icon URL as the last argument of a team property update. UploadPicSubscriber
      * receives the same URL along with the reply.
      */
     internal fun uploadPic(iconUrl: String?) {
@@ -412,7 +412,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
 
         UberApi.getInstance().create(ContactService::class.java)
                 .setTeamProperty(team_id, "6", null, null, iconUrl)
-                .execute(null, UploadPicResult(this, iconUrl))
+                .execute(null, UploadPicSubscriber(this, iconUrl ?: ""))
     }
 
     /**
@@ -429,7 +429,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
         UberApi.getInstance().create(ContactService::class.java)
                 .createAssTeam(uid, mSetting?.name ?: "", mSetting?.info ?: "",
                         mSetting?.pic ?: "", mSetting?.id ?: 0)
-                .execute(null, CreateGroupResult(this))
+                .execute(null, ContactGroupSettingActivityCreateGroup1(this))
     }
 
     private fun quitTeam() {
@@ -437,7 +437,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
 
         UberApi.getInstance().create(ContactService::class.java)
                 .quitTeam(team_id)
-                .execute(null, QuitTeamResult(this))
+                .execute(null, QuitTeamSubscriberConfig(this))
     }
 
     /**
@@ -456,7 +456,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
                     // The returned selection replaces mList before addMember sends its ids. The
                     // strip itself is not rebuilt here.
                     mList.clear()
-                    val wrapper = OnActivityResultMemberType().type
+                    val wrapper = ContactItemListTypeToken().type
                     val rsp : List<ContactItem> = Gson().fromJson(ret, wrapper)
                     mList.addAll(rsp)
                     addMember()
@@ -472,7 +472,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
             val type = data?.getIntExtra("ret_id", 0)
             if (null != ret) {
                 try {
-                    val wrapper = OnActivityResultRemovedType().type
+                    val wrapper = RemovedContactListTypeToken().type
                     val rsp : List<ContactItem> = Gson().fromJson(ret, wrapper)
                     removeMember(type!!, rsp)
                 } catch (e: Exception) {
@@ -484,7 +484,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Sends the ids of the selected members together with the source and destination team ids.
-     * RemoveMemberResult receives the same list.
+     * RemoveMemberSubscriberConfig receives the same list.
      */
     private fun removeMember(dstId: Int, list: List<ContactItem>) {
         val uid = list.map { it.user_id }.toJson().replace("[", "").replace("]", "")
@@ -493,7 +493,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
 
         UberApi.getInstance().create(ContactService::class.java)
                 .moveMember(team_id, dstId, uid)
-                .execute(null, RemoveMemberResult(this, list))
+                .execute(null, RemoveMemberSubscriberConfig(this, list))
     }
 
     /**
@@ -505,24 +505,24 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
 
         UberApi.getInstance().create(ContactService::class.java)
                 .addGroupMember(team_id, uid)
-                .execute(null, AddMemberResult(this))
+                .execute(null, ContactGroupSettingActivityAddMember1(this))
     }
 
 
     /**
-     * needChat is passed on to GroupSettingResult; onCreate passes false.
+     * needChat is passed on to ContactGroupSettingActivityGetGroupSetting1; onCreate passes false.
      */
     internal fun getGroupSetting(needChat: Boolean) {
         showProgress()
 
         UberApi.getInstance().create(ContactService::class.java)
                 .getGroupSetting(team_id)
-                .execute(null, GroupSettingResult(this, needChat))
+                .execute(null, ContactGroupSettingActivityGetGroupSetting1(this, needChat))
     }
 
     /**
      * A setting value of 2 shows the switch closed, and any other value, including null, shows it
-     * open. The switchType string tells SwitchStateListener which property a toggle changes.
+     * open. The switchType string tells SettingSwitchListener which property a toggle changes.
      */
     private fun updateSettingSwitch(view: SwitchView, closeOpenCondition: Boolean, switchType: String) {
         if (closeOpenCondition) {
@@ -530,7 +530,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
         } else {
             view.isOpened = true
         }
-        view.setOnStateChangedListener(SwitchStateListener(this, switchType))
+        view.setOnStateChangedListener(SettingSwitchListener(this, switchType))
     }
 
     /**

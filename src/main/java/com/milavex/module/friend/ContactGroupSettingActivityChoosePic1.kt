@@ -6,8 +6,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.baselibrary.expansion.enqueue
 
-internal class ContactGroupSettingActivityChoosePic1(private val activity: ContactGroupSettingActivity) : (MaterialDialog, Int, String) -> Unit {
-    override fun invoke(dialog: MaterialDialog, which: Int, text: String) {
+internal class ContactGroupSettingActivityChoosePic1(private val activity: ContactGroupSettingActivity) : (MaterialDialog, Int, CharSequence) -> Unit {
+    override fun invoke(dialog: MaterialDialog, which: Int, text: CharSequence) {
         // The dialog is closed before the permission prompt so the two do not overlap.
         dialog.dismiss()
         //检查权限

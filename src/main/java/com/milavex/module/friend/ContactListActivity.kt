@@ -219,7 +219,7 @@ class ContactListActivity : BaseMVPActivity<ContactListPresenter>(), LoadDataCon
             UserCenterActivity.startActivity(
                 context = this,
                 userId = mAdapter.getItem(position)?.user_id ?: 0,
-                userFrom = team_id
+                teamId = team_id
             )
         }
     }
@@ -354,7 +354,7 @@ class ContactListActivity : BaseMVPActivity<ContactListPresenter>(), LoadDataCon
                 //关键词不为空时才进行搜索
                 if (search.isNotEmpty()) {
                     UberApi.getInstance().create(ContactService::class.java)
-                        .getContactList(name = search, type = TYPE_FRIENDS).execute {
+                        .getContactList(like = search, is_nearby = TYPE_FRIENDS).execute {
                             onNext {
                                 if (it.isOk()) {
                                     // An ok response with null or empty data leaves the search
@@ -394,7 +394,7 @@ class ContactListActivity : BaseMVPActivity<ContactListPresenter>(), LoadDataCon
             UserCenterActivity.startActivity(
                 context = this,
                 userId = mSearchAdapter.getItem(position)?.user_id ?: 0,
-                userFrom = team_id
+                teamId = team_id
             )
         }
         mSearchList.layoutManager = LinearLayoutManager(this)

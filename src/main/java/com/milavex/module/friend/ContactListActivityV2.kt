@@ -340,7 +340,7 @@ class ContactListActivityV2 : BaseMVPActivity<ContactListPresenterV2>(), LoadDat
      * Without isRefresh the new groups are appended to the existing ones, while mOriginList is
      * always replaced by the latest data.
      */
-    override fun loadSuccess(dataList: MutableList<ContactItem>, isRefresh: Boolean) {
+    override fun loadSuccess(dataList: List<ContactItem>, isRefresh: Boolean) {
         hideProgress()
         if(isRefresh){
             mAdapter.dataList.clear()
@@ -457,7 +457,7 @@ class ContactListActivityV2 : BaseMVPActivity<ContactListPresenterV2>(), LoadDat
         mSearchList.addItemDecoration(SpaceDecoration(0))
     }
 
-    private fun showDialog(layout:View):Dialog{
+    internal fun showDialog(layout:View):Dialog{
         val addChargeDialog = CloseInputDialog(this,R.style.transparentFrameWindowStyle)
         addChargeDialog.setContentView(layout, ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

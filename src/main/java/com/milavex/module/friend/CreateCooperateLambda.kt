@@ -7,7 +7,7 @@ import com.milavex.http.Payload
  * Result handler for the create request: every outcome hides the progress indicator before
  * reporting.
  */
-private class CreateCooperateLambda(private val activity: CreateGroupActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
+internal class CreateCooperateLambda(private val activity: CreateGroupActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
     override fun invoke(helper: SubscriberHelper<Payload<Any>>) {
         helper.onNext {
             activity.hideProgress()

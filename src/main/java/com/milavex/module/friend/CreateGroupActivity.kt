@@ -2,9 +2,9 @@
  * Drives a form screen that builds one of three kinds of group, chosen by the integer extra
  * create_group_type read in onCreate. initView shows, hides and relabels rows for type 1, 3 or 4.
  * Clicks on rows open picker activities, and onActivityResult copies their JSON results into the
- * selection lists and adapters. The image pickers fill the icon and certificate paths, and the
- * switch sets isOpenTeam. The create button checks the fields for the current type, sends one
- * ContactService request and finishes the activity in the callback given to execute.
+ * selection lists and adapters. The image pickers upload the icon and certificate to OSS and keep
+ * their URLs, and the switch sets isOpenTeam. The create button checks the fields for the current
+ * type, sends one ContactService request, and its reply handler finishes the activity on success.
  */
 package com.milavex.module.friend
 
@@ -51,7 +51,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class CreateGroupActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mBack: ImageView
     private lateinit var mCreate: TextView
-    private lateinit var mGroupIcon: CircleImageView
+    internal lateinit var mGroupIcon: CircleImageView
     private lateinit var mGroupName: EditText
     private lateinit var mMemberCount: EditText
     private lateinit var mGroupNameLayout: RelativeLayout
@@ -78,11 +78,11 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
      */
     private var mSelectGroupList: MutableList<SeniorityData> = mutableListOf()
     /**
-     * Holds only the path part of the chosen image URI. It stays null until an image is picked,
-     * and the create calls send "" in its place.
+     * Holds the OSS URL of the uploaded icon. It stays null until an upload finishes, and the
+     * create calls send "" in its place.
      */
-    private var mGroupIconPath: String? = null
-    private lateinit var mAdapter: RecyclerAdapter<ContactItem>
+    internal var mGroupIconPath: String? = null
+    internal lateinit var mAdapter: RecyclerAdapter<ContactItem>
     private lateinit var mGroupAdapter: RecyclerAdapter<SeniorityData>
 
 
@@ -100,7 +100,7 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
      * Only the ll_group_update picker sets this. createAssTeam receives it as is, so it can still
      * be null.
      */
-    private var mCertificate:String? = null
+    internal var mCertificate:String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,9 +118,9 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
     private fun initGroupRecycleView() {
         mGroupList = findViewById(R.id.tuan_list)
         mGroupList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        // The item callback is empty, so this horizontal list only shows the chosen groups.
-        mGroupAdapter = RecyclerAdapter(this) { _, _, _ ->
-        }
+        // Rows come from GroupItemHolderFactory and have no click, so this horizontal list only
+        // shows the chosen groups.
+        mGroupAdapter = RecyclerAdapter(this, GroupItemHolderFactory(this))
         mGroupList.adapter = mGroupAdapter
     }
 
@@ -234,24 +234,18 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
                 .build()
         val rxImagePicker = RxImagePicker.create(ImagePicker::class.java)
         if (type == 0) {
-            // Keeps the URI path for the upload and shows the URI in the round icon view.
-            rxImagePicker.openGallery(this, configration).subscribe { result ->
-                mGroupIconPath = result.uri.path
-                mGroupIcon.setImageURI(result.uri)
-            }
+            // TakePictureConsumer uploads the image to OSS, keeps its URL for the create call and
+            // shows it in the round icon view.
+            rxImagePicker.openGallery(this, configration).subscribe(TakePictureConsumer(this))
         } else {
-            rxImagePicker.openCamera(this).subscribe { result ->
-                mGroupIconPath = result.uri.path
-                mGroupIcon.setImageURI(result.uri)
-            }
+            rxImagePicker.openCamera(this).subscribe(TakePictureConsumer(this))
         }
     }
 
     private fun initRecycleView() {
         mMemberList = findViewById(R.id.member_list)
         mMemberList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        mAdapter = RecyclerAdapter(this) { _, _, _ ->
-        }
+        mAdapter = RecyclerAdapter(this, ContactItemHolderFactory(this))
         mMemberList.adapter = mAdapter
     }
 
@@ -378,13 +372,9 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
                 .build()
         val rxImagePicker = RxImagePicker.create(ImagePicker::class.java)
         if (type == 0) {
-            rxImagePicker.openGallery(this, configration).subscribe { result ->
-                mCertificate = result.uri.path
-            }
+            rxImagePicker.openGallery(this, configration).subscribe(CertificateConsumer(this))
         } else {
-            rxImagePicker.openCamera(this).subscribe { result ->
-                mCertificate = result.uri.path
-            }
+            rxImagePicker.openCamera(this).subscribe(CertificateConsumer(this))
         }
     }
 
@@ -426,11 +416,9 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
         // If the ids serialize as [12,34], this gives "12,34". An empty list gives "[]", which
         // becomes "".
         uids = uids.replace("[", "").replace("]", "")
-        // The member limit is converted with toInt. finish is called only inside the callback
-        // given to execute.
-        UberApi.getInstance().create(ContactService::class.java).createUber(uids, mGroupName.text.toString(), mMemberCount.text.toString().toInt(), mInfo.text.toString(), mGroupIconPath?:"").execute {
-            finish()
-        }
+        // The member limit is converted with toInt. CreateUberLambda finishes the activity only
+        // once the server has accepted the team.
+        UberApi.getInstance().create(ContactService::class.java).createUber(uids, mGroupName.text.toString(), mMemberCount.text.toString().toInt(), mInfo.text.toString(), mGroupIconPath?:"").execute(null, CreateUberLambda(this))
     }
 
     /**
@@ -465,9 +453,7 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
 
         // Arguments in order: member ids, name, intro, icon path or "", open flag, certificate
         // path (possibly null), a literal null, group ids, and the nature text.
-        UberApi.getInstance().create(ContactService::class.java).createAssTeam(uids, mGroupName.text.toString(), mInfo.text.toString(), mGroupIconPath?:"",isOpenTeam,mCertificate,null,ids,mRegimentInfo.text.toString()).execute {
-            finish()
-        }
+        UberApi.getInstance().create(ContactService::class.java).createAssTeam(uids, mGroupName.text.toString(), mInfo.text.toString(), mGroupIconPath?:"",isOpenTeam,mCertificate,null,ids,mRegimentInfo.text.toString()).execute(null, CreateCooperateLambda(this))
     }
 
     /**
@@ -488,8 +474,6 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
         var ids = mSelectGroupList.map { it.id }.toJson()
         ids = ids.replace("[", "").replace("]", "")
 
-        UberApi.getInstance().create(ContactService::class.java).createOrg(mGroupName.text.toString(),mGroupIconPath?:"",isOpenTeam,mInfo.text.toString(),ids).execute {
-            finish()
-        }
+        UberApi.getInstance().create(ContactService::class.java).createOrg(mGroupName.text.toString(),mGroupIconPath?:"",isOpenTeam,mInfo.text.toString(),ids).execute(null, CreateOrgLambda(this))
     }
 }

@@ -6,7 +6,7 @@ import com.milavex.http.Payload
 /**
  * Handles the create response: progress is hidden on success, failed payload and error alike.
  */
-private class CreateOrgLambda(private val activity: CreateGroupActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
+internal class CreateOrgLambda(private val activity: CreateGroupActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
     override fun invoke(helper: SubscriberHelper<Payload<Any>>) {
         helper.onNext {
             activity.hideProgress()

@@ -7,7 +7,7 @@ import com.milavex.http.Payload
  * Create-response handler matching the other create handlers: progress always hidden, then success
  * or error.
  */
-private class CreateUberLambda(private val activity: CreateGroupActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
+internal class CreateUberLambda(private val activity: CreateGroupActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
     override fun invoke(helper: SubscriberHelper<Payload<Any>>) {
         helper.onNext {
             activity.hideProgress()

@@ -371,8 +371,9 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
                     pinTeam(tail, sum.toString(), type).execute {
                         onNext {
 
-                            // Types 1 and 2 each hand pay_content to PayUtils with that type; any
-                            // other type starts no payment.
+                            // Types 1 and 2 each hand pay_content to PayUtils with that type. A
+                            // wallet payment is settled by the server at once, so the campaign is
+                            // submitted right away, as onPaySuccess does for the other two.
                             when (type) {
                                 1 -> {
                                     PayUtils.getInstance(this@PinActivity).pay(
@@ -383,6 +384,9 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
                                     PayUtils.getInstance(this@PinActivity).pay(
                                         2, it.data!!.pay_content ?: ""
                                     )
+                                }
+                                PayTypeSelection.WALLET -> {
+                                    if (it.isOk) onPaySuccess() else showError("", it.msg)
                                 }
                             }
                         }
@@ -574,7 +578,7 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
                     }
                 }
                 onError {
-                    it.printStackTrace()
+                    (it as java.lang.Throwable).printStackTrace()
                     showError(msg = it.message)
                 }
             }

@@ -244,7 +244,7 @@ class RegisterOrLoginActivity : BaseMVPActivity<LoginPresenter>() {
         UserUtils.saveUser(user)
         UserUtils.saveToken(user.token)
         // The IM login runs only when both accid and imtoken are non-null.
-        user.accid.ifNotNull(user.imtoken) { accid, token -> IMLogin(accid, token) }
+        ifNotNull(user.accid, user.imtoken) { accid, token -> IMLogin(accid, token) }
         hideProgress()
         showSuccess(null, "登录成功")
         // Waits one second so the success message is seen before this screen closes.

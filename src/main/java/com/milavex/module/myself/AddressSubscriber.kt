@@ -17,7 +17,7 @@ class AddressSubscriber constructor(private val pickerListener: AddressPickerLis
                     // notified either way.
                     UserUtils.getUser()?.run {
                         this.office_address = pickerListener.activity.mAddrss
-                        pickerListener.activity.viewAddress(address = pickerListener.activity.mAddrss)
+                        pickerListener.activity.viewAddress(pickerListener.activity.mAddrss)
                         UserUtils.saveUser(this)
                     }
                     ProxyFactory.userUpdateObservable.notifyObservers()

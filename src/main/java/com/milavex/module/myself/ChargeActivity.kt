@@ -167,7 +167,7 @@ class ChargeActivity : BaseActivity(), IWXAPIEventHandler, Observer {
                 this@ChargeActivity.showProgress()
                 // The server responds to a charge with a payload whose data is a JSON order for
                 // WeChat or an order string for Alipay, depending on the mType sent.
-                execute<MyServiceService, Payload<String>>(UberApi.getInstance().create(MyServiceService::class.java).charge(value,mType)) {
+                execute<Payload<String>>(UberApi.getInstance().create(MyServiceService::class.java).charge(value,mType)) {
                     onNext {
                         if (it.isOk()) {
                             if (mType == WEIPAY) {

@@ -9,8 +9,8 @@ import com.uber.baselibrary.expansion.enqueue
  * Dialog list callback; the selected index is handed on to takePicture unchanged, so the list
  * order decides what index means there.
  */
-class ChoosePicDialogAction(val activity: UserEditActivity) : Function3<MaterialDialog, Int, String, Unit> {
-    override fun invoke(dialog: MaterialDialog, index: Int, t: String) {
+class ChoosePicDialogAction(val activity: UserEditActivity) : Function3<MaterialDialog, Int, CharSequence, Unit> {
+    override fun invoke(dialog: MaterialDialog, index: Int, t: CharSequence) {
         // The dialog is dismissed first, so it closes whether or not the permission is granted.
         dialog.dismiss()
         // the camera permission is needed before a picture can be taken

@@ -126,7 +126,7 @@ class CollectActivity : BaseActivity() {
         // Index i reads dataList directly, so it relies on the adapter having been notified of
         // every change to that list. A null up_task_id opens details with 0.
         mAdapter.setOnItemClick { _, i ->
-            startTaskDetailsActivity(this, mAdapter.dataList[i].up_task_id ?: 0)
+            startTaskDetailsActivity(mAdapter.dataList[i].up_task_id ?: 0)
         }
 
         // While the progress indicator runs, the list is shown and the empty and error views are

@@ -84,7 +84,7 @@ class IdentificationActivity:BaseActivity() {
                 showError("", "请输入真实姓名")
                 return@setOnClickListener
             }
-            if (idCard.isEmpty()|| isQualifiedIDCard(idCard).not()){
+            if (idCard.isEmpty()|| idCard.isQualifiedIDCard().not()){
                 showError("", "请输入正确的身份证")
                 return@setOnClickListener
             }
@@ -93,7 +93,7 @@ class IdentificationActivity:BaseActivity() {
                 return@setOnClickListener
             }
 
-            if (mBankCard.text.toString().isEmpty()|| isQualifiedBankCardNumber(mBankCard.text.toString()).not()){
+            if (mBankCard.text.toString().isEmpty()|| mBankCard.text.toString().isQualifiedBankCardNumber().not()){
                 showError("", "请输入正确的银行卡号")
                 return@setOnClickListener
             }

@@ -39,7 +39,7 @@ class IndustryClickListener(private val activity: UserEditActivity) : View.OnCli
                 val industry = activity.mSecondIndustryList?.get(options1)?.get(option2)?.id ?: 0
                 UberApi.getInstance()
                         .create(ContactService::class.java)
-                        .editUser(editType = 5, industry = industry, industryName = activity.mTvIndustry.text.toString())
+                        .editUser(type = 5, industry_id = industry, industry_name = activity.mTvIndustry.text.toString())
                         .execute {
                             onNext { payload ->
                                 activity.hideProgress()

@@ -11,7 +11,7 @@ class IndustryListSubscriber(val activity: UserEditActivity) : Function1<Subscri
             if (payload.isOk()) {
                 payload.data?.let { data ->
                     activity.mFirstIndustryList = ArrayList<IndustryItem>()
-                    activity.mSecondIndustryList = ArrayList<ArrayList<IndustryItem>>()
+                    activity.mSecondIndustryList = ArrayList<MutableList<IndustryItem>>()
 
                     // Declared but never filled; grouping comes from the nested loops below.
                     val secondLevelListMap = mutableMapOf<String, List<IndustryItem>>()

@@ -164,12 +164,12 @@ class InfoEditActivity : BaseActivity() {
                     }
         } else {
             // Each profile type sends the type code together with the text in exactly one named
-            // editUser argument. For example, type 3 sets nickName and type 16 sets company.
+            // editUser argument. For example, type 3 sets nickname and type 16 sets company.
             when (mType) {
-                2 -> mPayloadRet = mService.editUser(mType, username = content)
-                3 -> mPayloadRet = mService.editUser(mType, nickName = content)
-                7 -> mPayloadRet = mService.editUser(mType, motto = content)
-                11 -> mPayloadRet = mService.editUser(mType, phone = content)
+                2 -> mPayloadRet = mService.editUser(mType, real_name = content)
+                3 -> mPayloadRet = mService.editUser(mType, nickname = content)
+                7 -> mPayloadRet = mService.editUser(mType, info = content)
+                11 -> mPayloadRet = mService.editUser(mType, mobile_phone = content)
                 12 -> mPayloadRet = mService.editUser(mType, contact = content)
                 13 -> mPayloadRet = mService.editUser(mType, describe = content)
                 17 -> mPayloadRet = mService.editUser(mType, professions = content)

@@ -6,7 +6,7 @@ import com.uber.baselibrary.expansion.execute
 import com.milavex.http.UberApi
 import com.milavex.http.service.ContactService
 
-class JobPickerListener constructor(private val clickListener: JobClickListener) : OnOptionsSelectListener {
+class JobPickerListener constructor(val clickListener: JobClickListener) : OnOptionsSelectListener {
     override fun onOptionsSelect(p1: Int, p2: Int, p3: Int, p4: View?) {
 
         // Picker callback: the options index selects the profession from mProfessionList.
@@ -20,8 +20,8 @@ class JobPickerListener constructor(private val clickListener: JobClickListener)
             // The request sends the displayed text as profession_info, so mTvJob must be set
             // before this line.
             UberApi.getInstance().create(ContactService::class.java)
-                    .editUser(6, profession = mSelectedProfession,
-                            profession_info = mTvJob.text.toString())
+                    .editUser(6, profession_id = mSelectedProfession,
+                            profession_name = mTvJob.text.toString())
                     .execute(subscriber = JobSubscriber(this@JobPickerListener))
         }
     }

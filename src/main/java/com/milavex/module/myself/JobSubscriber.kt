@@ -10,12 +10,12 @@ import com.milavex.http.Payload
 
 class JobSubscriber constructor(private val pickerListener: JobPickerListener) : (SubscriberHelper<Payload<Any>>) -> Unit {
     /**
-     * Success and failure are delegated to JobNextHandler and JobErrorHandler, which both receive
-     * this subscriber.
+     * Success and failure are delegated to ProfessionSaveSuccess and ProfessionSaveError, which both
+     * receive the screen the picker belongs to.
      */
     override fun invoke(p1: SubscriberHelper<Payload<Any>>) {
-        p1.onNext(JobNextHandler(this))
-        p1.onError(JobErrorHandler(this))
+        p1.onNext(ProfessionSaveSuccess(pickerListener.clickListener.activity))
+        p1.onError(ProfessionSaveError(pickerListener.clickListener.activity))
     }
 
 

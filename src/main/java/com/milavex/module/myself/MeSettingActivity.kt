@@ -30,7 +30,10 @@ import com.uber.baselibrary.util.SetStatusBarColor
 import com.milavex.R
 import com.milavex.http.UserUtils
 import com.milavex.module.login.RegisterOrLoginActivity
+import com.milavex.utils.LocalStorage
 import com.milavex.utils.UpdateUtils
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.auth.AuthService
 
 class MeSettingActivity : BaseActivity() {
 
@@ -160,9 +163,11 @@ class MeSettingActivity : BaseActivity() {
         /* 设置 监听按钮 */
         val outLogin: TextView = view.findViewById(R.id.btn_out)
         val outCacel: TextView = view.findViewById(R.id.btn_cancel)
-        // Order of steps: the stored user is cleared and ActManager's clearActivity runs before
-        // the login screen starts, and this activity finishes last.
+        // Order of steps: the NIM login and the stored user are cleared and ActManager's
+        // clearActivity runs before the login screen starts, and this activity finishes last.
         outLogin.setOnClickListener {
+            LocalStorage.saveNIMUserInfo(null, null)
+            NIMClient.getService(AuthService::class.java).logout()
             UserUtils.clear()
             ActManager.getInstance().clearActivity()
             val intent = Intent(this, RegisterOrLoginActivity::class.java)

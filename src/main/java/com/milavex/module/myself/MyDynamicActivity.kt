@@ -138,7 +138,7 @@ class MyDynamicActivity : BaseActivity() {
                 }
             }
             onError {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             }
         }
     }
@@ -154,7 +154,7 @@ class MyDynamicActivity : BaseActivity() {
 
     private fun getListData() {
         //获取我的动态
-        UberApi.getInstance().create(DynamicService::class.java).getDynamicList(page, type = 2, user_id = user!!.id).execute(this) {
+        UberApi.getInstance().create(DynamicService::class.java).getDynamicList(page, is_find = 2, user_id = user!!.id).execute(this) {
             onNext {
                 if (it.isOk()) {
                     it.data?.let {
@@ -168,7 +168,7 @@ class MyDynamicActivity : BaseActivity() {
             }
 
             onError {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             }
         }
     }
@@ -220,7 +220,7 @@ class MyDynamicActivity : BaseActivity() {
             // The click listener is attached whether or not the card is visible, and it passes
             // data.answer?.data, which may be null.
             view.findViewById<LinearLayout>(R.id.id_answer).setOnClickListener {
-                it.context.startDynamicDetailActivity(answer = data.answer?.data)
+                it.context.startDynamicDetailActivity(questionInfo = data.answer?.data)
             }
             view.findViewById<ReadMoreTextView>(R.id.dynamicText).text = data.forum_info
             // Only is_zan == 1 shows the liked icon; 0, null or any other value shows the unliked
@@ -327,7 +327,7 @@ class MyDynamicActivity : BaseActivity() {
                 }
             }
             view.findViewById<LinearLayout>(R.id.comment).setOnClickListener {
-                it.context.startDynamicDetailActivity(forum = data)
+                it.context.startDynamicDetailActivity(dynamicInfo = data)
             }
             // The share entry is requested first, and the share sheet opens only after an OK
             // reply. name and forum_info are dereferenced with !!, and a constant URL is used when

@@ -176,7 +176,7 @@ class MyServiceActivity : BaseActivity() {
         // Adds a 10 dp gap between rows.
         mServiceList.addItemDecoration(SpaceDecoration(mServiceList.dp2px(10)))
         mAdapter.setOnItemClick { view, i ->
-            startTaskDetailsActivity(this, mAdapter.getDataList().get(i).id ?: 0)
+            startTaskDetailsActivity(mAdapter.getDataList().get(i).id ?: 0)
         }
         // The first load shows the progress indicator and the list panel, then fetches page 1
         // without clearing, so it appends into the empty adapter.

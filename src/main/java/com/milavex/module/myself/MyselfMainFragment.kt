@@ -89,9 +89,8 @@ class MyselfMainFragment : BaseFragment(),Observer {
     }
 
     /**
-     * The two observables are told apart by type, so one fragment can listen to both. A
-     * user-update notification sets mName to the plain name, and only an auth notification
-     * reapplies the certification rule.
+     * The two observables are told apart by type, so one fragment can listen to both. Both
+     * notifications apply the certification rule to mName, as the first paint does.
      */
     override fun update(o: Observable, arg: Any?) {
         if(o is UserUpdateObservable){
@@ -103,7 +102,7 @@ class MyselfMainFragment : BaseFragment(),Observer {
             // The number is appended without a null check, so a missing user shows the text "null"
             // after the label.
             mCode.text = "编号："+user?.number
-            mName.text = user?.name
+            loadAuthTag(user?.iden_pass)
             if(user?.sex == 1){
                 //男
                 mSex.setImageResource(R.mipmap.icon_men)

@@ -469,7 +469,7 @@ class OrderDetailActivity : BaseActivity(), IWXAPIEventHandler, PayResultListene
                         if (it.data!!.is_need_pay == 1) {
                             if (!it.data!!.pay_content.isNullOrEmpty()) {
                                 PayUtils.getInstance(this@OrderDetailActivity)
-                                        .pay(payType, it.data!!.pay_content)
+                                        .pay(payType, it.data!!.pay_content!!)
                             } else {
                                 showSuccess("", it.msg)
                             }

@@ -19,7 +19,7 @@ class PictureSubscriber constructor(private val pictureUpload: PictureUploadRunn
             onNext {
                 pictureUpload.callback.action.activity.hideProgress()
                 if (it.isOk()) {
-                    UserUtils.updateHeadUrl(headUrl = pictureUpload.url)
+                    UserUtils.updateHeadUrl(pictureUpload.url)
                     ProxyFactory.userUpdateObservable.notifyObservers()
                 } else {
                     pictureUpload.callback.action.activity.showError("",

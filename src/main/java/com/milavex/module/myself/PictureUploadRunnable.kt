@@ -11,7 +11,7 @@ class PictureUploadRunnable constructor(val callback: PictureCallback,
      */
     override fun run() {
         UberApi.getInstance().create(ContactService::class.java)
-                .editUser(1, avatar = url)
+                .editUser(1, pic = url)
                 .execute(subscriber = PictureSubscriber(this))
     }
 }

@@ -105,7 +105,7 @@ class PinHistoryActivity : BaseActivity() {
      * Called from the network callback; refreshData passes the fetched list to the adapter and
      * notifyDataSetChanged redraws the rows.
      */
-    fun onSuccess(data: MutableList<PinHistory>) {
+    fun onSuccess(data: List<PinHistory>) {
         mAdapter.refreshData(data)
         mAdapter.notifyDataSetChanged()
     }

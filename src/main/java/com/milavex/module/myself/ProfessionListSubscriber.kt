@@ -11,7 +11,7 @@ class ProfessionListSubscriber(val activity: UserEditActivity) : Function1<Subsc
             if (payload.isOk()) {
                 // A failed payload or null data keeps the previous profession list.
                 payload.data?.let { data ->
-                    activity.mProfessionList = data
+                    activity.mProfessionList = data.toMutableList()
                 }
             }
         }

@@ -648,12 +648,12 @@ class PublishServiceActivity : BaseActivity(), CompoundButton.OnCheckedChangeLis
                 // without it.
                 if (type == 0) {
                     it.openGallery(
-                        activity = this,
-                        configuration = iCustomPickerConfiguration
+                        this,
+                        iCustomPickerConfiguration
                     )
                 } else {
                     it.openCamera(
-                        activity = this
+                        this
                     )
                 }
             }.observeOn(AndroidSchedulers.mainThread())

@@ -19,7 +19,7 @@ class PvOptionsSelectListener(val activity: UserEditActivity) : OnOptionsSelectL
         activity.showProgress()
         // the account type sent to the server is the picker index plus one
         UberApi.instance.create(ContactService::class.java)
-                .editUser(status = 8, type = (options1 + 1))
+                .editUser(type = 8, account_type = (options1 + 1))
                 .execute {
                     onNext { payload ->
                         activity.hideProgress()

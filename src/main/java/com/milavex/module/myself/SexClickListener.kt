@@ -22,7 +22,7 @@ class SexClickListener(private val activity: UserEditActivity) : View.OnClickLis
                 activity.showProgress()
                 UberApi.getInstance()
                         .create(ContactService::class.java)
-                        .editUser(editType = 4, sex = options1 + 1)
+                        .editUser(type = 4, sex = options1 + 1)
                         .execute {
                             onNext { payload ->
                                 activity.hideProgress()

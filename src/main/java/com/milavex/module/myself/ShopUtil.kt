@@ -156,7 +156,7 @@ class ShopUtil {
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = shop_id.toString() // 填小程序原始id
                 req.path = url
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
                 api.sendReq(req)
             }else{
                 ToastUtils.showErrorToast("您还没有安装微信客户端！",context)

@@ -1,6 +1,6 @@
 /*
  * Handles each picture returned by the image picker by uploading the file through OSSManager. When
- * the activity's mMaxPic is 1, the resulting URL goes to singlePictureTask on the UI thread.
+ * the activity's mMaxPic is 1, the resulting URL goes to PictureUploadRunnable on the UI thread.
  * Otherwise URLs are collected until every picked picture is uploaded. The shared selectCount
  * counts accept calls and is compared with the activity's mSelectPicUrls to decide when the batch
  * is complete. The batch is then sent with editUser, the cached user is updated and saved,
@@ -25,7 +25,7 @@ import java.util.LinkedHashSet
  * selectCount is an IntRef, so one counter held by the caller is shared across every accept call
  * of the same pick.
  */
-class TakePictureConsumer(private val activity: UserEditActivity, private val selectCount: Ref.IntRef) : Consumer<Result> {
+class TakePictureConsumer(val activity: UserEditActivity, private val selectCount: Ref.IntRef) : Consumer<Result> {
     override fun accept(result: Result) {
 
         // Counted per picked picture before its upload starts; picking three pictures brings it to
@@ -38,7 +38,7 @@ class TakePictureConsumer(private val activity: UserEditActivity, private val se
         OSSManager.ossService.asyncPutImage(System.currentTimeMillis().toString(), filePath, true) { url ->
             if (activity.mMaxPic == 1) {
                 // With mMaxPic of 1, the URL skips the counter and the set entirely.
-                activity.runOnUiThread(singlePictureTask(activity, url))
+                activity.runOnUiThread(PictureUploadRunnable(PictureCallback(this), url))
             } else {
                 // Upload callbacks arrive on worker threads, so the shared set is guarded
                 synchronized(LinkedHashSet::class.java) {

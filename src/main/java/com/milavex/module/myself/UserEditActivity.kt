@@ -104,7 +104,7 @@ class UserEditActivity : BaseActivity(), Observer {
 
     private lateinit var mIsPublicSwitch : SwitchView
 
-    private var mMaxPic = 1
+    var mMaxPic = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         System.out.print("12345678")
@@ -256,7 +256,7 @@ class UserEditActivity : BaseActivity(), Observer {
     /**
      * Loads the bundled province data on a short delay through the handler so it runs after
      * onCreate returns, and fetches the user detail from the server; the detail reply is handled
-     * by UserDetailCallback.
+     * by GetDataSubscriber.
      */
     private fun getData(){
         // The 10 ms delay means options1Items, options2Items and options3Items stay empty until
@@ -267,7 +267,7 @@ class UserEditActivity : BaseActivity(), Observer {
 
         UberApi.getInstance().create(LoginService::class.java)
                 .useDetail()
-                .execute(null, UserDetailCallback(this))
+                .execute(null, GetDataSubscriber(this))
     }
 
 
@@ -346,7 +346,7 @@ class UserEditActivity : BaseActivity(), Observer {
         UberApi.getInstance()
                 .create(LoginService::class.java)
                 .getProfessionList(mSelectedIndustry)
-                .execute(null, ProfessionListCallback(this))
+                .execute(null, ProfessionListSubscriber(this))
     }
 
     private fun getIndustryList() {
@@ -354,7 +354,7 @@ class UserEditActivity : BaseActivity(), Observer {
         UberApi.getInstance()
                 .create(LoginService::class.java)
                 .getIndustryList()
-                .execute(null, IndustryListCallback(this))
+                .execute(null, IndustryListSubscriber(this))
     }
 
 
@@ -461,13 +461,13 @@ class UserEditActivity : BaseActivity(), Observer {
 
         val dialog = MaterialDialog(this)
         dialog.title(text = "选择照片")
-        // The chosen index from the album_selection array is handled by ChoosePicListener.
-        dialog.listItems(R.array.album_selection, selection = ChoosePicListener(this))
+        // The chosen index from the album_selection array is handled by ChoosePicDialogAction.
+        dialog.listItems(R.array.album_selection, selection = ChoosePicDialogAction(this))
         dialog.show()
     }
 
-    private var mSelectPicUrls: MutableSet<String> = mutableSetOf()
-    private var mSelectType = 9
+    var mSelectPicUrls: MutableSet<String> = mutableSetOf()
+    var mSelectType = 9
 
     /**
      * type 0 opens the gallery limited to mMaxPic images; any other value opens the camera.
@@ -497,6 +497,6 @@ class UserEditActivity : BaseActivity(), Observer {
         }
         // The progress indicator is shown before subscribing.
         showProgress()
-        observable.subscribe(TakePictureCallback(this, picCount))
+        observable.subscribe(TakePictureConsumer(this, picCount))
     }
 }

@@ -125,7 +125,7 @@ class WithDrawActivity : BaseActivity(),Observer {
     }
 
     private fun getDefaultData() {
-        UberApi.getInstance().create(MyServiceService::class.java).withDrawDefaultData.execute {
+        UberApi.getInstance().create(MyServiceService::class.java).getWithDrawDefaultData().execute {
             onNext {
                 // A non-OK response leaves the default totals text as it was.
                 if (it.isOk()) {
@@ -188,7 +188,7 @@ class WithDrawActivity : BaseActivity(),Observer {
      * Only notifications from UpdateBankObservable refresh the bank number, which is reread from
      * the current user. The arg value is ignored.
      */
-    override fun update(o: Observable, arg: Any) {
+    override fun update(o: Observable, arg: Any?) {
         if (o is UpdateBankObservable) {
             mChoosePhone.text = UserUtils.getUser()?.iden_bank_number
         }

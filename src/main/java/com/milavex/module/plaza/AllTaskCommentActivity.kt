@@ -52,7 +52,7 @@ class AllTaskCommentActivity : BaseRefreshActivity<AllTaskCommentPresenter>(), V
                     view.commentatorAvatar.loadUrl(data.usr_pic,
                         placeholder = R.mipmap.icon_default_avatar)
 
-                    view.commentatorName.text = data.comment_info
+                    view.commentatorName.text = data.user_name
                     view.comments.text = data.comment_info
                 }
             }

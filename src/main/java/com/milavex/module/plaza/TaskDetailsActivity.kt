@@ -417,7 +417,7 @@ class TaskDetailsActivity : BaseRefreshActivity<TaskDetailPresenter>(), View.OnC
                                             R.mipmap.icon_default_avatar
                                         )
                                     _view.findViewById<TextView>(R.id.commentatorName).text =
-                                        _data.comment_info
+                                        _data.user_name
                                     _view.findViewById<TextView>(R.id.comments).text =
                                         _data.comment_info
                                 }

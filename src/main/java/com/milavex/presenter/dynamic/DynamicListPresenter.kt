@@ -28,7 +28,7 @@ class DynamicListPresenter : BasePresenter<DynamicListFragment>() {
             }
             // A transport failure is only logged, and the view gets no error message.
             onError {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             }
         }
     }
@@ -48,7 +48,7 @@ class DynamicListPresenter : BasePresenter<DynamicListFragment>() {
                 }
             }
             onError {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             }
         }
     }
@@ -68,7 +68,7 @@ class DynamicListPresenter : BasePresenter<DynamicListFragment>() {
                 }
             }
             onError {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             }
         }
     }

@@ -32,7 +32,7 @@ class PublishPresenter : BasePresenter<PublishActivity>() {
                     // message.
                     onError {
                         view.hideProgress()
-                        it.printStackTrace()
+                        (it as java.lang.Throwable).printStackTrace()
 
                     }
                     onComplete { view.hideProgress() }

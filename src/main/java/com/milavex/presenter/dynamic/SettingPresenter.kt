@@ -36,7 +36,7 @@ class SettingPresenter : BasePresenter<SettingActivity>() {
             onNext {
                 view.settingData(it)
             }
-            onError { it.printStackTrace() }
+            onError { (it as java.lang.Throwable).printStackTrace() }
         }
     }
 

@@ -35,7 +35,7 @@ class UserPresenter : BasePresenter<UserCenterActivity>() {
                 }
             }
             onError {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             }
         }
     }
@@ -196,7 +196,7 @@ class UserPresenter : BasePresenter<UserCenterActivity>() {
 
                 }
                 onError {
-                    it.printStackTrace()
+                    (it as java.lang.Throwable).printStackTrace()
                 }
             }
         }
@@ -232,7 +232,7 @@ class UserPresenter : BasePresenter<UserCenterActivity>() {
                 }
             }
             onError {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             }
         }
     }
@@ -318,7 +318,7 @@ class UserPresenter : BasePresenter<UserCenterActivity>() {
             onError {
                 // The error is both logged and shown, unlike getUserDetail and getUserFuns, which
                 // only log it.
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
                 view.showError(it.message)
             }
         }

@@ -271,11 +271,10 @@ class TeamInfoPresenter : BasePresenter<TeamInfoActivity>() {
     fun dissTeam(sessionId: String, callback: () -> Unit) {
         NIMClient.getService(TeamService::class.java).dismissTeam(sessionId).setCallback(object : RequestCallback<Void> {
             override fun onSuccess(p0: Void?) {
-
+                callback.invoke()
             }
 
             override fun onFailed(p0: Int) {
-                callback.invoke()
             }
 
             override fun onException(p0: Throwable?) {

@@ -49,7 +49,7 @@ class PlazaMainPresenter : BasePresenter<PlazaMainFragment>() {
                         false -> OtherWise
                     }
                 }
-                onError { it.printStackTrace() }
+                onError { (it as java.lang.Throwable).printStackTrace() }
             }
         } else if (type == 1) {
             UberApi.instance.create(PlazaService::class.java).getTeamlist(1, 1, 20).execute(view) {
@@ -77,7 +77,7 @@ class PlazaMainPresenter : BasePresenter<PlazaMainFragment>() {
                         false -> OtherWise
                     }
                 }
-                onError { it.printStackTrace() }
+                onError { (it as java.lang.Throwable).printStackTrace() }
             }
         } else if (type == 1) {
             // The first argument is left to the service's default value

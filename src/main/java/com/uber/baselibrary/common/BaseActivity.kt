@@ -252,6 +252,9 @@ abstract class BaseActivity : AppCompatActivity(), AnkoLogger {
     protected fun requestUberPermissions(vararg permission: String, denied: (() -> Unit)? = null, granted: (() -> Unit)?) =
         requestUberPermissions(*permission, onGranted = { granted?.invoke() }, refuse = denied)
 
+    /**
+     * The same request with the permissions as an array, so both callbacks can follow positionally.
+     */
     @JvmName("requestUberPermissionsArray")
     protected fun requestUberPermissions(permissions: Array<String>, onGranted: () -> Unit, refuse: (() -> Unit)? = null) =
         requestUberPermissions(*permissions, onGranted = onGranted, refuse = refuse)

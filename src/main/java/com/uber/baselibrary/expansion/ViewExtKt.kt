@@ -33,7 +33,7 @@ fun TextView.getTextStr(): String = textStr
  * 0 means none.
  */
 fun ImageView.loadUrl(
-    url: String?,
+    url: Any?,
     placeholder: Int = 0,
     error: Int = 0,
     defaultResId: Int = 0,

@@ -44,7 +44,9 @@ class RewardActivity : BaseMVPActivity<RewardPresenter>(),
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
-    override var userId by extraDelegate(REWARD_USER_ID, 0)
+    // Named apart from the platform Context.getUserId() (hidden API) that the getter would clash with.
+    @get:JvmName("getUserIdParam")
+    var userId by extraDelegate(REWARD_USER_ID, 0)
     /**
      * Every assignment updates the amount label, from both the radio buttons and the text field.
      */

@@ -143,7 +143,7 @@ class SettingActivity : BaseMVPActivity<SettingPresenter>(),
             R.id.notAllowedSeeMyDynamic -> {
                 presenter.toggleSwitch(2, otherSideId)
             }
-            R.id.set_to_star -> {
+            R.id.toHome -> {
                 presenter.setFriendTop(otherSideId)
             }
         }
@@ -161,7 +161,7 @@ class SettingActivity : BaseMVPActivity<SettingPresenter>(),
             R.id.notAllowedSeeMyDynamic -> {
                 presenter.toggleSwitch(2, otherSideId)
             }
-            R.id.set_to_star -> {
+            R.id.toHome -> {
                 presenter.setFriendTop(otherSideId)
             }
         }

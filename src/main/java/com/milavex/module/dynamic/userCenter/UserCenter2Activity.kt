@@ -29,6 +29,8 @@ class UserCenter2Activity : BaseActivity() {
      * Read from the "user_id_param" extra, with -1 when it is absent. The key must match the one
      * startActivity writes.
      */
+    // Named apart from the platform Context.getUserId() (hidden API) that the getter would clash with.
+    @get:JvmName("getUserIdParam")
     var userId: Int by extraDelegate("user_id_param", -1)
 
     private val serviceFragment by lazy { UserServiceFragment.newInstance(userId, "") }

@@ -83,7 +83,9 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
     /**
      * -1 means no id was passed. getData loads nothing unless userId is greater than 0.
      */
-    override var userId by extraDelegate("user_id_param", -1)
+    // Named apart from the platform Context.getUserId() (hidden API) that the getter would clash with.
+    @get:JvmName("getUserIdParam")
+    var userId by extraDelegate("user_id_param", -1)
     internal var user: User? = null
     /**
      * -1 means the profile was not opened from a team. addFriend then omits the team.

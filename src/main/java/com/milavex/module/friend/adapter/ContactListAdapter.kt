@@ -27,7 +27,7 @@ class ContactListAdapter(context: Context, val team_type: Int,val isInChargeMode
      * Replaced wholesale by callers; the adapter does not notify on assignment, so callers must
      * call notifyDataSetChanged themselves.
      */
-    var dataList: List<ContactListItemWithLetter> = ArrayList()
+    var dataList: MutableList<ContactListItemWithLetter> = ArrayList()
     private var inflater: LayoutInflater
     private var mContext: Context
     private var mCommentListener: OnCommentListener?=null
@@ -147,29 +147,28 @@ class ContactListAdapter(context: Context, val team_type: Int,val isInChargeMode
                 holder.judge.visibility=View.INVISIBLE
                 holder.lockImg.visibility=View.INVISIBLE
             }
-            // The listener is attached only when team_type is 1, so the team_type==3 check inside
-            // never runs; a judge view recycled from a type-1 row into a type-3 row keeps this
-            // listener, though, and would then fire onComment.
-            holder.judge.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
-                    if(team_type==3){
-                        if(data.is_comment==null||data.is_comment!=1){
-                            mCommentListener?.onComment(data)
-                        }
-                    }
-                    if(team_type==1&&isInChargeMode){
-                        if(data.is_open==null||data.is_open!=1){
-                           mCommentListener?.onChargeProtect(data)
-                        }
-                    }
-                }
-            })
         }else{
             // Only job and industry are hidden for other team types; judge, lock and switch keep
             // whatever a recycled view last showed.
             holder.job.visibility=View.GONE
             holder.industryDesc.visibility=View.GONE
         }
+        // Set on every bind for the row's own data: type 3 evaluates the member, type 1 in charge
+        // mode opens the amount dialog; other types do nothing.
+        holder.judge.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                if(team_type==3){
+                    if(data.is_comment==null||data.is_comment!=1){
+                        mCommentListener?.onComment(data)
+                    }
+                }
+                if(team_type==1&&isInChargeMode){
+                    if(data.is_open==null||data.is_open!=1){
+                       mCommentListener?.onChargeProtect(data)
+                    }
+                }
+            }
+        })
 
         // Rows are inflated with a null parent, so layout params are set here to give each child
         // full width and a fixed 60dp height.

@@ -27,7 +27,7 @@ class ContactListMainAdapter (context: Context): BaseExpandableListAdapter() {
 
     private val inflater: LayoutInflater
     private var mContext:Context
-    var dataList: List<ContactListItemWithLetter> = ArrayList()
+    var dataList: MutableList<ContactListItemWithLetter> = ArrayList()
     /**
      * Stays unset until setOnClickListener runs. Reading it before then throws
      * UninitializedPropertyAccessException.
@@ -118,7 +118,7 @@ class ContactListMainAdapter (context: Context): BaseExpandableListAdapter() {
         }
         // The view is inflated with a null parent, so it carries no layout params from the XML.
         // They are set here, with the height fixed at 32dp.
-        convertView?.layoutParams=AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,convertView.context.dp2px(32))
+        convertView!!.layoutParams=AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,convertView.context.dp2px(32))
         return convertView
     }
 
@@ -145,7 +145,7 @@ class ContactListMainAdapter (context: Context): BaseExpandableListAdapter() {
         holderChild.lockImg.visibility=View.INVISIBLE
         holderChild.judge.visibility=View.INVISIBLE
         // The row is fixed at 60dp because inflating with a null parent drops the XML height.
-        convertView?.layoutParams=AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,convertView.context.dp2px(60))
+        convertView!!.layoutParams=AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,convertView.context.dp2px(60))
         return convertView
     }
     override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {

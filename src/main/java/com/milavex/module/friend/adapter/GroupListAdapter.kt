@@ -24,7 +24,7 @@ class GroupListAdapter(context: Context) : BaseExpandableListAdapter() {
 
     private val inflater: LayoutInflater
     private var mContext:Context
-    var dataList: List<GroupListItemWithLetter> = ArrayList()
+    var dataList: MutableList<GroupListItemWithLetter> = ArrayList()
 
     init {
         inflater = LayoutInflater.from(context)
@@ -95,7 +95,7 @@ class GroupListAdapter(context: Context) : BaseExpandableListAdapter() {
             holderGroup = convertView.tag as HolderGroup
         }
         holderGroup.category.text = getGroup(groupPosition).sortLetter
-        return convertView
+        return convertView!!
     }
 
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup?): View {
@@ -114,7 +114,7 @@ class GroupListAdapter(context: Context) : BaseExpandableListAdapter() {
         // not changed in between.
         Glide.with(mContext).load(getChild(groupPosition,childPosition).pic).error(R.mipmap.icon_default_avatar).into(holderChild.head)
         // The row height is pinned to 60dp because the inflate above passed no parent.
-        convertView?.layoutParams=AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,convertView.context.dp2px(60))
+        convertView!!.layoutParams=AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,convertView.context.dp2px(60))
 
         return convertView
     }

@@ -8,7 +8,7 @@ import java.io.Serializable
  * its own toString.
  */
 class ContactListItemWithLetter : Serializable {
-    var list: List<ContactItem>? = null
+    var list: MutableList<ContactItem>? = null
     var sortId: Int? = null
     var sortLetter: String? = null
 

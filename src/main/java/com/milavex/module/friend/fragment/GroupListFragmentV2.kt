@@ -156,6 +156,12 @@ class GroupListFragmentV2 : BaseFragment(), Observer {
                     intent.putExtra("team_type", 3)
                     intent.putExtra("KEY_CONTACT_TITLE", groupListItem?.name)
                     intent.putExtra("team_id", groupListItem?.id ?: 0)
+                    // The member list offers evaluation only when user_from_id is the current
+                    // user, as for type 1.
+                    if (userId == 0) {
+                        userId = UserUtils.getUser()!!.id
+                    }
+                    intent.putExtra("user_from_id", userId)
                     startActivity(intent)
 
                 } else if (group_type == 4) {

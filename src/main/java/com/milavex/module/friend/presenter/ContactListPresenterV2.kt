@@ -59,7 +59,7 @@ class ContactListPresenterV2 : BasePresenter<ContactListActivityV2>() {
      * onSuccess runs only for a successful, non-empty list; a failed request, an empty result or
      * an error calls nothing, so callers get no failure signal.
      */
-    fun getAssess(onSuccess:(MutableList<AssessItem>)->Unit){
+    fun getAssess(onSuccess:(List<AssessItem>)->Unit){
         UberApi.getInstance().create(ContactService::class.java)
                 .getAssessList()
                 .execute {

@@ -192,7 +192,7 @@ class TeamGroupActivity : BaseMVPActivity<TeamGroupPresenter>() {
                         if (data.isEmpty()) {
                             loadEmpty()
                         } else {
-                            loadSuccess(data, isRefresh)
+                            loadSuccess(data.toMutableList(), isRefresh)
                         }
                     } else {
                         loadFail()

@@ -10,5 +10,5 @@ class BoardListItem: Serializable{
     var info: String?= null
     var id: Int?= null
     var create_time: String?= null
-    var reply: List<BoardItem>?= null
+    var reply: MutableList<BoardItem>?= null
 }

@@ -77,7 +77,7 @@ class MyAnswerFragment : BaseFragment() {
 
     fun getAnswerList(page:Int){
         val service = UberApi.instance.create(DynamicService::class.java)
-        service.getAnswerList(page, userId = user.id).execute {
+        service.getAnswerList(page, user_id = user.id).execute {
             onNext {
                 // A failed or empty response leaves the current list untouched instead of clearing
                 // it.
@@ -86,7 +86,7 @@ class MyAnswerFragment : BaseFragment() {
                 }
 
             }
-            onError { it.printStackTrace()}
+            onError { (it as java.lang.Throwable).printStackTrace()}
         }
     }
     private fun initView() {
@@ -116,7 +116,7 @@ class MyAnswerFragment : BaseFragment() {
 
     fun deleteAnswer(forum: QuestionData) {
         val service = UberApi.instance.create(DynamicService::class.java)
-        service.delDynamicList(2, id = forum.id).execute(this) {
+        service.delDynamicList(2, answer_id = forum.id).execute(this) {
             onNext {
                 // Hidden before the status check so the progress indicator never stays up after a
                 // server-side refusal.
@@ -131,7 +131,7 @@ class MyAnswerFragment : BaseFragment() {
                 }
                 else Log.i("TAG", "错误")
             }
-            onError { it.printStackTrace() }
+            onError { (it as java.lang.Throwable).printStackTrace() }
         }
     }
 
@@ -140,7 +140,7 @@ class MyAnswerFragment : BaseFragment() {
             //获取到头像
             val img = view.findViewById<CircleImageView>(R.id.dynamicItemAvatar)
             img.loadUrl(data.user_pic,
-                errorRes = R.mipmap.icon_default_avatar)
+                errorResId = R.mipmap.icon_default_avatar)
             //获取动态的发布人
             val name = view.findViewById<TextView>(R.id.dynamicPromulgator)
             name.text = data.user_name
@@ -211,7 +211,7 @@ class MyAnswerFragment : BaseFragment() {
             }
             //评论栏
             view.findViewById<LinearLayout>(R.id.comment).setOnClickListener {
-                it.context.startDynamicDetailActivity(data = data)
+                it.context.startDynamicDetailActivity(questionInfo = data)
             }
             //分享栏
             view.findViewById<LinearLayout>(R.id.share).setOnClickListener { clicked ->

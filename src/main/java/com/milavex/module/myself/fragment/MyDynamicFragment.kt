@@ -115,7 +115,7 @@ class MyDynamicFragment : BaseFragment() {
                 }
 
                 onError {
-                    it.printStackTrace()
+                    (it as java.lang.Throwable).printStackTrace()
 
                 }
             }
@@ -128,9 +128,9 @@ class MyDynamicFragment : BaseFragment() {
     private var page = 1
 
         private fun getListData() {
-            // user_type 2 with the current user's id lists this user's own dynamics; only the
+            // is_find 2 with the current user's id lists this user's own dynamics; only the
             // first page is requested.
-            execute(UberApi.instance.create(DynamicService::class.java).getDynamicList(page, user_type = 2, user_id = this@MyDynamicFragment.user.id), this) {
+            execute(UberApi.instance.create(DynamicService::class.java).getDynamicList(page, is_find = 2, user_id = this@MyDynamicFragment.user.id), this) {
                 onNext {
                     it.isOk().yes {
                         it.data?.let { dataList ->
@@ -142,7 +142,7 @@ class MyDynamicFragment : BaseFragment() {
 
                 }
                 onError {
-                    it.printStackTrace()
+                    (it as java.lang.Throwable).printStackTrace()
 
                 }
 
@@ -168,7 +168,7 @@ class MyDynamicFragment : BaseFragment() {
                 }
             }
             onError {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
 
             }
 
@@ -232,7 +232,7 @@ class MyDynamicFragment : BaseFragment() {
                 view.id_answer.gone()
             }
             view.id_answer.setOnClickListener {
-                it.context.startDynamicDetailActivity(data = data.answer?.data)
+                it.context.startDynamicDetailActivity(questionInfo = data.answer?.data)
             }
             view.dynamicText.text = data.forum_info
             // is_zan 1 means liked by the current user; any other value shows the unliked icon.
@@ -308,6 +308,7 @@ class MyDynamicFragment : BaseFragment() {
                         }
 
                     }
+                    else -> {}
                 }
             }
 
