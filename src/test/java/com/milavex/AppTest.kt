@@ -37,6 +37,10 @@ abstract class AppTest {
         OssConfig.OSS_ENDPOINT = "http://127.0.0.1:${server.port()}"
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         com.milavex.http.UserUtils.clear()
+        // AppContext is a process-wide object built on the first Application; Robolectric makes a
+        // new Application for each test, so it is pointed at the current one, as in a real process.
+        android.content.ContextWrapper::class.java.getDeclaredField("mBase").apply { isAccessible = true }
+            .set(AppContext, org.robolectric.RuntimeEnvironment.getApplication())
     }
 
     @After
@@ -86,7 +90,8 @@ abstract class AppTest {
         api("a/api/sendCode", null, "phoneNumber" to phone)
         val data = api("a/api/login", null, "phone" to phone, "captcha" to server.pendingCode(phone)).getAsJsonObject("data")
         if (name != null) {
-            api("a/user/update", data.get("token").asString, "name" to name, "nickname" to name)
+            api("a/user/update", data.get("token").asString, "profession_id" to 1001, "industry_id" to 101,
+                "sex" to 1, "name" to name, "nickname" to name, "professions" to "")
         }
         return data
     }

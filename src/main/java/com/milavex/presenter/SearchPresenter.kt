@@ -160,7 +160,7 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
 
     // 搜索新的朋友
     fun searchNewFriend(page: Int, searchKey: String) {
-        // type is fixed at 2 for this request list.
+        // is_agree is fixed at 2 for this request list.
         UberApi.instance.create(OtherService::class.java).friendRequestsList(
             page, is_agree = 2
         ).execute(view) {

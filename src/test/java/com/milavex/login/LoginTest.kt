@@ -77,7 +77,7 @@ class LoginTest : AppTest() {
         f.findViewById<TextView>(R.id.sendCode).performClick()
         idle()
         assertEquals("验证码发送成功", lastToast())
-        f.findViewById<EditText>(R.id.register_verifyCode).setText(server.pendingCode("13800000003"))
+        f.findViewById<EditText>(R.id.register_verifyCode).setText(server.pendingResetCode("13800000003"))
         f.findViewById<EditText>(R.id.register_password).setText("secret123")
         f.findViewById<TextView>(R.id.forget_password).performClick()
         idle()
@@ -98,11 +98,7 @@ class LoginTest : AppTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
     }
 
-    @Test
-    fun registrationProfileIsSavedAndOpensMain() {
-        loginApp("13800000004")
-        val r = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        idle()
+    private fun fillProfile(r: RegisterActivity) {
         r.findViewById<EditText>(R.id.register_name).setText("李四")
         r.findViewById<EditText>(R.id.register_nickname).setText("小李")
         r.findViewById<TextView>(R.id.register_industry).performClick()
@@ -115,6 +111,14 @@ class LoginTest : AppTest() {
         idle()
         r.findViewById<TextView>(R.id.register_ok).performClick()
         idle()
+    }
+
+    @Test
+    fun registrationProfileIsSavedAndOpensMain() {
+        loginApp("13800000004")
+        val r = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        idle()
+        fillProfile(r)
         assertEquals(MainActivity::class.java.name, shadowOf(r).nextStartedActivity.component?.className)
         assertEquals("李四", UserUtils.getUser()!!.name)
         val detail = api("a/personal/detail", UserUtils.getToken()).getAsJsonObject("data")
@@ -137,9 +141,9 @@ class LoginTest : AppTest() {
         UserUtils.saveToken("no-such-token")
         val r = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         idle()
+        fillProfile(r)
         assertNull(UserUtils.getUser())
-        assertEquals(RegisterOrLoginActivity::class.java.name,
-            shadowOf(r.application).nextStartedActivity.component?.className)
+        assertEquals(RegisterOrLoginActivity::class.java.name, shadowOf(r).nextStartedActivity.component?.className)
     }
 
     @Test

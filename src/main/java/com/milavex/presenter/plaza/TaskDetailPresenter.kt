@@ -71,7 +71,7 @@ class TaskDetailPresenter : BasePresenter<TaskDetailsActivity>() {
         UberApi.instance.create(DynamicService::class.java).getUserDetail(userId, null).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {
-                    // Unlike the other calls, data may reach setUserDetail as null, because there
+                    // Unlike the other calls, data may reach userDetail as null, because there
                     // is no null check here.
                     view.userDetail = payload.data
                 }

@@ -60,8 +60,8 @@ class UberListPresenter : BasePresenter<UberListActivity>() {
                     }
             }
         } else {
-            // is_iden_pass is sent unchanged as filter, including null and any value other than 3,
-            // 4 or 5.
+            // is_iden_pass is sent unchanged to the server, including null and any value other
+            // than 3, 4 or 5.
             UberApi.instance.create(PlazaService::class.java).getMilaVexList(
                 page = page,
                 search = searchStr,

@@ -1,0 +1,134 @@
+package com.milavex.myself
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ashokvarma.bottomnavigation.BottomNavigationBar
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.milavex.AppTest
+import com.milavex.MainActivity
+import com.milavex.ProxyFactory
+import com.milavex.R
+import com.milavex.bean.myself.User
+import com.milavex.http.UserUtils
+import com.milavex.module.myself.MyselfMainFragment
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Users and data made through the backend stand-in, and what the myself screens show. */
+abstract class MyselfTestBase : AppTest() {
+    companion object {
+        private val seq = AtomicInteger((System.currentTimeMillis() % 1000000).toInt())
+    }
+
+    /** Screens of earlier tests stay registered with the shared observables otherwise. */
+    @Before
+    fun forgetEarlierScreens() {
+        ProxyFactory.getWXPayObservable().deleteObservers()
+        ProxyFactory.getWXShareObservable().deleteObservers()
+        ProxyFactory.getUserUpdateObservable().deleteObservers()
+        ProxyFactory.getUserAuthObservable().deleteObservers()
+        ProxyFactory.getUpdateBankObservable().deleteObservers()
+    }
+
+    val JsonObject.token: String get() = get("token").asString
+    val JsonObject.uid: Int get() = get("id").asInt
+    val JsonObject.phone: String get() = get("phone").asString
+
+    /** A new account with the given nickname; its login data. */
+    fun user(name: String): JsonObject {
+        val data = account("139" + seq.incrementAndGet().toString().padStart(8, '0'))
+        api("a/user/edit", data.token, "type" to 3, "nickname" to name)
+        return data
+    }
+
+    /** A new account, stored as the app's logged-in user the way the login screen stores it. */
+    fun login(name: String): JsonObject {
+        val data = user(name)
+        relogin(data)
+        return data
+    }
+
+    /** Stores [who]'s current profile from the server as the app's user, with its token. */
+    fun relogin(who: JsonObject) {
+        val me = api("a/personal/detail", who.token).getAsJsonObject("data")
+        UserUtils.saveUser(Gson().fromJson(me, User::class.java))
+        UserUtils.saveToken(who.token)
+    }
+
+    fun detail(who: JsonObject): JsonObject = api("a/personal/detail", who.token).getAsJsonObject("data")
+
+    /** Verifies [who]'s name and bank card through the backend. */
+    fun verify(who: JsonObject, name: String = "王小明") {
+        api("a/identification/action", who.token, "iden_name" to name, "iden_id_number" to "11010519491231002X",
+            "iden_bank_name" to "招商银行", "iden_bank_number" to "6225880112345674", "iden_phone" to who.phone)
+    }
+
+    /** A service of [who] (task type 11, price in fen); its id. */
+    fun task(who: JsonObject, title: String, price: Int = 5000): Int =
+        api("a/task/publish", who.token, "title" to title, "info" to "$title 的介绍", "task_type_id" to 11,
+            "is_interview" to 2, "type" to 2, "is_step" to 2, "price" to price, "pic" to "${base}h/img/beach.png")
+            .getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asInt
+
+    /** [buyer] orders [taskId] and pays from the wallet; the order id. */
+    fun order(buyer: JsonObject, taskId: Int): Int {
+        api("a/order/put", buyer.token, "task_id" to taskId, "number" to 1, "type" to 3, "address" to "北京",
+            "user_name" to "买家", "user_phone" to buyer.phone)
+        return api("a/order/myList", buyer.token, "pay_status" to 1, "is_user" to 1)
+            .getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asInt
+    }
+
+    fun balance(who: JsonObject): Int = api("a/money/amount", who.token).getAsJsonObject("data").get("amount").asInt
+
+    /** The text of the app's last toast (its own toast layout or a plain one). */
+    fun toast(): String? = lastToast() ?: ShadowToast.getTextOfLatestToast()
+
+    /** MainActivity with its myself tab shown, and the tab's fragment view. */
+    fun myselfTab(): Pair<FragmentActivity, View> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationBar>(R.id.bottomBar).selectTab(4)
+        idle()
+        val fragment = main.supportFragmentManager.fragments.first { it is MyselfMainFragment }
+        return main to fragment.requireView()
+    }
+
+    /** Lays a list out at a phone's size, so its rows exist as child views. */
+    fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return list
+    }
+
+    /** The texts of the rows a list shows. */
+    fun rowTexts(list: RecyclerView, id: Int): List<String> {
+        laidOut(list)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+    }
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** An intent as WeChat sends it to the app's entry activities, carrying [resp]. */
+    fun wxIntent(activity: Class<*>, resp: BaseResp): Intent {
+        val extras = Bundle()
+        resp.toBundle(extras)
+        val content = "weixin://resp"
+        val sdk = 0x28000000
+        return Intent(org.robolectric.RuntimeEnvironment.getApplication(), activity).putExtras(extras)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", sdk)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"))
+            .putExtra("_wxapi_command_type", resp.type)
+    }
+}
