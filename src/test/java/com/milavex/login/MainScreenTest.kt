@@ -4,6 +4,7 @@ import android.Manifest
 import android.view.KeyEvent
 import com.milavex.AppTest
 import com.milavex.MainActivity
+import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,10 +24,29 @@ class MainScreenTest : AppTest() {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
+        // The bottom bar, read through its synthetic property, opens on the plaza tab.
+        assertEquals(2, main.bottomBar.currentSelectedPosition)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("再按一次退出程序", lastToast())
         assertFalse(main.isFinishing)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(main.isFinishing)
+    }
+}
+
+/** A8: a tapped NIM notification opens the sender's chat. */
+class NotificationEntryTest : AppTest() {
+
+    @Test
+    fun notificationOpensChatWithSender() {
+        com.netease.nim.uikit.api.NimUIKit.login(com.netease.nimlib.sdk.auth.LoginInfo("mv77", "t"), null)
+        val message = com.netease.nimlib.sdk.msg.MessageBuilder.createTipMessage("mv78",
+            com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P)
+        val intent = android.content.Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", arrayListOf(message))
+        val entry = Robolectric.buildActivity(com.milavex.module.message.EmptyActivity::class.java, intent).setup().get()
+        val chat = shadowOf(entry).nextStartedActivity
+        assertEquals("com.netease.nim.uikit.business.session.ChatActivity", chat.component?.className)
+        assertEquals("mv77", chat.getStringExtra("com.netease.nim.uikit.EXTRA_SESSION_ID"))
+        assertTrue(entry.isFinishing)
     }
 }
