@@ -96,7 +96,7 @@ final class Accounts {
             JsonObject prof = db.profession(r.needInt("profession_id", "职业"));
             JsonObject ind = db.industry(r.needInt("industry_id", "行业"));
             int sex = r.needInt("sex", "性别");
-            String nickname = r.need("nickname", "昵称");
+            String nickname = r.str("nickname", "");
             String name = r.need("name", "姓名");
             if (prof == null) throw fail("职业不存在");
             if (ind == null) throw fail("行业不存在");
@@ -112,6 +112,7 @@ final class Accounts {
             u.addProperty("professions", r.str("professions", ""));
             u.addProperty("create_user", 2);
             u.addProperty("updated_at", Store.now());
+            Im.user(u);
             return db.userView(u, r.myId(), r.token);
         });
 
@@ -181,6 +182,7 @@ final class Accounts {
                 default: throw fail("未知的修改类型");
             }
             u.addProperty("updated_at", Store.now());
+            Im.user(u);
             return db.userView(u, r.myId(), r.token);
         });
 
@@ -211,6 +213,7 @@ final class Accounts {
             u.addProperty("_iden_phone", phone);
             u.addProperty("iden_pass", 1);
             u.addProperty("is_auth", 1);
+            Im.user(u);
             return db.userView(u, r.myId(), r.token);
         });
 
@@ -422,12 +425,13 @@ final class Accounts {
                 "created_at", Store.now(), "updated_at", Store.now(), "login_ip", "",
                 "accid", "mv" + id, "imtoken", Store.sha256("nim:" + id + ":" + NIM_SECRET).substring(0, 32),
                 "industry_id", "", "industry_name", "", "profession_name", "", "professions", "", "info", "",
-                "describe", "", "company", "", "contact", "", "office_address", "", "number", "",
+                "describe", "", "company", "", "contact", "", "office_address", "", "number", String.format("MV%06d", id),
                 "is_show_contact", 2, "is_show_wallet", 1, "is_person", 1, "iden_pass", 2, "is_auth", 0,
                 "meet_price", 0, "rate", 0, "_balance", 0, "_pwd", "");
         int start = gi(db.ref, "new_account_balance");
         db.users.put(id, u);
         db.byPhone.put(phone, id);
+        Im.user(u);
         if (start > 0) db.credit(id, start, 1, "开户余额");
         return u;
     }

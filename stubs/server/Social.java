@@ -166,6 +166,7 @@ final class Social {
             JsonObject t = newTeam(db, r.myId(), 1, name, r.str("info", ""), r.str("pic", ""), 1);
             t.addProperty("member_num", limit);
             for (int uid : uids) if (uid != r.myId()) db.addMember(t, uid, 1);
+            Im.team(db, t);
             return db.groupItem(t, r.myId());
         });
 
@@ -188,6 +189,7 @@ final class Social {
                 }
             }
             for (int uid : uids) if (uid != r.myId()) db.addMember(t, uid, 1);
+            Im.team(db, t);
             return db.groupItem(t, r.myId());
         });
 
@@ -417,7 +419,7 @@ final class Social {
             for (int linked : Store.ints(ga(db.team(teamId), "_linked"))) {
                 if (db.teams.containsKey(linked)) out.add(db.teamCard(db.teams.get(linked)));
             }
-            return out;
+            return out.size() == 0 ? null : out;
         });
 
         s.on("a/team/invite_gl_team", r -> {
@@ -512,7 +514,9 @@ final class Social {
 
         s.on("a/team/orgagreeList", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject x : Store.newestFirst(db.orgInvites.values())) if (gi(x, "user_id") == r.myId()) out.add(Store.pub(x));
+            for (JsonObject x : Store.newestFirst(db.orgInvites.values())) {
+                if (gi(x, "user_id") == r.myId() && gi(x, "is_agree") == 1) out.add(Store.pub(x));
+            }
             return out;
         });
 

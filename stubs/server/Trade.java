@@ -302,8 +302,8 @@ final class Trade {
             JsonObject o = order(db, r, "_seller");
             JsonObject st = currentStep(o, r);
             if (gi(st, "pay_status") != 2) throw fail("买家尚未支付该流程");
-            if (gi(st, "status") == 2) throw fail("该流程已完成，等待买家确认");
-            st.addProperty("status", 2);
+            if (gi(st, "status") == 1) throw fail("该流程已完成，等待买家确认");
+            st.addProperty("status", 1);
             st.addProperty("over_time", Store.now());
             db.notice(gi(o, "_buyer"), "您的订单「" + gs(o, "title") + "」第" + gi(st, "floor") + "步已完成，请确认");
             return detail(db, o, 2);
@@ -312,12 +312,15 @@ final class Trade {
         s.on("a/order/confirmOrder", r -> {
             JsonObject o = order(db, r, "_buyer");
             JsonObject st = currentStep(o, r);
-            if (gi(st, "status") != 2) throw fail("商家尚未完成该流程");
+            if (gi(st, "status") != 1) throw fail("商家尚未完成该流程");
             st.addProperty("is_check", 2);
             st.addProperty("check_time", Store.now());
             if (gi(st, "price") > 0) db.credit(gi(o, "_seller"), gi(st, "price"), 4, "服务收入");
             if (gi(st, "floor") >= ga(o, "_steps").size()) o.addProperty("_finished", true);
-            else o.addProperty("_floor", gi(st, "floor") + 1);
+            else {
+                o.addProperty("_floor", gi(st, "floor") + 1);
+                ga(o, "_steps").get(gi(st, "floor")).getAsJsonObject().addProperty("status", 2);
+            }
             return detail(db, o, 1);
         });
 
@@ -472,9 +475,10 @@ final class Trade {
         return v;
     }
 
+    /** An order step; status as the app reads it: 2 current, 1 finished by the seller, 0 not reached yet. */
     private static JsonObject step(int orderId, JsonObject t, int floor, int type, String info, int price) {
         return o("id", orderId * 100 + floor, "order_id", orderId, "task_id", id(t), "floor", floor, "index", floor,
-                "step_type", type, "info", info, "price", price, "pay_status", 1, "is_check", 1, "status", 1,
+                "step_type", type, "info", info, "price", price, "pay_status", 1, "is_check", 1, "status", floor == 1 ? 2 : 0,
                 "payment", 0, "step_order_no", "", "over_time", "", "pay_time", "", "check_time", "");
     }
 
@@ -509,9 +513,9 @@ final class Trade {
         List<Integer> buttons = new ArrayList<Integer>();
         if (role == 1) {
             if (!finished && gi(cur, "pay_status") != 2) buttons.add(4);
-            else if (!finished && gi(cur, "status") == 2) buttons.add(2);
+            else if (!finished && gi(cur, "status") == 1) buttons.add(2);
             buttons.add(3);
-        } else if (!finished && gi(cur, "pay_status") == 2 && gi(cur, "status") != 2) {
+        } else if (!finished && gi(cur, "pay_status") == 2 && gi(cur, "status") != 1) {
             buttons.add(1);
         }
         String[] payNames = {"", "微信支付", "支付宝支付", "钱包支付"};

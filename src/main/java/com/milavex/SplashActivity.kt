@@ -43,7 +43,7 @@ class SplashActivity : BaseActivity() {
             override fun needUpdate(needUpdate: Boolean) {
                 mNeedUpdate = needUpdate
             }
-        })
+        }, forcedOnly = true)
         // The first message is sent without delay, so 5000 shows as 4 at once and navigation
         // follows about four seconds later.
         val message = Message.obtain()
@@ -88,8 +88,8 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun enterNextActivity() {
-        // While an update is needed, neither the button nor the timer navigates, and the countdown
-        // ends without leaving.
+        // While a forced update is needed, neither the button nor the timer navigates, and the
+        // countdown ends without leaving.
         if(hasEntered || mNeedUpdate) return
         if (UserUtils.hasLogged) {
             hasEntered = true

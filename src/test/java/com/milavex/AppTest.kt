@@ -1,6 +1,12 @@
 package com.milavex
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.ContactsContract
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.milavex.oss.OssConfig
@@ -72,6 +78,20 @@ abstract class AppTest {
         return user
     }
 
+    /** Gives the phone these contacts (name to number) and imports them on the new-friends screen. */
+    fun importPhoneBook(vararg contacts: Pair<String, String>): com.milavex.module.message.NewFriendActivity {
+        PhoneBook.contacts = contacts.toList()
+        org.robolectric.Robolectric.buildContentProvider(PhoneBook::class.java).create(ContactsContract.AUTHORITY)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS)
+        val screen = org.robolectric.Robolectric.buildActivity(com.milavex.module.message.NewFriendActivity::class.java,
+            android.content.Intent().putExtra("account", "")).setup().get()
+        idle()
+        screen.findViewById<android.view.View>(R.id.importLocalData).performClick()
+        idle()
+        return screen
+    }
+
     /** Calls the backend directly (form POST), as another user or to set up data. */
     fun api(path: String, token: String?, vararg fields: Pair<String, Any?>): JsonObject {
         val conn = URL(base + path).openConnection() as HttpURLConnection
@@ -95,4 +115,29 @@ abstract class AppTest {
         }
         return data
     }
+}
+
+/** The phone's contacts as ContactsContract serves them to the address-book import: a name and one number each. */
+class PhoneBook : ContentProvider() {
+    companion object {
+        var contacts = listOf<Pair<String, String>>()
+    }
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
+        if (uri.pathSegments[0] == "contacts") {
+            MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME)).apply {
+                contacts.forEachIndexed { i, c -> addRow(arrayOf<Any>(i + 1, c.first)) }
+            }
+        } else {
+            // the numbers of one contact: selection is "contact_id=<id>"
+            MatrixCursor(arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER)).apply {
+                addRow(arrayOf<Any>(contacts[selection!!.substringAfter('=').toInt() - 1].second))
+            }
+        }
+
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }

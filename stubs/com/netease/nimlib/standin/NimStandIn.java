@@ -102,6 +102,8 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     private final List<SystemMessageImpl> systemMessages = new ArrayList<>();
     private final Map<String, TeamImpl> teams = new LinkedHashMap<>();
     private final Map<String, LinkedHashMap<String, TeamMemberImpl>> members = new HashMap<>();
+    /** Profiles that the app's backend gave the IM service. */
+    private final Map<String, UserInfoImpl> users = new HashMap<>();
 
     private final List<Observer<StatusCode>> statusObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<List<IMMessage>>> receiveObservers = new CopyOnWriteArrayList<>();
@@ -135,6 +137,17 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
 
     public synchronized String getAccount() {
         return account;
+    }
+
+    /** The account's profile as the app's backend last gave it; an unknown account is known by its id alone. */
+    public synchronized UserInfoImpl userInfo(String account) {
+        UserInfoImpl info = users.get(account);
+        return info != null ? info : new UserInfoImpl(account, account, null, Collections.<String, Object>emptyMap());
+    }
+
+    /** The profile as the app's backend sets it on the IM server when it creates or changes an account. */
+    public synchronized void updateUser(String account, String name, String avatar, Map<String, Object> extension) {
+        users.put(account, new UserInfoImpl(account, name, avatar, extension));
     }
 
     /** Sets the account without a status change (NimUIKit.setAccount). */

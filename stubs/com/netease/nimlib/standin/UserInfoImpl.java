@@ -4,15 +4,20 @@ package com.netease.nimlib.standin;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
-import java.util.Collections;
 import java.util.Map;
 
-/** User profiles live in the app's backend, not here: the stand-in knows an account only by its id. */
+/** A profile as the app's backend gave it to the IM service (NimStandIn.updateUser). */
 public class UserInfoImpl implements NimUserInfo {
     private final String account;
+    private final String name;
+    private final String avatar;
+    private final Map<String, Object> extension;
 
-    public UserInfoImpl(String account) {
+    UserInfoImpl(String account, String name, String avatar, Map<String, Object> extension) {
         this.account = account;
+        this.name = name;
+        this.avatar = avatar;
+        this.extension = extension;
     }
 
     @Override
@@ -22,17 +27,17 @@ public class UserInfoImpl implements NimUserInfo {
 
     @Override
     public String getName() {
-        return account;
+        return name;
     }
 
     @Override
     public String getAvatar() {
-        return null;
+        return avatar;
     }
 
     @Override
     public Map<String, Object> getExtensionMap() {
-        return Collections.emptyMap();
+        return extension;
     }
 
     @Override

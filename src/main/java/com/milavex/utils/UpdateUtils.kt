@@ -11,8 +11,9 @@ import com.milavex.http.service.LoginService
 
 /**
  * Asks the backend for the newest version and tells the listener whether it is newer than this
- * build (BuildConfig.VERSION_CODE). A newer version is offered in a dialog that opens its
- * download page; a forced one can't be dismissed. A failed check counts as no update.
+ * build (BuildConfig.VERSION_CODE); with forcedOnly, only a forced newer version counts. A newer
+ * version is offered in a dialog that opens its download page; a forced one can't be dismissed.
+ * A failed check counts as no update.
  */
 object UpdateUtils {
 
@@ -20,7 +21,7 @@ object UpdateUtils {
         fun needUpdate(needUpdate: Boolean)
     }
 
-    fun update(activity: Activity, listener: UpdateListener) {
+    fun update(activity: Activity, listener: UpdateListener, forcedOnly: Boolean = false) {
         UberApi.instance.create(LoginService::class.java)
             .getNewVersion("android", BuildConfig.VERSION_NAME)
             .execute {
@@ -37,7 +38,7 @@ object UpdateUtils {
                             }
                             .show()
                     }
-                    listener.needUpdate(newer)
+                    listener.needUpdate(newer && (!forcedOnly || item?.force == 1))
                 }
                 onError { listener.needUpdate(false) }
             }

@@ -222,6 +222,9 @@ class CreateGroupTest : FriendTestBase() {
         assertEquals(5000, api("a/money/amount", me.token).getAsJsonObject("data").get("amount").asInt)
         val campaign = api("a/team/assembleList", me.token).get("data").toString()
         assertTrue(campaign, campaign.contains("设计团") && campaign.contains("\"package_num\":5"))
+        val end = api("a/team/assembleList", me.token).getAsJsonArray("data")[0].asJsonObject.get("end_time").asLong
+        val day = java.util.Calendar.getInstance().apply { timeInMillis = end * 1000 }.get(java.util.Calendar.DAY_OF_MONTH)
+        assertEquals(pin.text(R.id.day), day.toString())
     }
 
     @Test

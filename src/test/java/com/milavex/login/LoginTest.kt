@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.milavex.AppTest
+import com.milavex.BuildConfig
 import com.milavex.MainActivity
 import com.milavex.R
 import com.milavex.SplashActivity
@@ -100,7 +101,7 @@ class LoginTest : AppTest() {
 
     private fun fillProfile(r: RegisterActivity) {
         r.findViewById<EditText>(R.id.register_name).setText("李四")
-        r.findViewById<EditText>(R.id.register_nickname).setText("小李")
+        // the nickname is optional and left empty
         r.findViewById<TextView>(R.id.register_industry).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         idle()
@@ -144,6 +145,25 @@ class LoginTest : AppTest() {
         fillProfile(r)
         assertNull(UserUtils.getUser())
         assertEquals(RegisterOrLoginActivity::class.java.name, shadowOf(r).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun onlyAForcedUpdateHoldsTheSplash() {
+        try {
+            server.publishVersion(BuildConfig.VERSION_CODE + 1, 0)
+            val optional = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+            idle()
+            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
+            assertEquals(RegisterOrLoginActivity::class.java.name, shadowOf(optional).nextStartedActivity.component?.className)
+
+            server.publishVersion(BuildConfig.VERSION_CODE + 1, 1)
+            val forced = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+            idle()
+            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
+            assertNull(shadowOf(forced).nextStartedActivity)
+        } finally {
+            server.publishVersion(BuildConfig.VERSION_CODE, 0)
+        }
     }
 
     @Test

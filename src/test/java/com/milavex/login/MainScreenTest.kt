@@ -1,9 +1,15 @@
 package com.milavex.login
 
 import android.Manifest
+import android.content.Intent
 import android.view.KeyEvent
 import com.milavex.AppTest
 import com.milavex.MainActivity
+import com.milavex.module.message.EmptyActivity
+import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,19 +40,29 @@ class MainScreenTest : AppTest() {
     }
 }
 
-/** A8: a tapped NIM notification opens the sender's chat. */
+/** A8: a tapped NIM notification opens the sender's chat, or the team's. */
 class NotificationEntryTest : AppTest() {
+
+    /** The notification screen opened, as logged-in mv77, for a message of the session. */
+    private fun tapNotification(sessionId: String, type: SessionTypeEnum): EmptyActivity {
+        NimUIKit.login(LoginInfo("mv77", "t"), null)
+        val message = MessageBuilder.createTipMessage(sessionId, type)
+        val intent = Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", arrayListOf(message))
+        return Robolectric.buildActivity(EmptyActivity::class.java, intent).setup().get()
+    }
 
     @Test
     fun notificationOpensChatWithSender() {
-        com.netease.nim.uikit.api.NimUIKit.login(com.netease.nimlib.sdk.auth.LoginInfo("mv77", "t"), null)
-        val message = com.netease.nimlib.sdk.msg.MessageBuilder.createTipMessage("mv78",
-            com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P)
-        val intent = android.content.Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", arrayListOf(message))
-        val entry = Robolectric.buildActivity(com.milavex.module.message.EmptyActivity::class.java, intent).setup().get()
+        val entry = tapNotification("mv78", SessionTypeEnum.P2P)
         val chat = shadowOf(entry).nextStartedActivity
         assertEquals("com.netease.nim.uikit.business.session.ChatActivity", chat.component?.className)
         assertEquals("mv77", chat.getStringExtra("com.netease.nim.uikit.EXTRA_SESSION_ID"))
         assertTrue(entry.isFinishing)
+    }
+
+    @Test
+    fun teamNotificationOpensTheTeamChat() {
+        val entry = tapNotification("2000042", SessionTypeEnum.Team)
+        assertEquals("2000042", shadowOf(entry).nextStartedActivity.getStringExtra("com.netease.nim.uikit.EXTRA_SESSION_ID"))
     }
 }

@@ -20,7 +20,6 @@ import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.standin.MessageImpl
-import com.netease.nimlib.standin.NimStandIn
 import java.time.Duration
 import org.junit.After
 import org.robolectric.Robolectric
@@ -102,14 +101,12 @@ abstract class MessageTest : AppTest() {
         api("a/friend/allowAskFor", token(a), "id" to request["id"].asInt, "is_team" to 2)
     }
 
-    /** A team of owner with the members (friends of owner), on the backend and on the IM service; its tid and id. */
+    /** A team of owner with the members (friends of owner), made on the backend, which sets it up on the IM service; its tid and id. */
     fun newTeam(owner: JsonObject, name: String, vararg members: JsonObject): Pair<String, Int> {
         members.forEach { befriend(owner, it) }
         val team = api("a/team/add", token(owner), "name" to name, "team_member_num" to 20,
                 "team_user" to members.joinToString(",") { id(it).toString() })["data"].asJsonObject
-        val tid = team["tid"].asString
-        NimStandIn.get().createTeam(tid, name, accid(owner), members.map { accid(it) })
-        return tid to team["id"].asInt
+        return team["tid"].asString to team["id"].asInt
     }
 
     /** Texts of the TextViews with the id in the list's rows, top to bottom. */

@@ -1,13 +1,14 @@
 package com.milavex.message
 
-import android.Manifest
 import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.lxj.androidktx.core.mmkv
 import com.milavex.R
+import com.milavex.utils.Constant
 import com.milavex.module.message.ApplyListFragment
 import com.milavex.module.message.NewFriendActivity
 import com.milavex.module.message.SystemMsgActivity
@@ -20,7 +21,6 @@ import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum
 import com.netease.nimlib.standin.NimStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -109,22 +109,17 @@ class RequestTest : MessageTest() {
         assertTrue(idle { rows(results, R.id.inviteesName) == listOf("小华") })
     }
 
-    // D5: the address book is read, and nothing on screen changes
+    // D5: the phone book's 11-digit numbers join the pending list and are kept
     @Test
-    fun importingTheAddressBookLeavesTheListAsItIs() {
+    fun importingTheAddressBookAddsItsMobileNumbersToThePendingList() {
         val me = newUser("小军")
         ask(newUser("小兰"), me)
         loginAs(me)
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 
-        val screen = newFriendScreen()
-        val list = pendingList(screen)
-        assertTrue(idle { rows(list, R.id.inviteesName) == listOf("小兰") })
-        screen.findViewById<TextView>(R.id.importLocalData).performClick()
-        idle()
-        assertEquals(listOf("小兰"), rows(list, R.id.inviteesName))
-        assertNull(shadowOf(screen).nextStartedActivity)
+        val screen = importPhoneBook("阿强" to "138-0013 8000", "座机" to "010 1234")
+        assertTrue(idle { pendingList(screen).adapter!!.itemCount == 2 })
+        val saved = mmkv().getString(Constant.ADDRESS_BOOK, "")!!
+        assertTrue(saved, saved.contains("\"mobile\":\"13800138000\"") && !saved.contains("0101234"))
     }
 
     // D6: a team application, agreed by the owner
@@ -171,6 +166,9 @@ class RequestTest : MessageTest() {
         row(list, R.id.content_text, invitation).findViewById<TextView>(R.id.agree).performClick()
         assertTrue(idle { toastText() == "已同意" })
         assertFalse(rows(list, R.id.content_text).contains(invitation))
+        val reopened = open(SystemMsgActivity::class.java).findViewById<RecyclerView>(R.id.sysList)
+        idle()
+        assertFalse(rows(reopened, R.id.content_text).contains(invitation))
         val admins = api("a/team/orgsetlist", token(founder), "org_id" to org["id"].asInt)["data"].asJsonObject["numbers"].asJsonArray
         assertTrue(admins.any { it.asJsonObject["user_id"].asInt == id(invitee) })
     }

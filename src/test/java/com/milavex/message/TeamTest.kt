@@ -110,6 +110,8 @@ class TeamTest : MessageTest() {
         loginAs(member)
 
         val info = teamInfo(tid, teamId)
+        // a plain member sees the members by name, and no add or remove tiles
+        assertTrue(idle { rows(memberGrid(info), R.id.pin_name).toSet() == setOf("队长老何", "队员小吕") })
         assertEquals(View.VISIBLE, info.findViewById<View>(R.id.exit_team).visibility)
         info.findViewById<View>(R.id.exit_team).performClick()
         (latestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()

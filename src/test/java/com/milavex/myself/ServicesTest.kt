@@ -205,10 +205,11 @@ class ServicesTest : MyselfTestBase() {
             Intent().putExtra("order_id", orderId).putExtra("user_type", 2)).setup().get()
         idle { sellerView.text(R.id.single).isNotEmpty() }
         assertEquals("更新服务流程", sellerView.text(R.id.single))
-        sellerView.findViewById<View>(R.id.single).performClick()
         val steps = sellerView.findViewById<RecyclerView>(R.id.procedureList)
-        idle { rowTexts(steps, R.id.procedure_state) == listOf("进行中") }
         assertEquals(listOf("进行中"), rowTexts(steps, R.id.procedure_state))
+        sellerView.findViewById<View>(R.id.single).performClick()
+        idle { rowTexts(steps, R.id.procedure_state) == listOf("已完成") }
+        assertEquals(listOf("已完成"), rowTexts(steps, R.id.procedure_state))
 
         relogin(buyer)
         val buyerView = Robolectric.buildActivity(OrderDetailActivity::class.java,
@@ -268,12 +269,15 @@ class ServicesTest : MyselfTestBase() {
     }
 
     @Test
-    fun recommendationCashShowsWhatMyRecommendationsBrought() {
+    fun recommendationCashListsTheRegisteredPeopleOfMyPhoneBook() {
         login("小明")
+        val classmate = user("老同学")
+        importPhoneBook("老同学" to classmate.phone, "空号" to "13000000000")
         val cash = Robolectric.buildActivity(RecommendCashActivity::class.java).setup().get()
         idle { cash.text(R.id.arrival_account).isNotEmpty() }
 
         assertEquals("已到账：￥0.00", cash.text(R.id.arrival_account))
-        assertEquals(View.VISIBLE, cash.findViewById<View>(R.id.emptyList).visibility)
+        assertEquals(listOf(classmate.phone), rowTexts(cash.findViewById(R.id.cash_list), R.id.cash_phone))
+        assertEquals(View.GONE, cash.findViewById<View>(R.id.emptyList).visibility)
     }
 }

@@ -101,6 +101,8 @@ class WalletTest : MyselfTestBase() {
     fun aWeChatRechargeIsOnlyStartedSoTheBalanceStays() {
         val me = login("小明")
         val charge = Robolectric.buildActivity(ChargeActivity::class.java).setup().get()
+        // the screen opens on the channel it pays with until another is chosen
+        assertEquals("支付宝充值", charge.text(R.id.pay_type))
         charge.findViewById<View>(R.id.choose_type).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.weixin).performClick()

@@ -46,6 +46,8 @@ class PlazaPeopleTest : PlazaTest() {
         val home = api("a/square/getHome", me.token).getAsJsonObject("data")
         assertEquals("\n${home.get("able_person_count").asInt}", main.texts(R.id.registeredUser).single())
         assertEquals("\n${home.get("organization_count").asInt}", main.texts(R.id.organization).single())
+        assertEquals(listOf("能人", "\n${home.get("able_person_count").asInt}"),
+            (main.findViewById<View>(R.id.registeredUser).parent as View).texts())
         assertEquals(listOf("设计服务", "技术开发", "教育辅导", "健康咨询", "全部"), main.texts(R.id.mainModuleList))
         assertTrue("首页能人 发布了「首页任务」" in main.findViewById<View>(R.id.taskFlipper).texts(hidden = true))
 

@@ -143,17 +143,16 @@ class PlazaSearchTest : PlazaTest() {
     }
 
     @Test
-    fun searchFromTheLeaderboardRunsAPostSearch() {
+    fun searchFromTheLeaderboardFindsPeople() {
+        person("榜上的能人")
         loginAs("榜单搜索的人")
         val board = Robolectric.buildActivity(LeaderboardActivity::class.java).setup().get()
         board.findViewById<View>(R.id.searchLayout).performClick()
         val intent = board.next()
-        assertEquals(2, intent.getIntExtra("search_type", -1))
         assertEquals(SeniorityHolder::class.java, intent.getSerializableExtra("search_holder"))
 
         val screen = search(intent)
-        screen.type("没有这样的帖子")
-        assertTrue(settle { screen.findViewById<View>(R.id.layout_empty_error).visibility == View.VISIBLE })
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.resultList).visibility)
+        screen.type("榜上的能人")
+        assertTrue(settle { "榜上的能人" in screen.texts(R.id.resultList) })
     }
 }

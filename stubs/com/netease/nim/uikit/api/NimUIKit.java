@@ -14,7 +14,6 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 import com.netease.nimlib.standin.NimStandIn;
-import com.netease.nimlib.standin.UserInfoImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,13 +83,13 @@ public final class NimUIKit {
         return TEAM_CHANGED_OBSERVABLE;
     }
 
-    /** Profiles live in the app's backend: every account is known by its id alone, with no avatar. */
+    /** Profiles as the app's backend gave them to the IM service. */
     public static final class UserInfoProvider {
         UserInfoProvider() {
         }
 
         public UserInfo getUserInfo(String account) {
-            return account == null ? null : new UserInfoImpl(account);
+            return account == null ? null : NimStandIn.get().userInfo(account);
         }
 
         public void getUserInfoAsync(List<String> accounts, SimpleCallback<List<UserInfo>> callback) {
@@ -98,7 +97,7 @@ public final class NimUIKit {
             if (accounts != null) {
                 for (String account : accounts) {
                     if (account != null) {
-                        infos.add(new UserInfoImpl(account));
+                        infos.add(NimStandIn.get().userInfo(account));
                     }
                 }
             }

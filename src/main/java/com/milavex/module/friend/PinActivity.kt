@@ -352,8 +352,7 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
         instance.set(Calendar.YEAR, mYear.text.toString().toInt())
         // Calendar months are zero-based, so picked month 3 is stored as 2.
         instance.set(Calendar.MONTH, mMonth.text.toString().toInt() - 1)
-        // The day field is set one below the picked day, so 15 is stored as 14.
-        instance.set(Calendar.DAY_OF_MONTH, mDay.text.toString().toInt() - 1)
+        instance.set(Calendar.DAY_OF_MONTH, mDay.text.toString().toInt())
 
         showProgress()
         // The !! throws when getUser returns null; the id itself is not used.
@@ -592,7 +591,7 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
 
         instance.set(Calendar.YEAR, mYear.text.toString().toInt())
         instance.set(Calendar.MONTH, mMonth.text.toString().toInt() - 1)
-        instance.set(Calendar.DAY_OF_MONTH, mDay.text.toString().toInt() - 1)
+        instance.set(Calendar.DAY_OF_MONTH, mDay.text.toString().toInt())
 
         UberApi.getInstance().create(ContactService::class.java).run {
             // Reuses package_num, sum and nameList saved by startAssemble; nameList is lateinit,

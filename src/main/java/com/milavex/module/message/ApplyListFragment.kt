@@ -124,7 +124,7 @@ class ApplyListFragment : BaseRefreshFragment<ApplyPresenter>() {
     }
 
     fun setMobileAddressBook(map:Map<String, String>){
-        // Builds one request per map key with user_type 3; the map values are not used.
+        // Builds one request per map key (a phone number) with user_type 3; the map values are not used.
         val friendRequests = mutableListOf<FriendRequest>().let {
             for (entry in map){
                 it.add(FriendRequest(mobile = entry.key, user_type = 3))

@@ -1,6 +1,7 @@
 /*
  * Opens a chat from a tapped notification. It reads the message list from the intent extra, starts
- * a one-to-one or team session for the first message's fromAccount, and then closes itself.
+ * a one-to-one session with the first message's fromAccount or a team session for its sessionId,
+ * and then closes itself.
  */
 package com.milavex.module.message
 
@@ -27,7 +28,7 @@ class EmptyActivity : AppCompatActivity(){
                 NimUIKit.startP2PSession(this@EmptyActivity,message.fromAccount)
             }
             SessionTypeEnum.Team -> {
-                NimUIKit.startTeamSession(this@EmptyActivity,message.fromAccount)
+                NimUIKit.startTeamSession(this@EmptyActivity,message.sessionId)
             }
             else -> {}
         }

@@ -2,8 +2,8 @@
  * Shows a screen with a tabbed pager backed by ApplyListPagerAdapter, whose tab labels come from
  * the apply_type string array. On creation it clears the unread count of the P2P session for the
  * required account. A click on importLocalData asks for contact permissions, then reads the phone
- * book through getContacts and keeps entries whose number is eleven characters long. A click on
- * the search bar opens SearchActivity with ApplyHolder rows.
+ * book through getContacts and hands entries whose number is eleven characters long to the
+ * pending page. A click on the search bar opens SearchActivity with ApplyHolder rows.
  */
 package com.milavex.module.message
 
@@ -57,14 +57,15 @@ class NewFriendActivity: BaseActivity(), View.OnClickListener {
             R.id.importLocalData -> {
                 // The block runs through requestUberPermissions with both read and write contact
                 // permissions. Only numbers of exactly 11 characters, after dashes and spaces are
-                // stripped, are kept, keyed by display name.
+                // stripped, are kept, keyed by number, and handed to the 待处理 page (position 0).
                 requestUberPermissions(*arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)){
                     val map = mutableMapOf<String,String>()
                     getContacts().forEach {
                         if (it.value.length == 11) {
-                            map[it.key] = it.value
+                            map[it.value] = it.key
                         }
                     }
+                    (pagerAdapter.instantiateItem(container, 0) as ApplyListFragment).setMobileAddressBook(map)
                 }
             }
             R.id.searchLayout -> {

@@ -1,7 +1,8 @@
 /*
  * Shows the recommendation cash of the logged-in user: the amount already paid out, the bonus pool
  * and the top award, and below them the recommended people with the cash each brought. Everything
- * comes from one getRecommendMoney request made when the screen opens.
+ * comes from one getRecommendMoney request made when the screen opens, with the phone numbers of
+ * the address book imported on the new-friends screen.
  */
 package com.milavex.module.myself
 
@@ -11,6 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.lxj.androidktx.core.mmkv
 import com.uber.baselibrary.common.BaseActivity
 import com.uber.baselibrary.expansion.execute
 import com.uber.baselibrary.util.MoneyUtils
@@ -18,10 +21,12 @@ import com.uber.baselibrary.util.SetStatusBarColor
 import com.uber.baselibrary.widget.RecyclerAdapter
 import com.uber.baselibrary.widget.RecyclerHolder
 import com.milavex.R
+import com.milavex.bean.message.FriendRequest
 import com.milavex.http.UberApi
 import com.milavex.http.service.MyServiceService
 import com.milavex.module.myself.entity.CashItem
 import com.milavex.module.myself.entity.RecommendCashItem
+import com.milavex.utils.Constant
 
 /**
  * 描述：   推荐现金页面
@@ -66,11 +71,14 @@ class RecommendCashActivity : BaseActivity() {
         getRecommendMoney()
     }
 
-    //推荐现金
+    //推荐现金: asks with the phone numbers of the imported address book, comma-separated
     private fun getRecommendMoney() {
+        val phones = mmkv().getString(Constant.ADDRESS_BOOK, null)?.let { json ->
+            Gson().fromJson(json, Array<FriendRequest>::class.java).joinToString(",") { it.mobile ?: "" }
+        } ?: ""
         showProgress()
         UberApi.instance.create(MyServiceService::class.java)
-                .getRecommendMoney("")
+                .getRecommendMoney(phones)
                 .execute(this) {
                     onNext { payload ->
                         hideProgress()

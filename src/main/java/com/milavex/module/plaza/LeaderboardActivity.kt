@@ -69,9 +69,9 @@ class LeaderboardActivity : BaseActivity(),View.OnClickListener{
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.searchLayout ->{
-                // The search uses the Detection type code and shows results with SeniorityHolder
-                // on the item_seniority_lsit layout.
-                SearchActivity.startSearch(this,SearchType.Detection,SeniorityHolder::class.java,R.layout.item_seniority_lsit)
+                // The search uses the people (UberList) type code, whose results are SeniorityData,
+                // and shows them with SeniorityHolder on the item_seniority_lsit layout.
+                SearchActivity.startSearch(this,SearchType.UberList,SeniorityHolder::class.java,R.layout.item_seniority_lsit)
             }
         }
     }

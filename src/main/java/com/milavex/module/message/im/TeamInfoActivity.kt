@@ -105,6 +105,8 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_team_info)
 
+        // Made first: the team lookup below may already report the viewer's role to it.
+        memberAdapter = MemberAdapter(this)
         myAccid = UserUtils.getUser()!!.accid
         myTeam = getTeamMemberFromCache()
         // If the current user has no cached membership, the team info is fetched from the server
@@ -175,7 +177,6 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
                 findViewById<SwitchView>(R.id.open_switch).setOpened(false)
             }
         }
-        memberAdapter = MemberAdapter(this)
         findViewById<RecyclerView>(R.id.team_member).apply {
             // Member grid with 7 columns. The adapter's ADD/REMOVE tiles share this grid with the
             // members.
@@ -786,11 +787,15 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
         }
     }
 
+    /** Whether the viewer manages the team; only then does the member grid get its add and remove tiles. */
+    private var managesTeam: Boolean by TeamInfoActivityMyTeamObserver(true, true, this)
+
     /**
      * Shows the manager entry for the creator, managers and owners; everyone else has it hidden.
      */
     private var isMyTeam: Boolean by Delegates.observable(false) { _, _, newValue ->
-        if (newValue || TeamMemberType.Manager == myTeam?.type || TeamMemberType.Owner == myTeam?.type) {
+        managesTeam = newValue || TeamMemberType.Manager == myTeam?.type || TeamMemberType.Owner == myTeam?.type
+        if (managesTeam) {
             findViewById<LinearLayout>(R.id.addIntroductionLayout).visible()
         } else {
             findViewById<LinearLayout>(R.id.addIntroductionLayout).gone()

@@ -1,0 +1,49 @@
+// Part of the backend stand-in: hands accounts and teams to the NIM stand-in, as the app's backend
+// does with the IM service, when both run in one process (the app under Robolectric).
+package server;
+
+import com.google.gson.JsonObject;
+import com.netease.nimlib.standin.NimStandIn;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.Store.gi;
+import static server.Store.gs;
+
+final class Im {
+    /** The IM stand-in needs Android's classes: a server run on its own has no IM service beside it. */
+    private static final boolean PRESENT = present();
+
+    private Im() {
+    }
+
+    private static boolean present() {
+        try {
+            Class.forName("android.os.Looper", false, Im.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The account's name, avatar and user id (extension "uid"), after it was created or changed. */
+    static void user(JsonObject u) {
+        if (!PRESENT) return;
+        Map<String, Object> ext = new HashMap<String, Object>();
+        ext.put("uid", Store.id(u));
+        NimStandIn.get().updateUser(gs(u, "accid"), Store.displayName(u), gs(u, "pic"), ext);
+    }
+
+    /** The team, named and owned by its host, with its members, after the backend created it. */
+    static void team(Store db, JsonObject t) {
+        if (!PRESENT) return;
+        List<String> others = new ArrayList<String>();
+        for (int uid : Store.memberIds(t)) {
+            if (uid != gi(t, "user_id")) others.add(gs(db.users.get(uid), "accid"));
+        }
+        NimStandIn.get().createTeam(gs(t, "tid"), gs(t, "name"), gs(db.users.get(gi(t, "user_id")), "accid"), others);
+    }
+}
