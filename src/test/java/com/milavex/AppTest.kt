@@ -67,6 +67,9 @@ abstract class AppTest {
     fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()
         ?.view?.findViewById<android.widget.TextView>(R.id.toast_tv)?.text?.toString()
 
+    /** The text of the app's last toast (its own toast layout or a plain one). */
+    open fun toast(): String? = lastToast() ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString()
+
     /** Logs [phone] in the way the app does after a login: user and token stored. */
     fun loginApp(phone: String, name: String = "用户$phone"): JsonObject {
         val data = account(phone, name)
@@ -90,6 +93,27 @@ abstract class AppTest {
         screen.findViewById<android.view.View>(R.id.importLocalData).performClick()
         idle()
         return screen
+    }
+
+    /** Stores the profile of the account with [token] as the app's logged-in user, the way the login screen stores it. */
+    fun storeLogin(token: String) {
+        val me = api("a/personal/detail", token).getAsJsonObject("data")
+        com.milavex.http.UserUtils.saveUser(com.google.gson.Gson().fromJson(me, com.milavex.bean.myself.User::class.java))
+        com.milavex.http.UserUtils.saveToken(token)
+    }
+
+    /** Lays a list out at a phone's width, so its rows exist as child views. */
+    fun laidOut(list: androidx.recyclerview.widget.RecyclerView): androidx.recyclerview.widget.RecyclerView {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return list
+    }
+
+    /** The texts of the rows a list shows, laid out at a phone's size. */
+    fun rowTexts(list: androidx.recyclerview.widget.RecyclerView, id: Int): List<String> {
+        laidOut(list)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.widget.TextView>(id)?.text?.toString() }
     }
 
     /** Calls the backend directly (form POST), as another user or to set up data. */

@@ -1,20 +1,15 @@
 package com.milavex.dynamic
 
 import android.app.Activity
-import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.milavex.AppTest
 import com.milavex.R
 import com.milavex.bean.dynamic.DynamicList
 import com.milavex.bean.dynamic.QuestionData
-import com.milavex.bean.myself.User
-import com.milavex.http.UserUtils
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -37,9 +32,7 @@ abstract class DynamicTestBase : AppTest() {
     /** A new account, stored as the app's logged-in user the way the login screen stores it. */
     fun login(name: String): JsonObject {
         val data = user(name)
-        val me = api("a/personal/detail", data.token).getAsJsonObject("data")
-        UserUtils.saveUser(Gson().fromJson(me, User::class.java))
-        UserUtils.saveToken(data.token)
+        storeLogin(data.token)
         return data
     }
 
@@ -59,26 +52,6 @@ abstract class DynamicTestBase : AppTest() {
         val id = api("a/friend/askForList", b.token, "is_agree" to 2).getAsJsonObject("data")
             .getAsJsonArray("data")[0].asJsonObject.get("id").asInt
         api("a/friend/allowAskFor", b.token, "id" to id, "is_team" to 2)
-    }
-
-    /** The text of the app's last toast (its own toast layout or a plain one). */
-    fun toast(): String? {
-        val view = ShadowToast.getLatestToast()?.view
-        return view?.findViewById<TextView>(R.id.toast_tv)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
-
-    /** The texts of the rows a list shows, laid out at a phone's size. */
-    fun rowTexts(list: RecyclerView, id: Int): List<String> {
-        laidOut(list)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
-    }
-
-    /** Lays a list out at a phone's width, so its rows exist as child views. */
-    fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return list
     }
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()

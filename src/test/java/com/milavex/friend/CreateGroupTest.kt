@@ -199,6 +199,17 @@ class CreateGroupTest : FriendTestBase() {
         return pin
     }
 
+    /** Asks for 50 yuan in 5 packages and pays from the wallet. */
+    private fun payFiftyForFivePackagesFromTheWallet(pin: PinActivity) {
+        type(pin, R.id.package_total, "50")
+        type(pin, R.id.package_count, "5")
+        pin.findViewById<View>(R.id.pin_group).performClick()
+        val pay = ShadowDialog.getLatestDialog()
+        pay.findViewById<View>(R.id.wallet).performClick()
+        pay.findViewById<View>(R.id.btn_ok).performClick()
+        idle()
+    }
+
     @Test
     fun aGroupBuyPaidFromTheWallet() {
         val me = login("阿明")
@@ -209,20 +220,14 @@ class CreateGroupTest : FriendTestBase() {
         val pin = pinScreen(me)
         assertEquals("余额：100.00元", pin.text(R.id.pin_remain))
         assertEquals(listOf("设计团"), rowTexts(pin.findViewById(R.id.pin_list), R.id.pin_name))
-        type(pin, R.id.package_total, "50")
-        type(pin, R.id.package_count, "5")
-
-        pin.findViewById<View>(R.id.pin_group).performClick()
-        val pay = ShadowDialog.getLatestDialog()
-        pay.findViewById<View>(R.id.wallet).performClick()
-        pay.findViewById<View>(R.id.btn_ok).performClick()
-        idle()
+        payFiftyForFivePackagesFromTheWallet(pin)
 
         assertEquals("发起成功，正准备分享到微信", toast())
         assertEquals(5000, api("a/money/amount", me.token).getAsJsonObject("data").get("amount").asInt)
-        val campaign = api("a/team/assembleList", me.token).get("data").toString()
+        val campaigns = api("a/team/assembleList", me.token).getAsJsonArray("data")
+        val campaign = campaigns.toString()
         assertTrue(campaign, campaign.contains("设计团") && campaign.contains("\"package_num\":5"))
-        val end = api("a/team/assembleList", me.token).getAsJsonArray("data")[0].asJsonObject.get("end_time").asLong
+        val end = campaigns[0].asJsonObject.get("end_time").asLong
         val day = java.util.Calendar.getInstance().apply { timeInMillis = end * 1000 }.get(java.util.Calendar.DAY_OF_MONTH)
         assertEquals(pin.text(R.id.day), day.toString())
     }
@@ -239,13 +244,7 @@ class CreateGroupTest : FriendTestBase() {
         assertEquals("请选择截止日期", toast())
 
         pick(pin, R.id.day, 14)
-        type(pin, R.id.package_total, "50")
-        type(pin, R.id.package_count, "5")
-        pin.findViewById<View>(R.id.pin_group).performClick()
-        val pay = ShadowDialog.getLatestDialog()
-        pay.findViewById<View>(R.id.wallet).performClick()
-        pay.findViewById<View>(R.id.btn_ok).performClick()
-        idle()
+        payFiftyForFivePackagesFromTheWallet(pin)
         assertEquals("余额不足", toast())
         assertEquals("[]", api("a/team/assembleList", me.token).get("data").toString())
     }

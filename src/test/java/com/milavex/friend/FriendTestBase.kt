@@ -9,18 +9,14 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.milavex.AppTest
 import com.milavex.MainActivity
 import com.milavex.R
-import com.milavex.bean.myself.User
-import com.milavex.http.UserUtils
 import com.milavex.module.friend.ContactMainFragment
 import com.milavex.module.friend.GroupListActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Accounts, friendships and teams made through the backend stand-in, and what the screens show. */
@@ -46,9 +42,7 @@ abstract class FriendTestBase : AppTest() {
     /** A new account, stored as the app's logged-in user the way the login screen stores it. */
     fun login(name: String): Who {
         val who = user(name)
-        val me = api("a/personal/detail", who.token).getAsJsonObject("data")
-        UserUtils.saveUser(Gson().fromJson(me, User::class.java))
-        UserUtils.saveToken(who.token)
+        storeLogin(who.token)
         return who
     }
 
@@ -136,25 +130,6 @@ abstract class FriendTestBase : AppTest() {
             if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
         }
         return done()
-    }
-
-    /** The text of the app's last toast (its own toast layout or a plain one). */
-    fun toast(): String? {
-        val view = ShadowToast.getLatestToast()?.view
-        return view?.findViewById<TextView>(R.id.toast_tv)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
-
-    /** Lays a list out at a phone's width, so its rows exist as child views. */
-    fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return list
-    }
-
-    fun rowTexts(list: RecyclerView, id: Int): List<String> {
-        laidOut(list)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     }
 
     /** Clicks the row of a list whose text view [id] shows [text]. */

@@ -53,6 +53,14 @@ class TeamMembersTest : FriendTestBase() {
         return rows.getChildAt(i).findViewById(R.id.switch_view)
     }
 
+    /** Me (阿明, logged in) with my friend 张伟 in my team 设计团: me, him and the team's id. */
+    private fun myTeamWithZhang(): Triple<Who, Who, Int> {
+        val me = login("阿明")
+        val zhang = user("张伟")
+        befriend(me, zhang)
+        return Triple(me, zhang, team(me, "设计团", zhang))
+    }
+
     @Test
     fun aTeamsMembersAreListedByLetter() {
         val me = login("阿明")
@@ -76,10 +84,7 @@ class TeamMembersTest : FriendTestBase() {
 
     @Test
     fun hidingAMemberFromTheTeamSettings() {
-        val me = login("阿明")
-        val zhang = user("张伟")
-        befriend(me, zhang)
-        val t = team(me, "设计团", zhang)
+        val (me, zhang, t) = myTeamWithZhang()
 
         val setting = settings(members(t, 1, me))
         setting.findViewById<View>(R.id.friends_set).performClick()
@@ -94,10 +99,7 @@ class TeamMembersTest : FriendTestBase() {
 
     @Test
     fun recommendingAMemberFromTheMoveList() {
-        val me = login("阿明")
-        val zhang = user("张伟")
-        befriend(me, zhang)
-        val t = team(me, "设计团", zhang)
+        val (me, zhang, t) = myTeamWithZhang()
 
         val setting = settings(members(t, 3, me))
         val strip = setting.findViewById<RecyclerView>(R.id.member_list)
@@ -113,10 +115,7 @@ class TeamMembersTest : FriendTestBase() {
 
     @Test
     fun settingAMembersChargeProtection() {
-        val me = login("阿明")
-        val zhang = user("张伟")
-        befriend(me, zhang)
-        val t = team(me, "设计团", zhang)
+        val (me, zhang, t) = myTeamWithZhang()
 
         val setting = settings(members(t, 1, me))
         val protect = setting.findViewById<SwitchView>(R.id.group_protect)
@@ -145,10 +144,7 @@ class TeamMembersTest : FriendTestBase() {
 
     @Test
     fun chargeProtectionNeedsTheTeamSwitchAndAnAmount() {
-        val me = login("阿明")
-        val zhang = user("张伟")
-        befriend(me, zhang)
-        val t = team(me, "设计团", zhang)
+        val (me, zhang, t) = myTeamWithZhang()
 
         val setting = settings(members(t, 1, me))
         setting.findViewById<View>(R.id.go_to_set_count).performClick()

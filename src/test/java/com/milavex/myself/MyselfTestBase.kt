@@ -6,21 +6,16 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.milavex.AppTest
 import com.milavex.MainActivity
 import com.milavex.ProxyFactory
 import com.milavex.R
-import com.milavex.bean.myself.User
-import com.milavex.http.UserUtils
 import com.milavex.module.myself.MyselfMainFragment
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.Before
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Users and data made through the backend stand-in, and what the myself screens show. */
@@ -59,9 +54,7 @@ abstract class MyselfTestBase : AppTest() {
 
     /** Stores [who]'s current profile from the server as the app's user, with its token. */
     fun relogin(who: JsonObject) {
-        val me = api("a/personal/detail", who.token).getAsJsonObject("data")
-        UserUtils.saveUser(Gson().fromJson(me, User::class.java))
-        UserUtils.saveToken(who.token)
+        storeLogin(who.token)
     }
 
     fun detail(who: JsonObject): JsonObject = api("a/personal/detail", who.token).getAsJsonObject("data")
@@ -88,9 +81,6 @@ abstract class MyselfTestBase : AppTest() {
 
     fun balance(who: JsonObject): Int = api("a/money/amount", who.token).getAsJsonObject("data").get("amount").asInt
 
-    /** The text of the app's last toast (its own toast layout or a plain one). */
-    fun toast(): String? = lastToast() ?: ShadowToast.getTextOfLatestToast()
-
     /** MainActivity with its myself tab shown, and the tab's fragment view. */
     fun myselfTab(): Pair<FragmentActivity, View> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -100,19 +90,6 @@ abstract class MyselfTestBase : AppTest() {
         return main to fragment.requireView()
     }
 
-    /** Lays a list out at a phone's size, so its rows exist as child views. */
-    fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return list
-    }
-
-    /** The texts of the rows a list shows. */
-    fun rowTexts(list: RecyclerView, id: Int): List<String> {
-        laidOut(list)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
-    }
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()

@@ -7,13 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.milavex.AppContext
 import com.milavex.AppTest
 import com.milavex.R
-import com.milavex.bean.myself.User
-import com.milavex.http.UserUtils
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,9 +41,7 @@ abstract class PlazaTest : AppTest() {
     /** Registers [name] and saves the login the way the app does, so the app acts as this user. */
     fun loginAs(name: String): Person {
         val p = person(name)
-        val me = api("a/personal/detail", p.token).getAsJsonObject("data")
-        UserUtils.saveUser(Gson().fromJson(me, User::class.java))
-        UserUtils.saveToken(p.token)
+        storeLogin(p.token)
         return p
     }
 
@@ -100,6 +95,6 @@ abstract class PlazaTest : AppTest() {
     private val PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS"
 
     /** The message of the app's custom toast (BaseActivity.showSuccess / showError). */
-    fun toast(): String? =
+    override fun toast(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_tv)?.text?.toString()
 }
