@@ -1,5 +1,6 @@
-// Part of the backend stand-in: hands accounts and teams to the NIM stand-in, as the app's backend
-// does with the IM service, when both run in one process (the app under Robolectric).
+// Part of the backend stand-in: hands accounts and teams to the NIM stand-in, and sends the service
+// accounts' notices, as the app's backend does with the IM service, when both run in one process
+// (the app under Robolectric).
 package server;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,11 @@ import static server.Store.gi;
 import static server.Store.gs;
 
 final class Im {
+    /** The service accounts whose conversations the message tab opens as 新的好友, 提醒 and 小助手. */
+    static final String FRIENDS = "8f485824b8f12330";
+    static final String REMINDERS = "46afe495fe5542fd";
+    static final String ASSISTANT = "9cfe04c9da8061c5";
+
     /** The IM stand-in needs Android's classes: a server run on its own has no IM service beside it. */
     private static final boolean PRESENT = present();
 
@@ -45,5 +51,25 @@ final class Im {
             if (uid != gi(t, "user_id")) others.add(gs(db.users.get(uid), "accid"));
         }
         NimStandIn.get().createTeam(gs(t, "tid"), gs(t, "name"), gs(db.users.get(gi(t, "user_id")), "accid"), others);
+    }
+
+    /** A custom notice (the attachment's JSON, with its type) from a service account to the user. */
+    static void notice(Store db, String from, int uid, JsonObject attach) {
+        if (!PRESENT) return;
+        named(from);
+        NimStandIn.get().pushCustomMessage(from, gs(db.users.get(uid), "accid"), attach.toString());
+    }
+
+    /** A text message from a service account to the user. */
+    static void text(Store db, String from, int uid, String text) {
+        if (!PRESENT) return;
+        named(from);
+        NimStandIn.get().pushTextMessage(from, gs(db.users.get(uid), "accid"), text);
+    }
+
+    /** The service account's name: the title of the screen its conversation opens. */
+    private static void named(String account) {
+        String name = account.equals(FRIENDS) ? "新的好友" : account.equals(REMINDERS) ? "提醒" : "小助手";
+        NimStandIn.get().updateUser(account, name, "", null);
     }
 }

@@ -52,6 +52,9 @@ final class Social {
                     "team_id", teamId != null && teamId > 0 ? teamId : null, "is_agree", 2, "is_ignore", 2,
                     "add_time", Store.now());
             db.requests.put(id, q);
+            Im.notice(db, Im.FRIENDS, uid, o("type", 201, "frend_id", me, "team_id", q.get("team_id"),
+                    "time", gs(q, "add_time"), "title", Store.displayName(r.me) + " 请求添加您为好友",
+                    "user_name", Store.displayName(r.me)));
             return requestView(db, q, uid);
         });
 
@@ -854,6 +857,7 @@ final class Social {
         db.orgInvites.put(id, o("id", id, "org_id", id(org), "invite_user_id", id(inviter), "invite_user_pic", gs(inviter, "pic"),
                 "info", info, "user_name", Store.displayName(inviter), "user_id", uid, "tid", t == null ? null : gs(t, "tid"),
                 "add_time", Store.now(), "is_agree", 1, "_team", teamId));
+        Im.text(db, Im.REMINDERS, uid, info);
     }
 
     private static JsonObject myInvite(Store db, Server.Req r, int id) {

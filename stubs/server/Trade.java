@@ -267,8 +267,12 @@ final class Trade {
             JsonObject p = db.pay(r.myId(), channel, gi(first, "price"), "order", id, "订单：" + gs(t, "title"), 3);
             db.orders.put(id, order);
             settle(first, p, channel);
-            db.notice(gi(t, "user_id"), Store.displayName(r.me) + " 购买了您的服务「" + gs(t, "title") + "」，订单号 "
-                    + gs(order, "order_number"));
+            String title = Store.displayName(r.me) + " 购买了您的服务「" + gs(t, "title") + "」，订单号 "
+                    + gs(order, "order_number");
+            db.notice(gi(t, "user_id"), title);
+            Im.notice(db, Im.ASSISTANT, gi(t, "user_id"), o("type", 102, "add_time", gs(order, "add_time"), "address", address,
+                    "amount", Store.yuan(total), "number", number, "order_no", gs(order, "order_number"),
+                    "paytype", String.valueOf(channel), "title", title, "user_name", name, "user_phone", phone));
             return db.payMent(p);
         });
 
@@ -305,7 +309,10 @@ final class Trade {
             if (gi(st, "status") == 1) throw fail("该流程已完成，等待买家确认");
             st.addProperty("status", 1);
             st.addProperty("over_time", Store.now());
-            db.notice(gi(o, "_buyer"), "您的订单「" + gs(o, "title") + "」第" + gi(st, "floor") + "步已完成，请确认");
+            String title = "您的订单「" + gs(o, "title") + "」第" + gi(st, "floor") + "步已完成，请确认";
+            db.notice(gi(o, "_buyer"), title);
+            Im.notice(db, Im.ASSISTANT, gi(o, "_buyer"), o("type", 301, "add_time", gs(st, "over_time"),
+                    "order_no", gs(o, "order_number"), "step_info", gs(st, "info"), "title", title));
             return detail(db, o, 2);
         });
 
@@ -315,6 +322,9 @@ final class Trade {
             if (gi(st, "status") != 1) throw fail("商家尚未完成该流程");
             st.addProperty("is_check", 2);
             st.addProperty("check_time", Store.now());
+            Im.notice(db, Im.ASSISTANT, gi(o, "_seller"), o("type", 302, "add_time", gs(st, "check_time"),
+                    "order_no", gs(o, "order_number"), "step_info", gs(st, "info"),
+                    "title", "买家已确认订单「" + gs(o, "title") + "」第" + gi(st, "floor") + "步"));
             if (gi(st, "price") > 0) db.credit(gi(o, "_seller"), gi(st, "price"), 4, "服务收入");
             if (gi(st, "floor") >= ga(o, "_steps").size()) o.addProperty("_finished", true);
             else {

@@ -463,6 +463,13 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
         sendMessage(m, false);
     }
 
+    /** A text message from account from to account to, as the app's backend would push it. */
+    public void pushTextMessage(String from, String to, String text) {
+        MessageImpl m = MessageImpl.create(to, SessionTypeEnum.P2P, MessageImpl.KIND_TEXT, text);
+        m.setFromAccount(from);
+        sendMessage(m, false);
+    }
+
     @Override
     public void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {
         toggle(receiveObservers, observer, register);

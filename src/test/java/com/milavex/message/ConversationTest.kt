@@ -11,17 +11,12 @@ import com.afollestad.materialdialogs.list.getRecyclerView
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.customview.getCustomView
-import com.ashokvarma.bottomnavigation.BottomNavigationBar
-import com.google.gson.JsonObject
-import com.milavex.MainActivity
 import com.milavex.R
 import com.milavex.module.message.MsgAssistantActivity
-import com.milavex.module.message.SystemMsgActivity
 import com.milavex.module.plaza.SearchActivity
 import com.milavex.module.plaza.viewHolder.SearchHolder
 import com.netease.nim.uikit.business.session.ChatActivity
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import com.netease.nimlib.standin.NimStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,14 +27,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** D1, D2, D7, D8: the conversation list of the message tab, chats, the assistant and message search. */
 class ConversationTest : MessageTest() {
-
-    /** MainActivity on its message tab, and the conversation list. */
-    private fun messageTab(): Pair<MainActivity, RecyclerView> {
-        val main = open(MainActivity::class.java)
-        main.findViewById<BottomNavigationBar>(R.id.bottomBar).selectTab(1)
-        idle()
-        return main to main.findViewById(R.id.conversationList)
-    }
 
     private fun conversations(list: RecyclerView) = rows(list, R.id.conversationContent)
 
@@ -161,38 +148,24 @@ class ConversationTest : MessageTest() {
         assertTrue(idle { texts(chat).any { it.endsWith("我：[文件] 报价单.txt") } })
     }
 
-    // D7: the assistant's notices (custom attachments) in MsgAssistantActivity
+    // D7: a purchase of my service reaches me as the assistant's notice, listed in MsgAssistantActivity
     @Test
     fun assistantNoticeOpensInAssistantScreen() {
         val me = newUser("阿辛")
+        val buyer = newUser("阿庚")
         loginAs(me)
-        NimStandIn.get().pushCustomMessage("9cfe04c9da8061c5", accid(me),
-                """{"type":101,"add_time":"2020-05-01 10:00:00","amount":"88.00","order_no":"R1001","title":"充值成功"}""")
+        server.deposit(buyer["phone"].asString, 10000)
+        val task = api("a/task/publish", token(me), "title" to "上门修电脑", "info" to "介绍", "task_type_id" to 11,
+                "is_interview" to 2, "type" to 2, "is_step" to 2, "price" to 5000)["data"].asJsonObject["data"].asJsonArray[0]
+        api("a/order/put", token(buyer), "task_id" to task.asJsonObject["id"].asInt, "number" to 1, "type" to 3,
+                "address" to "北京", "user_name" to "阿庚", "user_phone" to buyer["phone"].asString)
 
-        val (main, list) = messageTab()
-        assertTrue(idle { rows(list, R.id.conversationTitle).contains("9cfe04c9da8061c5") })
-        row(list, R.id.conversationTitle, "9cfe04c9da8061c5").performClick()
-        val started = shadowOf(main).nextStartedActivity
+        val started = tapConversation("小助手")
         assertEquals(MsgAssistantActivity::class.java.name, started.component!!.className)
-
-        val assistant = open(MsgAssistantActivity::class.java, parceled(started))
+        val assistant = open(MsgAssistantActivity::class.java, started)
         idle()
         val notice = rows(assistant.findViewById(R.id.sysList), R.id.content_text)
-        assertTrue(notice.toString(), notice.single().contains("充值成功") && notice.single().contains("88.00"))
-    }
-
-    // D6 entry: the task assistant's conversation opens the reminders screen
-    @Test
-    fun taskAssistantConversationOpensReminders() {
-        val me = newUser("阿壬")
-        val assistant = JsonObject().apply { addProperty("accid", "46afe495fe5542fd"); addProperty("imtoken", "t") }
-        say(assistant, accid(me), "您有新的提醒")
-        loginAs(me)
-
-        val (main, list) = messageTab()
-        assertTrue(idle { conversations(list).contains("您有新的提醒") })
-        row(list, R.id.conversationContent, "您有新的提醒").performClick()
-        assertEquals(SystemMsgActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(notice.toString(), notice.single().startsWith("阿庚 购买了您的服务「上门修电脑」，订单号 "))
     }
 
     // D8

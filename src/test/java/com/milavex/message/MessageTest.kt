@@ -9,8 +9,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.google.gson.JsonObject
 import com.milavex.AppTest
+import com.milavex.MainActivity
 import com.milavex.R
 import com.milavex.bean.myself.User
 import com.milavex.http.UserUtils
@@ -22,6 +24,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.standin.MessageImpl
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -63,6 +66,22 @@ abstract class MessageTest : AppTest() {
         } finally {
             parcel.recycle()
         }
+    }
+
+    /** MainActivity on its message tab, and the conversation list. */
+    fun messageTab(): Pair<MainActivity, RecyclerView> {
+        val main = open(MainActivity::class.java)
+        main.findViewById<BottomNavigationBar>(R.id.bottomBar).selectTab(1)
+        idle()
+        return main to main.findViewById(R.id.conversationList)
+    }
+
+    /** Taps the message tab's conversation with the title (once it shows); the screen it starts, as that screen receives it. */
+    fun tapConversation(title: String): Intent {
+        val (main, list) = messageTab()
+        assertTrue(idle { rows(list, R.id.conversationTitle).contains(title) })
+        row(list, R.id.conversationTitle, title).performClick()
+        return parceled(shadowOf(main).nextStartedActivity)
     }
 
     /** A new user on the backend, with a name. */

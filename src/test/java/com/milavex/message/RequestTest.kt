@@ -32,9 +32,7 @@ import java.io.Serializable
 class RequestTest : MessageTest() {
 
     private fun newFriendScreen(): NewFriendActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), NewFriendActivity::class.java)
-                .putExtra("account", "8f485824b8f12330")
-        val activity = open(NewFriendActivity::class.java, intent)
+        val activity = open(NewFriendActivity::class.java, tapConversation("新的好友"))
         idle()
         return activity
     }
@@ -159,7 +157,7 @@ class RequestTest : MessageTest() {
         api("a/team/inviteUser", token(founder), "org_id" to org["id"].asInt, "user_ids" to id(invitee))
         loginAs(invitee)
 
-        val reminders = open(SystemMsgActivity::class.java)
+        val reminders = open(SystemMsgActivity::class.java, tapConversation("提醒"))
         val list = reminders.findViewById<RecyclerView>(R.id.sysList)
         assertTrue(idle { rows(list, R.id.content_text).any { it.contains("青年联合会") } })
         val invitation = rows(list, R.id.content_text).first { it.contains("青年联合会") }

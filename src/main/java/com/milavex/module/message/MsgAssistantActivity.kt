@@ -14,6 +14,7 @@ import com.netease.nim.uikit.common.ui.imageview.HeadImageView
 import com.netease.nim.uikit.common.util.sys.TimeUtil
 import com.netease.nimlib.sdk.NIMSDK
 import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -22,6 +23,12 @@ import com.uber.baselibrary.util.SetStatusBarColor
 import com.uber.baselibrary.widget.RecyclerAdapter
 import com.uber.baselibrary.widget.RecyclerHolder
 import com.milavex.R
+import com.milavex.module.message.im.attachment.BuyAttachment
+import com.milavex.module.message.im.attachment.FriendAttachment
+import com.milavex.module.message.im.attachment.OrderConfirmAttachment
+import com.milavex.module.message.im.attachment.RechargeAttachment
+import com.milavex.module.message.im.attachment.ServiceUpdateAttachment
+import com.milavex.module.message.im.attachment.SystemAttachment
 import com.milavex.presenter.message.SystemMsgPresenter
 
 /**
@@ -61,7 +68,7 @@ class MsgAssistantActivity : BaseMVPActivity<SystemMsgPresenter>() {
                     view.findViewById<TextView>(R.id.from_account_text).text =
                             UserInfoHelper.getUserDisplayNameEx(msg.fromAccount, "我")
                     view.findViewById<TextView>(R.id.content_text).text =
-                            if (msg.content.isNullOrEmpty()) msg.attachment?.toString() else msg.content
+                            if (msg.content.isNullOrEmpty()) title(msg.attachment) else msg.content
                     view.findViewById<TextView>(R.id.notification_time).text = TimeUtil.getTimeShowString(msg.time, false)
                     view.findViewById<View>(R.id.operator_layout).visibility = View.GONE
                     view.findViewById<View>(R.id.operator_result).visibility = View.GONE
@@ -72,6 +79,17 @@ class MsgAssistantActivity : BaseMVPActivity<SystemMsgPresenter>() {
         mSysList.adapter = mAdapter
         NIMSDK.getMsgService().clearUnreadCount(account, SessionTypeEnum.P2P)
         getData()
+    }
+
+    /** The title of a custom notice, as a text message shows its content. */
+    private fun title(attachment: MsgAttachment?): String? = when (attachment) {
+        is BuyAttachment -> attachment.buyBean?.title
+        is FriendAttachment -> attachment.friendBean?.title
+        is ServiceUpdateAttachment -> attachment.serviceUpdate?.title
+        is OrderConfirmAttachment -> attachment.orderConfirmBean?.title
+        is RechargeAttachment -> attachment.rechargeBean?.title
+        is SystemAttachment -> attachment.systemMsgBean?.title
+        else -> attachment?.toString()
     }
 
     private fun getData() {
