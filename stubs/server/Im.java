@@ -23,6 +23,15 @@ final class Im {
     /** The IM stand-in needs Android's classes: a server run on its own has no IM service beside it. */
     private static final boolean PRESENT = present();
 
+    static {
+        if (PRESENT) {
+            // The service accounts' names: the titles of the screens their conversations open.
+            NimStandIn.get().updateUser(FRIENDS, "新的好友", "", null);
+            NimStandIn.get().updateUser(REMINDERS, "提醒", "", null);
+            NimStandIn.get().updateUser(ASSISTANT, "小助手", "", null);
+        }
+    }
+
     private Im() {
     }
 
@@ -56,20 +65,12 @@ final class Im {
     /** A custom notice (the attachment's JSON, with its type) from a service account to the user. */
     static void notice(Store db, String from, int uid, JsonObject attach) {
         if (!PRESENT) return;
-        named(from);
         NimStandIn.get().pushCustomMessage(from, gs(db.users.get(uid), "accid"), attach.toString());
     }
 
     /** A text message from a service account to the user. */
     static void text(Store db, String from, int uid, String text) {
         if (!PRESENT) return;
-        named(from);
         NimStandIn.get().pushTextMessage(from, gs(db.users.get(uid), "accid"), text);
-    }
-
-    /** The service account's name: the title of the screen its conversation opens. */
-    private static void named(String account) {
-        String name = account.equals(FRIENDS) ? "新的好友" : account.equals(REMINDERS) ? "提醒" : "小助手";
-        NimStandIn.get().updateUser(account, name, "", null);
     }
 }

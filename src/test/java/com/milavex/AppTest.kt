@@ -116,6 +116,21 @@ abstract class AppTest {
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.widget.TextView>(id)?.text?.toString() }
     }
 
+    /** A service of [who] (task type 11, price in fen); its id. */
+    fun task(who: JsonObject, title: String, price: Int = 5000): Int =
+        api("a/task/publish", who.get("token").asString, "title" to title, "info" to "$title 的介绍", "task_type_id" to 11,
+            "is_interview" to 2, "type" to 2, "is_step" to 2, "price" to price, "pic" to "${base}h/img/beach.png")
+            .getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asInt
+
+    /** [buyer] orders [taskId] and pays from the wallet; the order id. */
+    fun order(buyer: JsonObject, taskId: Int): Int {
+        val token = buyer.get("token").asString
+        api("a/order/put", token, "task_id" to taskId, "number" to 1, "type" to 3, "address" to "北京",
+            "user_name" to "买家", "user_phone" to buyer.get("phone").asString)
+        return api("a/order/myList", token, "pay_status" to 1, "is_user" to 1)
+            .getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asInt
+    }
+
     /** Calls the backend directly (form POST), as another user or to set up data. */
     fun api(path: String, token: String?, vararg fields: Pair<String, Any?>): JsonObject {
         val conn = URL(base + path).openConnection() as HttpURLConnection

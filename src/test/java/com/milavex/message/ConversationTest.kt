@@ -155,10 +155,7 @@ class ConversationTest : MessageTest() {
         val buyer = newUser("阿庚")
         loginAs(me)
         server.deposit(buyer["phone"].asString, 10000)
-        val task = api("a/task/publish", token(me), "title" to "上门修电脑", "info" to "介绍", "task_type_id" to 11,
-                "is_interview" to 2, "type" to 2, "is_step" to 2, "price" to 5000)["data"].asJsonObject["data"].asJsonArray[0]
-        api("a/order/put", token(buyer), "task_id" to task.asJsonObject["id"].asInt, "number" to 1, "type" to 3,
-                "address" to "北京", "user_name" to "阿庚", "user_phone" to buyer["phone"].asString)
+        order(buyer, task(me, "上门修电脑"))
 
         val started = tapConversation("小助手")
         assertEquals(MsgAssistantActivity::class.java.name, started.component!!.className)

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.milavex.AppTest
 import com.milavex.MainActivity

@@ -65,20 +65,6 @@ abstract class MyselfTestBase : AppTest() {
             "iden_bank_name" to "招商银行", "iden_bank_number" to "6225880112345674", "iden_phone" to who.phone)
     }
 
-    /** A service of [who] (task type 11, price in fen); its id. */
-    fun task(who: JsonObject, title: String, price: Int = 5000): Int =
-        api("a/task/publish", who.token, "title" to title, "info" to "$title 的介绍", "task_type_id" to 11,
-            "is_interview" to 2, "type" to 2, "is_step" to 2, "price" to price, "pic" to "${base}h/img/beach.png")
-            .getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asInt
-
-    /** [buyer] orders [taskId] and pays from the wallet; the order id. */
-    fun order(buyer: JsonObject, taskId: Int): Int {
-        api("a/order/put", buyer.token, "task_id" to taskId, "number" to 1, "type" to 3, "address" to "北京",
-            "user_name" to "买家", "user_phone" to buyer.phone)
-        return api("a/order/myList", buyer.token, "pay_status" to 1, "is_user" to 1)
-            .getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asInt
-    }
-
     fun balance(who: JsonObject): Int = api("a/money/amount", who.token).getAsJsonObject("data").get("amount").asInt
 
     /** MainActivity with its myself tab shown, and the tab's fragment view. */
