@@ -85,6 +85,9 @@ class MainActivity : BaseActivity() {
     // hides and shows them, so each keeps its state.
     private fun initFragments(){
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.container }.forEach {
+            transaction.remove(it)
+        }
         // The add order fixes the index used by switchFragment and the bottom bar: 0 dynamic, 1
         // message, 2 plaza, 3 contact, 4 myself.
         fragments.add(dynamic)
@@ -101,9 +104,13 @@ class MainActivity : BaseActivity() {
 
     private lateinit var arrays : Array<String>
 
+    private var locationClient: AMapLocationClient? = null
+
     // One-shot high-accuracy fix; on success the coordinates are reported for the current user.
     private fun initAMapLocation(){
+        locationClient?.onDestroy()
         val client = AMapLocationClient(AppContext)
+        locationClient = client
         val option = AMapLocationClientOption()
         // 注册签到的一次性发起
         option.locationPurpose = AMapLocationClientOption.AMapLocationPurpose.SignIn
@@ -217,6 +224,12 @@ class MainActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        locationClient?.onDestroy()
+        locationClient = null
+        super.onDestroy()
     }
 
 }
