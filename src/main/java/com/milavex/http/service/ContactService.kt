@@ -467,7 +467,7 @@ interface ContactService {
     @POST("a/team/put")
     @FormUrlEncoded
     fun pinTeam(
-            @Field("team_id ") assemble_id: String,
+            @Field("team_id") assemble_id: String,
             @Field("price") price: String,
             @Field("type") type: Int
     )
