@@ -164,8 +164,12 @@ class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : Recycle
                     }
                     multipleVideoList?.gone()
                     try{
-                        // A new player is built on every bind of a single-video entry, so
-                        // rebinding the same holder adds another player to the list.
+                        // A new player is built on every bind of a single-video entry; the one
+                        // this holder used before is released and dropped from the list first.
+                        (singleVideo.player as? SimpleExoPlayer)?.let { old ->
+                            playerList.remove(old)
+                            old.release()
+                        }
                         val player :SimpleExoPlayer = SimpleExoPlayer.Builder(view.context).build()
                         singleVideo.player = player
                         val mediaItem = MediaItem.fromUri(imgNoDef[0])
@@ -183,9 +187,10 @@ class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : Recycle
                             player.addListener(object : Player.EventListener {
                                 override fun onPlaybackStateChanged(state: Int) {
                                     if (state == Player.STATE_ENDED) {
-                                        // A player that reaches the end is released; tapping again
-                                        // afterwards calls prepare and play on a released player.
-                                        player.release()
+                                        // A player that reaches the end is paused and rewound, so
+                                        // tapping again plays it from the start.
+                                        player.pause()
+                                        player.seekTo(0)
                                     }
                                 }
 
