@@ -83,9 +83,9 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
         //转发分享数量
         view.findViewById<TextView>(R.id.shareNumber).text = "${data.zhuanfa_count}"
         // Empty pieces and a literal pair of quote characters are dropped, so "a.jpg,,\"\"" counts
-        // as one photo and takes the single-image branch. A null pic skips the whole block, which
-        // leaves any gallery or image from a recycled row still showing.
-        data.pic?.split(",")?.filter { it.isNotEmpty() && it != "\"\"" }?.let { photos ->
+        // as one photo and takes the single-image branch. A null pic counts as no photos, so any
+        // gallery or image from a recycled row is hidden.
+        (data.pic ?: "").split(",").filter { it.isNotEmpty() && it != "\"\"" }.let { photos ->
             when {
                 //多于1张时
                 photos.size > 1 -> {
@@ -181,6 +181,10 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
 
             }
         }
+        // The comment click handler is set on every bind, so a reused row opens this item.
+        view.findViewById<LinearLayout>(R.id.comment).setOnClickListener { it ->
+            it.context.startDynamicDetailActivity(questionInfo = data)
+        }
         //        点赞
         view.findViewById<LinearLayout>(R.id.like).setOnClickListener {
                 // The icon and counts change locally before the request, so a failed request
@@ -194,11 +198,6 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
                     data.is_zan = 1
                     data.zan_count = data.zan_count?.plus(1)
 
-                }
-                // The comment click handler is only set after the like area has been tapped once,
-                // so before that the comment area keeps whatever listener it had.
-                view.findViewById<LinearLayout>(R.id.comment).setOnClickListener { it ->
-                    it.context.startDynamicDetailActivity(questionInfo = data)
                 }
                 // After the praise succeeds, the like number is replaced with the server's
                 // refreshed count and not the locally adjusted value.
