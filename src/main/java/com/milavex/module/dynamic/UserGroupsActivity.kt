@@ -32,7 +32,7 @@ class UserGroupsActivity : BaseActivity() {
         SetStatusBarColor(color = R.color.white)
         initToolbar(true, "他的能人团")
         // Adds the fragment to the container view without replacing anything already there.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.container, GroupListFragmentV2.newInstance(1, searchUserId)).commit()
         findViewById<LinearLayout>(R.id.searchLayout).setOnClickListener {
             SearchActivity.startSearch(
