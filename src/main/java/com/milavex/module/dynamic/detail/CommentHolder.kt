@@ -36,7 +36,7 @@ class CommentHolder(private val outer: CommentHolderFactory, private val item: V
         val multiAdapter = RecyclerAdapter<Reply>(outer.outer, SubCommentAdapterFactory)
         // The replies list is given to the adapter directly, so positions in the click handlers
         // index the same list.
-        multiAdapter.dataList = data.reply!! as MutableList<Reply>
+        multiAdapter.dataList = (data.reply ?: mutableListOf<Reply>()) as MutableList<Reply>
         // Each bind creates a new adapter and layout manager, so listeners from a previous comment
         // do not carry over to this one.
         subCommentContent.layoutManager = LinearLayoutManager(outer.outer)
@@ -45,9 +45,9 @@ class CommentHolder(private val outer: CommentHolderFactory, private val item: V
         //设置回复点击和长按监听
         multiAdapter.setOnItemClick { _, position ->
             outer.outer.commentChild = true
-            if (data.reply.isNotEmpty()) {
-                outer.outer.childCommentId = data.reply[position].forum_comment_id
-                outer.outer.childCommentUserId = data.reply[position].user_id
+            if (multiAdapter.dataList.isNotEmpty()) {
+                outer.outer.childCommentId = multiAdapter.dataList[position].forum_comment_id
+                outer.outer.childCommentUserId = multiAdapter.dataList[position].user_id
             }
             outer.outer.showCommentEdt()
         }
