@@ -249,6 +249,11 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
             }
         }
 
+        if (dynamicInfo?.let { it.is_answer == 1 && it.answer_id != null && it.answer_id != 0 } == true) {
+            findViewById<ImageView>(R.id.dynamicSingleImage)?.gone()
+            findViewById<RecyclerView>(R.id.dynamicGallery)?.gone()
+        }
+
         dynamicInfo?.let {
             findViewById<View>(R.id.dynamicContent).findViewById<TextView>(R.id.question).gone()
             findViewById<View>(R.id.dynamicContent).findViewById<View>(R.id.line2).gone()
@@ -309,12 +314,15 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
         }
     }
 
+    private var reloadingFirstPage = false
+
     fun getCommentsSuccess(comments: List<CommentData>) {
 
-        // An empty result leaves the rows already shown in place.
-        if (comments.isNotEmpty()) {
+        // An empty result leaves the rows already shown in place, except after a page 1 reload.
+        if (comments.isNotEmpty() || reloadingFirstPage) {
             commentAdapter.refreshData(comments)
         }
+        reloadingFirstPage = false
     }
 
 
@@ -336,6 +344,7 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
 
     fun commentSuccess(message: String) {
         showSuccess(message = message)
+        reloadingFirstPage = true
         dynamicInfo?.let {
             if (it.forum_id != null) {
                 presenter.getListOfComments(1, it.forum_id!!)
@@ -385,8 +394,9 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
             }
 
             R.id.comment -> {
-                // The bottom comment button clears commentChild before opening the input.
+                // The bottom comment button clears commentChild and childCommentId before opening the input.
                 commentChild = false
+                childCommentId = -1
                 showCommentEdt()
             }
             R.id.like -> {
