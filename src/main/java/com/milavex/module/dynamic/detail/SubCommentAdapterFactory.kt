@@ -27,10 +27,12 @@ internal object SubCommentAdapterFactory : (RecyclerAdapter<Reply>,ViewGroup,Int
                 view.findViewById<TextView>(R.id.sub_comment_name).visible()
                 view.findViewById<TextView>(R.id.fead_tag).visible()
                 view.findViewById<TextView>(R.id.comment_name).text = data.reply_name.toString()
-                // Only a non-null target name is written; otherwise the view keeps whatever text
-                // it already held.
+                // Only a non-null target name is written; otherwise the view is cleared so a
+                // recycled row does not show an earlier name.
                 if (data.suffer_replay_name != null) {
                     view.findViewById<TextView>(R.id.sub_comment_name).text = data.suffer_replay_name.toString()
+                } else {
+                    view.findViewById<TextView>(R.id.sub_comment_name).text = ""
                 }
                 view.findViewById<TextView>(R.id.comment).text = data.info
             }
