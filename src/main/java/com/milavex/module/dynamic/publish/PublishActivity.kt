@@ -84,7 +84,7 @@ class PublishActivity : BaseMVPActivity<PublishPresenter>(), OnFragmentInteracti
                         showError(msg = "内容不能为空")
                     } else {
                         // Only posts with images go through upload; the text-only branch sends
-                        // type 0 and an empty address regardless of video or location state.
+                        // the same type and the picked address (empty when none), without image results.
                         if (dynamicInfo.second.isNotEmpty()) {
                             showProgress("正在发布")
                             // The callback receives the uploaded image results, joined with
@@ -92,11 +92,11 @@ class PublishActivity : BaseMVPActivity<PublishPresenter>(), OnFragmentInteracti
                             // moved back to the UI thread.
                             OSSManager.ossService.asyncPutMultipleImages(dynamicInfo.second) {
                                 runOnUiThread {
-                                    presenter.publishDynamic(dynamicInfo.first, it.joinToString(","), type, address.toString())
+                                    presenter.publishDynamic(dynamicInfo.first, it.joinToString(","), type, address ?: "")
                                 }
                             }
                         } else {
-                            presenter.publishDynamic(dynamicInfo.first, "", 0, "")
+                            presenter.publishDynamic(dynamicInfo.first, "", type, address ?: "")
                         }
                     }
                 }
