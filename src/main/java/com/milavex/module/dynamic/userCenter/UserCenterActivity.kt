@@ -600,6 +600,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
                     val anim = ViewAnimationUtils.createCircularReveal(oneGroup, xAxis / 2, yAxis / 2, startRadius, endRadius / 1)
                     anim.duration = 5000
                     oneGroup.visibility = View.VISIBLE
+                    anim.start()
                     moreOther.visibility = View.GONE
                 } else {
                     moreText.text = "返回"
