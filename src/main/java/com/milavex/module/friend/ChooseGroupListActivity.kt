@@ -192,8 +192,9 @@ class ChooseGroupListActivity : BaseActivity() {
 
     /**
      * Requests only page 1 with pageSize 100, and load more is disabled, so no further pages are
-     * fetched. A successful non-empty payload goes to loadSuccess and an empty one to loadEmpty. A
-     * request error goes to loadFail.
+     * fetched. A successful non-empty payload goes to loadSuccess and an empty one to loadEmpty,
+     * except in move and remove modes, which always go to loadSuccess. A not-ok reply or a request
+     * error goes to loadFail.
      */
     private fun getOrgList(isRefresh: Boolean) {
         UberApi.instance.create(PlazaService::class.java)
@@ -205,7 +206,7 @@ class ChooseGroupListActivity : BaseActivity() {
                         if (payload.isOk()) {
                             WhitData(
                                     data = payload.data?.let {
-                                        if(it.isEmpty()){
+                                        if(it.isEmpty() && mMode != MODE_MOVE && mMode != MODE_REMOVE){
                                             loadEmpty()
                                         } else {
                                             loadSuccess(it.toMutableList(), isRefresh)
@@ -213,6 +214,7 @@ class ChooseGroupListActivity : BaseActivity() {
                                     }
                             )
                         } else {
+                            loadFail()
                             OtherWise
                         }
                     }
@@ -223,12 +225,12 @@ class ChooseGroupListActivity : BaseActivity() {
     }
 
     /**
-     * Hides progress and clears the adapter only on refresh. It then fills the adapter according
+     * Hides progress and clears the adapter only on refresh, except in move and remove modes. It then fills the adapter according
      * to mMode and shows the list view.
      */
     fun loadSuccess(list: MutableList<SeniorityData>, isRefresh: Boolean) {
         hideProgress()
-        if (isRefresh){
+        if (isRefresh && mMode != MODE_MOVE && mMode != MODE_REMOVE){
             mAdapter.dataList.clear()
         }
 
@@ -244,7 +246,7 @@ class ChooseGroupListActivity : BaseActivity() {
                 }
             }
             mAdapter.dataList.addAll(list)
-        } else if (mMode == MODE_MOVE || mMode == MODE_REMOVE) {
+        } else if ((mMode == MODE_MOVE || mMode == MODE_REMOVE) && mAdapter.dataList.isEmpty()) {
             // Move and remove modes ignore the fetched list and display only the teams passed in.
             // The selection is cleared afterwards so the user picks again from those rows.
             var selectList: MutableList<SeniorityData> = arrayListOf()
