@@ -170,7 +170,7 @@ class ContactGroupBarcodeActivity : BaseActivity(), View.OnClickListener, IWXAPI
 
         mQrCode = findViewById(R.id.contact_group_qrcode)
         // An empty or null qr_code falls back to a team share URL built from the group id.
-        val img = if (mSetting?.qr_code.isNullOrEmpty()) "http://app.example/h/team/teamShare?team_id=${mSetting!!.id}" else mSetting?.qr_code ?: ""
+        val img = if (mSetting?.qr_code.isNullOrEmpty()) "http://app.example/h/team/teamShare?team_id=${mSetting?.id ?: 0}" else mSetting?.qr_code ?: ""
 
         mDefaultUrl = img
         // The QR bitmap is 270 by 270 pixels.
@@ -199,7 +199,7 @@ class ContactGroupBarcodeActivity : BaseActivity(), View.OnClickListener, IWXAPI
         val localImg = "${this.externalCacheDir}/${mSetting?.id ?: 0}.png"
         val fileOutPutStream = FileOutputStream(File(localImg))
         // PNG is lossless, so the quality value 100 has no effect on the output.
-        mQrCodeImg.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream)
+        fileOutPutStream.use { mQrCodeImg.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     override fun onClick(p0: View?) {
