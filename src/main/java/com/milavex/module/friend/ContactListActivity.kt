@@ -75,6 +75,8 @@ class ContactListActivity : BaseMVPActivity<ContactListPresenter>(), LoadDataCon
 
     private var checkStatus = mutableMapOf<Int, Boolean>()
 
+    private var mLatestSearch = ""
+
     private var mode: String? = MODE_RECOMMEND_MOVE
 
 
@@ -122,7 +124,7 @@ class ContactListActivity : BaseMVPActivity<ContactListPresenter>(), LoadDataCon
 
         mRefreshLayout.setOnLoadMoreListener {
             presenter.getFriendList()
-            mRefreshLayout.finishRefresh(1000)
+            mRefreshLayout.finishLoadMore(1000)
         }
         mRefreshLayout.setEnableLoadMore(true)
 
@@ -176,8 +178,8 @@ class ContactListActivity : BaseMVPActivity<ContactListPresenter>(), LoadDataCon
 
                     } else {
                         //Uber设置模式
-                        switchView.setOpened(data.is_secret?.equals(1) == true)
                         switchView.setOnStateChangedListener(null)
+                        switchView.setOpened(data.is_secret?.equals(1) == true)
                         switchView.setOnStateChangedListener(object :
                             SwitchView.OnStateChangedListener {
                             override fun toggleToOn(view: SwitchView) {
@@ -348,6 +350,7 @@ class ContactListActivity : BaseMVPActivity<ContactListPresenter>(), LoadDataCon
 
             override fun isInSearch(search: String) {
                 //每次有新的输入，都要重置列表
+                mLatestSearch = search
                 mSearchAdapter.dataList.clear()
                 mSearchAdapter.notifyDataSetChanged()
 
@@ -356,7 +359,7 @@ class ContactListActivity : BaseMVPActivity<ContactListPresenter>(), LoadDataCon
                     UberApi.getInstance().create(ContactService::class.java)
                         .getContactList(like = search, is_nearby = TYPE_FRIENDS).execute {
                             onNext {
-                                if (it.isOk()) {
+                                if (it.isOk() && search == mLatestSearch) {
                                     // An ok response with null or empty data leaves the search
                                     // list empty. Errors are ignored silently.
                                     if (it.data.isNullOrEmpty().not()) {
