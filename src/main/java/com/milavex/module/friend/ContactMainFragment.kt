@@ -223,6 +223,7 @@ class ContactMainFragment : BaseFragment() {
     //搜索
     private lateinit var mSearchList: RecyclerView
     private lateinit var mSearchAdapter: RecyclerAdapter<ContactItem>
+    private var mSearchSeq = 0
 
     private fun initSearch() {
         mSearchLayout.setModeSwitchListener(object : SearchLayout.ModeSwitchListener {
@@ -241,12 +242,13 @@ class ContactMainFragment : BaseFragment() {
                 // list, with the search text in place of null.
                 mSearchAdapter.dataList.clear()
                 mSearchAdapter.notifyDataSetChanged()
+                val seq = ++mSearchSeq
                 if (search.isNotEmpty()) {
                     UberApi.getInstance().create(ContactService::class.java).getContactList(
                         search, 2
                     ).execute {
                         onNext {
-                            if (it.isOk()) {
+                            if (it.isOk() && seq == mSearchSeq) {
                                 it.data?.let { list ->
                                     if (!list.isEmpty()) {
                                         // Results are added only when the response is OK and
@@ -339,6 +341,7 @@ class ContactMainFragment : BaseFragment() {
                             }
                             onError {
                                 hideProgress()
+                                showError("", "删除失败,请稍后重试")
                             }
                         }
                         dialog.dismiss()
@@ -363,7 +366,11 @@ class ContactMainFragment : BaseFragment() {
                     it.isOk() -> {
                         when {
                             // A null or empty list counts as an empty result, not a failure.
-                            it.data == null || it.data!!.isEmpty() -> loadEmpty()
+                            it.data == null || it.data!!.isEmpty() -> {
+                                mAdapter.dataList.clear()
+                                mAdapter.notifyDataSetChanged()
+                                loadEmpty()
+                            }
                             else -> it.data?.let { it1 -> loadSuccess(it1, true) }
                         }
                     }
@@ -416,12 +423,17 @@ class ContactMainFragment : BaseFragment() {
             }
             val sortStr =
                 PinyinUtils.getPingYin(it.user_name).substring(0, 1).toUpperCase()
+            var matched = false
             array.forEach { item ->
                 if (item.sortLetter == sortStr) {
+                    matched = true
                     item.list?.let { list ->
                         list.add(it)
                     }
                 }
+            }
+            if (!matched) {
+                sign.list?.add(it)
             }
         }
         // Walks backwards so removeAt does not shift indices that have not been visited yet.
