@@ -207,6 +207,8 @@ class FriendListActivity : BaseActivity() {
 
     internal fun loadSuccess(list: MutableList<ContactItem>, isRefresh: Boolean) {
         hideProgress()
+        val shownRows = mAdapter.dataList.toList()
+        val fromShownRows = isRefresh && shownRows.isNotEmpty()
         if (isRefresh) {
             // Only a pull-to-refresh clears the rows. The first load appends to the adapter's
             // still-empty list.
@@ -227,7 +229,7 @@ class FriendListActivity : BaseActivity() {
             mAdapter.dataList.addAll(list)
         } else if (mMode == MODE_MOVE || mMode == MODE_REMOVE) {// show only the selected friends
             val selectData: MutableList<ContactItem> = ArrayList<ContactItem>()
-            for (item in mSelectList) {
+            for (item in if (fromShownRows) shownRows else mSelectList) {
                 list.find {
                     it.user_id == item.user_id
                 }?.let {
@@ -235,7 +237,7 @@ class FriendListActivity : BaseActivity() {
                 }
             }
             mAdapter.dataList.addAll(selectData)
-            mSelectList.clear()
+            if (!fromShownRows) mSelectList.clear()
         } else if (mMode == MODE_MANAGER) {
             mAdapter.dataList.addAll(list)
         }
