@@ -48,6 +48,7 @@ class GroupListActivity : BaseActivity() {
     private lateinit var mTvTitle: TextView
     private lateinit var mSearchList: RecyclerView
     private lateinit var mSearchAdapter: RecyclerAdapter<ContactItem>
+    private var mSearchSeq = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,6 +115,7 @@ class GroupListActivity : BaseActivity() {
             override fun isInSearch(keyName: String) {
                 // Old results are cleared before every query, so an empty key leaves an empty list
                 // and no request is sent.
+                val seq = ++mSearchSeq
                 mSearchAdapter.dataList.clear()
                 mSearchAdapter.notifyDataSetChanged()
                 if (keyName.isNotEmpty()) {
@@ -124,7 +126,7 @@ class GroupListActivity : BaseActivity() {
                             onNext {
                                 // Rows are added only when the response is ok and carries data. A
                                 // failed response or an error leaves the list cleared.
-                                if (it.isOk()) {
+                                if (it.isOk() && seq == mSearchSeq) {
                                     if (it.data?.isNotEmpty() == true) {
                                         mSearchAdapter.dataList.addAll(it.data ?: java.util.ArrayList())
                                         mSearchAdapter.notifyDataSetChanged()
