@@ -140,8 +140,10 @@ class NearByActivity : BaseMVPActivity<NearByPresenter>(), LoadDataContract<Cont
 
     override fun loadEmpty() {
         hideProgress()
-        // An empty result only shows the empty view when nothing is listed yet; rows already shown
-        // are kept.
+        // There is no paging, so an empty result clears any rows shown before and shows the empty
+        // view.
+        mAdapter.dataList.clear()
+        mAdapter.notifyDataSetChanged()
         if (mAdapter.dataList.isEmpty()){
             mNearByList.visibility = View.GONE
             mTvEmpty.visibility = View.VISIBLE
