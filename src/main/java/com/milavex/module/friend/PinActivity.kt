@@ -125,8 +125,9 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
 
     override fun onDestroy() {
         super.onDestroy()
-        // Detaches the share observer and pay listener that onCreate registered.
+        // Detaches the share and pay observers and the pay listener that onCreate registered.
         ProxyFactory.getWXShareObservable().deleteObserver(this)
+        ProxyFactory.getWXPayObservable().deleteObserver(this)
         PayListenerUtils.getInstance().removeListener(this);
     }
 
@@ -263,6 +264,7 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
                 ) { options1, _, _, _ ->
                     val dataString = dataList[options1]
                     mMonth.text = dataString.toString()
+                    mDay.text = ""
                 }.build<Int>()
                 build.setPicker(dataList)
                 build.show()
@@ -286,13 +288,13 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
                                 (1..28).toList()
                             }
                         }
-                        // Other months go by parity: odd months such as 3 get 31 days, even ones
-                        // such as 4 get 30.
-                        value % 2 == 1 -> {
-                            dataList = (1..31).toList()
-                        }
-                        value % 2 == 0 -> {
+                        // April, June, September and November get 30 days; the other months get
+                        // 31.
+                        value == 4 || value == 6 || value == 9 || value == 11 -> {
                             dataList = (1..30).toList()
+                        }
+                        else -> {
+                            dataList = (1..31).toList()
                         }
 
                     }
@@ -336,7 +338,7 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
         // count 3, sum becomes 1250 and package_num becomes 3.
         if (!(mEditCount.text.toString().isEmpty() || mEditCount.text.toString().toInt() == 0)) {
             package_num = mEditCount.text.toString().toInt()
-            sum = mEditTotal.text.toString().toDouble().times(100).toInt()
+            sum = (mEditTotal.text.toString().toDoubleOrNull() ?: 0.0).times(100).toInt()
         }
 
 
@@ -373,7 +375,7 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
                             // Types 1 and 2 each hand pay_content to PayUtils with that type. A
                             // wallet payment is settled by the server at once, so the campaign is
                             // submitted right away, as onPaySuccess does for the other two.
-                            when (type) {
+                            if (!it.isOk) showError("", it.msg) else when (type) {
                                 1 -> {
                                     PayUtils.getInstance(this@PinActivity).pay(
                                         1, it.data!!.pay_content ?: ""
@@ -389,7 +391,10 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
                                 }
                             }
                         }
-                        onError {   hideProgress() }
+                        onError {
+                            hideProgress()
+                            showError("", it.message)
+                        }
                     }
                 }
             }
