@@ -11,11 +11,14 @@ import com.milavex.http.service.ContactService
  * query clears it and, when not empty, fills it with the matching friends.
  */
 class SearchModeSwitchListener(private val activity: ContactListActivityV2) : SearchLayout.ModeSwitchListener {
+    private var searchSeq = 0
+
     override fun isInSearchMode(searchMode: Boolean) {
         activity.mSearchList.visibility = if (searchMode) View.VISIBLE else View.INVISIBLE
     }
 
     override fun isInSearch(search: String) {
+        val seq = ++searchSeq
         activity.mSearchAdapter.dataList.clear()
         activity.mSearchAdapter.notifyDataSetChanged()
         if (search.isNotEmpty()) {
@@ -23,7 +26,7 @@ class SearchModeSwitchListener(private val activity: ContactListActivityV2) : Se
                     .getContactList(search, 2)
                     .execute {
                         onNext {
-                            if (it.isOk && !it.data.isNullOrEmpty()) {
+                            if (seq == searchSeq && it.isOk && !it.data.isNullOrEmpty()) {
                                 activity.mSearchAdapter.dataList.addAll(it.data ?: listOf())
                                 activity.mSearchAdapter.notifyDataSetChanged()
                             }
