@@ -96,10 +96,10 @@ class ContactListAdapter(context: Context, val team_type: Int,val isInChargeMode
                     //打开开关
                     view!!.toggleSwitch(true)
                     Log.i("TAGS","点击了")
-                    // Both switch callbacks report through toggleToOff; OnStateListener.toggleToOn
-                    // is never called from here. This throws if no state listener was set or the
+                    // Each switch callback reports through the matching OnStateListener method.
+                    // This throws if no state listener was set or the
                     // item has no user_id.
-                    mStateListener!!.toggleToOff(view!!,data.user_id!!)
+                    mStateListener!!.toggleToOn(view!!,data.user_id!!)
                 }
 
                 override fun toggleToOff(view: SwitchView?) {
