@@ -82,7 +82,7 @@ class ContactListMainAdapter (context: Context): BaseExpandableListAdapter() {
         return if(list!=null) list.size else 0
     }
     override fun getGroupId(groupPosition: Int): Long {
-        return groupPosition.toLong()
+        return getGroup(groupPosition).sortLetter.hashCode().toLong()
     }
     /**
      * The id is unique only within its group. Children at the same index in different groups share
@@ -92,8 +92,8 @@ class ContactListMainAdapter (context: Context): BaseExpandableListAdapter() {
         return childPosition.toLong()
     }
     /**
-     * The ids are plain positions, so they follow the position rather than the item whenever
-     * dataList changes.
+     * Group ids follow the sort letter. Child ids are plain positions, so they follow the position
+     * rather than the item whenever dataList changes.
      */
     override fun hasStableIds(): Boolean {
         return true
