@@ -18,7 +18,8 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * This adapter has the same structure as the contact list: letter headers with group entries under
- * them. Its child ids and ids are position-based in the same way.
+ * them. Group ids follow the sort letter, as in the contact list; child ids are positions within
+ * the group.
  */
 class GroupListAdapter(context: Context) : BaseExpandableListAdapter() {
 
@@ -68,7 +69,7 @@ class GroupListAdapter(context: Context) : BaseExpandableListAdapter() {
         return if(list!=null) list.size else 0
     }
     override fun getGroupId(groupPosition: Int): Long {
-        return groupPosition.toLong()
+        return getGroup(groupPosition).sortLetter.hashCode().toLong()
     }
     /**
      * The id is the child's index within its group, so it repeats across groups.
