@@ -257,8 +257,9 @@ class GroupListFragment : BaseFragment(), Observer {
 
     fun loadEmpty() {
         hideProgress()
-        // An empty reply leaves rows that are already on screen visible; the empty view shows only
-        // when the adapter itself holds nothing.
+        // An empty reply clears rows that are already on screen and shows the empty view.
+        mAdapter.dataList.clear()
+        mAdapter.notifyDataSetChanged()
         if (mAdapter.dataList.isEmpty()) {
             mGroupList.visibility = View.GONE
             mTvEmpty.visibility = View.VISIBLE
