@@ -54,6 +54,7 @@ class ForgetActivity:BaseActivity(){
             showProgress()
             val isPhone = mRegister_tel.textStr.isPhone()
             if (!isPhone){
+                hideProgress()
                 showError("",getString(R.string.telephone_fail))
             }else{
                 sendode(mRegister_tel.textStr)
