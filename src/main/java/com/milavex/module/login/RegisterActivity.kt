@@ -190,11 +190,18 @@ class RegisterActivity : BaseActivity() {
 
                             // The top-level id is kept separately because professions are looked
                             // up by the parent industry, not the sub-industry.
-                            mSelectedIndustry = mFirstIndustryList?.get(options1)?.id ?: -1
+                            val newIndustry = mFirstIndustryList?.get(options1)?.id ?: -1
+                            if (newIndustry != mSelectedIndustry) {
+                                mJob.text = ""
+                                mSelectedProfession = -1
+                                mProfessionList = null
+                            }
+                            mSelectedIndustry = newIndustry
                             // Industries without sub-industries have an empty second column
                             mUploadIndustry = mSecondIndustryList?.get(options1)?.getOrNull(option2)?.id ?: 0
                             // Professions are re-fetched for every new industry choice;
-                            // mProfessionList keeps the earlier list until this call returns data.
+                            // mProfessionList is cleared when the industry changes and is filled
+                            // when this call returns data.
                             getProfessionList()
                         }).build<String>()
                 // Builds the second-column labels in the same order as mSecondIndustryList, with a
