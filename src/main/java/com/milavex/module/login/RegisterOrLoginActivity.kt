@@ -293,4 +293,9 @@ class RegisterOrLoginActivity : BaseMVPActivity<LoginPresenter>() {
         showError(null, msg)
     }
 
+    override fun onDestroy() {
+        allowHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
 }
