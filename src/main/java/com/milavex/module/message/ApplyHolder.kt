@@ -43,17 +43,18 @@ class ApplyHolder(val item: View, val context: Context) : RecyclerHolder<FriendR
         // form_type picks the source label and which of invite, ignore and add are shown.
         when (data.form_type) {
             1 -> {
+                view.findViewById<TextView>(R.id.inviteesSource).visible()
                 view.findViewById<TextView>(R.id.inviteesSource)
                         .text = "由\"${data.team_user_name}\"能人团添加"
-                // With no money the reward text is left as it was.
-                data.money?.let {
-                    view.findViewById<TextView>(R.id.rewardAmount).text = "奖励${data.money}元"
-                }
+                // With no money the reward text is cleared.
+                view.findViewById<TextView>(R.id.rewardAmount).text =
+                        data.money?.let { "奖励${data.money}元" } ?: ""
                 view.findViewById<TextView>(R.id.invite).gone()
                 view.findViewById<TextView>(R.id.ignore).visible()
                 view.findViewById<TextView>(R.id.add).visible()
             }
             2 -> {
+                view.findViewById<TextView>(R.id.inviteesSource).visible()
                 view.findViewById<TextView>(R.id.inviteesSource)
                         .text = "拼团申请"
                 view.findViewById<TextView>(R.id.invite).visible()
@@ -80,6 +81,10 @@ class ApplyHolder(val item: View, val context: Context) : RecyclerHolder<FriendR
                 view.findViewById<TextView>(R.id.ignore).visible()
                 view.findViewById<TextView>(R.id.add).textColor = Color.parseColor("#2E5BFF")
             }
+            else -> {
+                view.findViewById<TextView>(R.id.add).text = "添加"
+                view.findViewById<TextView>(R.id.add).textColor = Color.parseColor("#2E5BFF")
+            }
         }
         // The listener keeps the position from this bind and reports it only on a successful
         // ignore.
@@ -92,7 +97,7 @@ class ApplyHolder(val item: View, val context: Context) : RecyclerHolder<FriendR
                         } else {
                             // A failed ignore shows the server message and leaves the row
                             // unchanged.
-                            Toast.makeText(view.context, it.msg!!, Toast.LENGTH_SHORT).show()
+                            it.msg?.let { msg -> Toast.makeText(view.context, msg, Toast.LENGTH_SHORT).show() }
                         }
                     }
                 }
