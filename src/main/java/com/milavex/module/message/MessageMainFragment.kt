@@ -264,6 +264,8 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
             //排序"系统消息"永远置于最前面
             list.sortWith(Comparator { a, b ->
                 when {
+                    specialRank(a.contactId) != specialRank(b.contactId) -> specialRank(a.contactId) - specialRank(b.contactId)
+                    specialRank(a.contactId) < 3 -> 0
                     (b.contactId == "9cfe04c9da8061c5") -> 1
                     (b.contactId == "46afe495fe5542fd") -> 1
                     (b.contactId == "8f485824b8f12330") -> 1
@@ -370,6 +372,13 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
         return this.tag and tag == tag
     }
 
+    private fun specialRank(contactId: String?): Int = when (contactId) {
+        "46afe495fe5542fd" -> 0
+        "8f485824b8f12330" -> 1
+        "9cfe04c9da8061c5" -> 2
+        else -> 3
+    }
+
     /**
      * Any deletion event reloads the full list from the presenter instead of removing one row.
      */
@@ -389,6 +398,7 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
         // list is rebuilt from the current adapter data at that moment, not when the event
         // arrived.
         postDelay(200L) {
+            if (view == null) return@postDelay
             //判断新的会话是否在已有的列表当中
             for (recentContact: RecentContact in recentContacts) {
                 var index: Int? = null
@@ -420,6 +430,8 @@ class MessageMainFragment : BaseRefreshFragment<MessagePresenter>() {
             // is greater than b.time, v2 is positive and a sorts first.
             conversationAdapter.dataList.sortWith(Comparator { a, b ->
                 when {
+                    specialRank(a.contactId) != specialRank(b.contactId) -> specialRank(a.contactId) - specialRank(b.contactId)
+                    specialRank(a.contactId) < 3 -> 0
                     (b.contactId == "9cfe04c9da8061c5") -> 1
                     (b.contactId == "46afe495fe5542fd") -> 1
                     (b.contactId == "8f485824b8f12330") -> 1
