@@ -63,6 +63,13 @@ class IMLocationActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (isFinishing) {
+            callback = null
+        }
+        super.onDestroy()
+    }
+
     /**
      * The newest fix any enabled provider holds; null without the location permission or a fix.
      */
