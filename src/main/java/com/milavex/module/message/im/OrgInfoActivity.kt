@@ -191,7 +191,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
         // Opens the admin list screen only when the server returned at least one admin, and closes
         // this screen afterwards; org_number below keeps this screen open.
         admin_number.setOnClickListener {
-            if (mOrgInfo!!.numbers!!.isNotEmpty()) {
+            if (mOrgInfo!!.numbers?.isNotEmpty() == true) {
                 startActivity(Intent(this, OrgListActivity::class.java).apply {
                     putExtra("KEY_MODE", "KEY_ADMIN")
                     putExtra(KEY_ORG_ID, mOrgId)
@@ -203,7 +203,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
         }
 
         org_number.setOnClickListener {
-            if (mOrgInfo!!.team!!.isNotEmpty()) {
+            if (mOrgInfo!!.team?.isNotEmpty() == true) {
                 startActivity(Intent(this, OrgListActivity::class.java).apply {
                     putExtra("KEY_MODE", "KEY_RELATION")
                     putExtra(KEY_ORG_ID, mOrgId)
