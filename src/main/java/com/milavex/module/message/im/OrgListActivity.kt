@@ -290,6 +290,7 @@ class OrgListActivity : BaseMVPActivity<TeamMemberPresenter>() {
                 }
 
                 onError {
+                    hideProgress()
                     showError(null, "点赞列表加载失败")
                 }
             }
