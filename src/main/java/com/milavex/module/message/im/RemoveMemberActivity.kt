@@ -31,8 +31,8 @@ class RemoveMemberActivity : BaseActivity() {
     private var team: Team? = null
 
     var teamMembers : ArrayList<User> by extraDelegate("ext.members", arrayListOf())
-    // Holds the members toggled on so far and is the list sent back on save; only this class can
-    // replace it.
+    // Starts with every member (the members extra); a tap toggles one out or back in, and the list
+    // sent back on save holds the members to keep. Only this class can replace it.
     var alreadySelected by extraDelegate("ext.members", arrayListOf<User>())
         private set
 
@@ -83,8 +83,11 @@ class RemoveMemberActivity : BaseActivity() {
         mAdapter.setOnItemClick { v, position ->
             val data = mAdapter.dataList[position]
 
-            // Adds the member when absent and removes it when present, then redraws only the
-            // tapped row.
+            // Adds a selectable member when absent and removes it when present, then redraws only
+            // the tapped row.
+            if (team?.creator == data.accid || UserUtils.user?.id == data.id) {
+                return@setOnItemClick
+            }
             if (alreadySelected.contains(data)) {
                 alreadySelected.remove(data)
             } else {
