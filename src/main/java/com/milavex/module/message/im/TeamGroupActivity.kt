@@ -164,6 +164,11 @@ class TeamGroupActivity : BaseMVPActivity<TeamGroupPresenter>() {
 
         mAdapter.setOnItemClick { view, i ->
             val dataItem = mAdapter.getDataList()[i]
+            if (mDataList.any { it.user_id == dataItem.user_id }) {
+                mDataList.removeAll { it.user_id == dataItem.user_id }
+            } else {
+                mDataList.add(dataItem)
+            }
             mAdapter.notifyDataSetChanged()
         }
 
