@@ -386,11 +386,10 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
     }
 
     /**
-     * Only the first team in the update batch is shown. This assumes the batch is for this
-     * screen's team and is never empty.
+     * Only the update for this screen's team is shown; other teams in the batch are ignored.
      */
     private val teamUpdateObserver = Observer<List<Team>> { teamListT ->
-        refreshTeamView(teamListT[0])
+        teamListT.find { it.id == sessionId }?.let { refreshTeamView(it) }
     }
 
     private fun initListener() {
@@ -442,8 +441,8 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
                     showError(msg = "数据有误")
                 }
                 findViewById<TextView>(R.id.team_name).text = team.name
-                // The placeholder compared here is not the same string checked in refreshTeamView.
-                if (team.introduce != "这是图介绍") {
+                // The placeholder compared here is the same string checked in refreshTeamView.
+                if (team.introduce != "这是群介绍") {
                     findViewById<TextView>(R.id.teamIntroduction).text = team.introduce
                 } else {
                     findViewById<TextView>(R.id.teamIntroduction).hint = "暂无介绍"
@@ -704,15 +703,13 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
             if (data2 != null) {
                 try {
                     //人员信息
-                    teamMembers.clear()
                     val data3 = Gson().fromJson<List<ContactItem>>(data2, object : TypeToken<List<ContactItem>>() {}.type)
                     var teamList= arrayListOf<User>()
                     for (item in data3) teamList.add(User(id = item.user_id ?: 0, user_id = item.user_id ?: 0,
                         accid = item.accid, name = item.user_name ?: "", sex = 0, token = "", type = 0))
-                    teamMembers.addAll(teamList)
                     //邀请人了
-                    if(teamMembers.isNotEmpty()){
-                        getPresenter().inviteTeamMember(sessionId, teamMembers)
+                    if(teamList.isNotEmpty()){
+                        getPresenter().inviteTeamMember(sessionId, teamList)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
