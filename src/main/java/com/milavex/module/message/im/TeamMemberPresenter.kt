@@ -23,12 +23,13 @@ class TeamMemberPresenter : BasePresenter<TeamMembersActivity>() {
      */
     fun getMemberAccount(teamId: String) {
         NIMClient.getService(TeamService::class.java).queryMemberList(teamId).setCallback(object : RequestCallback<List<TeamMember>> {
-            // Failures and exceptions are ignored, so the view gets neither a list nor an error.
+            // Failures and exceptions are reported to the view as an error.
             override fun onException(exception: Throwable?) {
-
+                view.showError(msg = "数据获取错误")
             }
 
             override fun onFailed(code: Int) {
+                view.showError(msg = "数据获取错误")
             }
 
             override fun onSuccess(param: List<TeamMember>?) {
@@ -78,6 +79,7 @@ class TeamMemberPresenter : BasePresenter<TeamMembersActivity>() {
             }
             onError {
                 Log.d("成员", "[成员]接收到了数据：${it.message}")
+                view.showError(msg = "数据获取错误")
             }
         }
     }
