@@ -25,10 +25,11 @@ class AddressSubscriber constructor(private val pickerListener: AddressPickerLis
                     pickerListener.activity.showError("", "更新用户失败")
                 }
             }
-            // A thrown error only hides progress and shows no message, unlike a non-ok reply.
+            // A thrown error hides progress and shows the same failure message as a non-ok reply.
             onError { t: Throwable ->
                 run {
                     pickerListener.activity.hideProgress()
+                    pickerListener.activity.showError("", "更新用户失败")
                 }
             }
         }
