@@ -144,7 +144,7 @@ class BindShopActivity : BaseActivity() {
         val imagePicker = RxImagePicker.create(ImagePicker::class.java)
 
         (if (type == 0) imagePicker.openGallery(this, config) else imagePicker.openCamera(this))
-            .subscribe { result ->
+            .subscribe({ result ->
                 val filePath = FileUtils.getFilePath(this@BindShopActivity, result.uri)
                 val localPath = filePath ?: ""
                 // The current time in milliseconds is used as the upload key. A null file path is
@@ -162,7 +162,7 @@ class BindShopActivity : BaseActivity() {
                         Glide.with(this@BindShopActivity).load(mLogoPath).into(mLogoImg)
                     }
                 }
-            }
+            }, { })
     }
 
     private fun bindShop() {
@@ -253,7 +253,7 @@ class BindShopActivity : BaseActivity() {
             OTHER -> "其他"
             else -> ""
         }
-        mIdContent.setText(mItem?.shop_id.toString())
+        mIdContent.setText((if (mPlatform == WXPROGRAM) mItem?.wechat_app_id else mItem?.shop_id) ?: "")
         // With no logo, the "请上传" hint is shown instead of the image. Otherwise the saved address
         // is loaded into the image view.
         if (mItem?.logo.isNullOrEmpty()) {

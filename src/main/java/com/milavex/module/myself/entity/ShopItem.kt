@@ -9,6 +9,7 @@ class ShopItem : Serializable {
     var id: Int? = null
     var type: Int? = null
     var shop_id: String? = null
+    var wechat_app_id: String? = null
     var name: String? = null
     var logo: String? = null
     var user_id: Int? = null
