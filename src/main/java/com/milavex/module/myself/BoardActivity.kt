@@ -240,21 +240,27 @@ class BoardActivity : BaseActivity() {
             .execute {
                 onNext { payload ->
                     payload.isOk yes {
-                        // A null data field on an OK response matches neither branch, so no view
-                        // state changes.
+                        // A null data field on an OK response matches neither branch, so only the
+                        // progress indicator is hidden.
                         payload.data?.let {
                             if (it.isEmpty()) {
+                                if (isRefresh) {
+                                    mAdapter.dataList.clear()
+                                    mAdapter.notifyDataSetChanged()
+                                }
                                 loadEmpty()
                             } else {
                                 loadSuccess(it, isRefresh)
                             }
-                        }
+                        } ?: hideProgress()
                     } otherwise {
+                        if (!isRefresh && page > 1) page--
                         loadFail()
                     }
                 }
 
                 onError {
+                    if (!isRefresh && page > 1) page--
                     loadFail()
                 }
             }
@@ -272,7 +278,7 @@ class BoardActivity : BaseActivity() {
                 // 管理员的回复挂到它前一条提问上
                 var i = replies.size - 1
                 while (i >= 0) {
-                    if (replies[i].is_admin == 1) {
+                    if (replies[i].is_admin == 1 && i > 0) {
                         val data = replies.removeAt(i)
                         replies[i - 1].reply=data
                     }
