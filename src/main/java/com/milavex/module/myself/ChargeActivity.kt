@@ -404,6 +404,7 @@ class ChargeActivity : BaseActivity(), IWXAPIEventHandler, Observer {
                 }
             }, {
                 // Reached only if the Alipay call throws, and it shows a generic failure message.
+                this@ChargeActivity.hideProgress()
                 this@ChargeActivity.showError("","充值失败")
             })
     }
