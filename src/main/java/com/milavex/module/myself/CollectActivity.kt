@@ -43,8 +43,8 @@ class CollectActivity : BaseActivity() {
 
     /**
      * Page sent to getStoreList. It starts at 1, refresh resets it to 1, and each load-more
-     * increments it first; it is never stepped back, even when that request fails or comes back
-     * empty.
+     * increments it first; it is stepped back when that request fails, but not when it comes
+     * back empty.
      */
     private var page = 1
 
@@ -152,16 +152,22 @@ class CollectActivity : BaseActivity() {
                         hideProgress()
                         if (this.isOk()) {
                             if (this.data?.data.isNullOrEmpty()) {
+                                if (isRefresh) {
+                                    mAdapter.dataList.clear()
+                                    mAdapter.notifyDataSetChanged()
+                                }
                                 loadEmpty()
                             } else {
                                 this.data?.data?.let { loadSuccess(it, isRefresh) }
                             }
                         } else {
+                            if (page > 1) page -= 1
                             loadFail()
                         }
                     }
 
                     onError {
+                        if (page > 1) page -= 1
                         loadFail()
                     }
                 }
