@@ -36,7 +36,7 @@ class IndustryClickListener(private val activity: UserEditActivity) : View.OnCli
                 activity.showProgress()
                 // Only the second-level id is sent and cached, and it becomes 0 when that level is
                 // empty. The text label carries both levels.
-                val industry = activity.mSecondIndustryList?.get(options1)?.get(option2)?.id ?: 0
+                val industry = activity.mSecondIndustryList?.get(options1)?.getOrNull(option2)?.id ?: 0
                 UberApi.getInstance()
                         .create(ContactService::class.java)
                         .editUser(type = 5, industry_id = industry, industry_name = activity.mTvIndustry.text.toString())
