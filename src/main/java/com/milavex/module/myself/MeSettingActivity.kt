@@ -175,7 +175,7 @@ class MeSettingActivity : BaseActivity() {
             finish()
         }
         outCacel.setOnClickListener {
-            dialog.hide()
+            dialog.dismiss()
         }
 
     }
