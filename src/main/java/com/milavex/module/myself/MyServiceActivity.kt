@@ -203,12 +203,14 @@ class MyServiceActivity : BaseActivity() {
                         it.data?.data?.let { loadSuccess(it, isRefresh) }
                     }
                 } else {
+                    if (!isRefresh && page > 1) page--
                     loadFail()
                 }
             }
             // A network error is handled like a server error. loadFail hides the progress
             // indicator itself.
             onError {
+                if (!isRefresh && page > 1) page--
                 loadFail()
             }
         }
