@@ -213,20 +213,28 @@ class MyShopActivity : BaseActivity() {
                 hideProgress()
                 if (isOk()) {
                     val items = data?.data
-                    // A null or empty page goes to loadEmpty, which leaves the existing rows shown
-                    // if any are loaded. An empty load-more page therefore changes nothing on
-                    // screen.
+                    // A null or empty page goes to loadEmpty. On refresh the old rows are cleared
+                    // first so the empty view shows; on load-more the page counter is rolled back
+                    // and the loaded rows stay.
                     if (items.isNullOrEmpty()) {
+                        if (isRefresh) {
+                            mAdapter.dataList.clear()
+                            mAdapter.notifyDataSetChanged()
+                        } else {
+                            page--
+                        }
                         loadEmpty()
                     } else {
                         loadSuccess(items, isRefresh)
                     }
                 } else {
+                    if (!isRefresh) page--
                     loadFail()
                 }
             }
             onError {
                 // The progress indicator is hidden inside loadFail.
+                if (!isRefresh) page--
                 loadFail()
             }
         }
