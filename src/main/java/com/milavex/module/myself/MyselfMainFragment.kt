@@ -368,7 +368,7 @@ class MyselfMainFragment : BaseFragment(),Observer {
                     .request(Manifest.permission.CAMERA)
                     .enqueue{
                         onNext {
-                            if(it){
+                            if(it || index == 0){
                                 takePicture(index)
                             }else{
                                 showError(msg = "需要获取权限")
@@ -403,8 +403,8 @@ class MyselfMainFragment : BaseFragment(),Observer {
                     observable.openCamera(mContext)
                 }
 
-        showProgress()
         measureCallOb.subscribe{
+            showProgress()
             // If the URI cannot be resolved to a path, an empty string is uploaded rather than the
             // flow stopping.
             val filePath = FileUtils.getFilePath(mContext,it.uri) ?:""
@@ -413,9 +413,8 @@ class MyselfMainFragment : BaseFragment(),Observer {
             // thread, so the profile update and the view changes are posted to the UI thread, and
             // they are skipped if the fragment is no longer attached.
             OSSManager.getOssService().asyncPutImage(System.currentTimeMillis().toString(),filePath,true){
-                // The progress shown before subscribing is hidden only in the editUser callbacks.
-                // If the picker emits nothing, or the upload never calls back, the progress stays
-                // on screen.
+                // The progress shown once an image arrives is hidden only in the editUser callbacks.
+                // If the upload never calls back, the progress stays on screen.
                 activity?.runOnUiThread{
                     UberApi.instance
                             .create(ContactService::class.java)
