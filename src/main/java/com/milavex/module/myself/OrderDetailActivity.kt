@@ -113,9 +113,10 @@ class OrderDetailActivity : BaseActivity(), IWXAPIEventHandler, PayResultListene
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_detail)
         SetStatusBarColor(this@OrderDetailActivity, R.color.white)
-        // Registers for payment results. The matching deleteObserver in onDestroy keeps the
-        // observable from holding this screen after it closes.
+        // Registers for payment results. The matching deleteObserver and removeListener in
+        // onDestroy keep the observable and the listener list from holding this screen after it closes.
         ProxyFactory.getWXPayObservable().addObserver(this)
+        PayListenerUtils.getInstance().addListener(this)
 
         mOrderId = intent.getIntExtra(ORDER_ID, 0)
         is_user = intent.getIntExtra(USER_TYPE, 1)
