@@ -64,7 +64,7 @@ class PinHistoryActivity : BaseActivity() {
                         }
                     }
                     onError {
-
+                        showError("", getString(R.string.network_error))
                     }
                 }
 
