@@ -76,6 +76,7 @@ class PocketDetailActivity : BaseActivity() {
             val pocketType = pocketView.findViewById<TextView>(R.id.pocket_type)
             val pocketTime = pocketView.findViewById<TextView>(R.id.pocket_time)
             val pocketAmount = pocketView.findViewById<TextView>(R.id.pocket_amount)
+            val pocketAmountColors = pocketAmount.textColors
             object : RecyclerHolder<PocketItem>(pocketView){
 
                 @SuppressLint("ResourceAsColor")
@@ -88,6 +89,8 @@ class PocketDetailActivity : BaseActivity() {
                     } else if (data.type == 6) {
                         pocketType.text = "充值"
                         pocketAmount.textColor = Color.parseColor("#ff2e384d")
+                    } else {
+                        pocketAmount.setTextColor(pocketAmountColors)
                     }
                     pocketType.text = data.type_name
                     pocketTime.text = data.add_time
@@ -156,6 +159,7 @@ class PocketDetailActivity : BaseActivity() {
                 // loadFail.
                 val ext = if (it.isOk()) {
                     val returnData = it.data
+                    if (returnData?.data.isNullOrEmpty() && !isRefresh) page -= 1
                     if (returnData != null) {
                         if (returnData.data.isNullOrEmpty()) loadEmpty()
                         else returnData.data?.let { it1 -> loadSuccess(it1, isRefresh) }
@@ -166,13 +170,19 @@ class PocketDetailActivity : BaseActivity() {
                 }
 
                 when(ext){
-                    is OtherWise -> loadFail()
+                    is OtherWise -> {
+                        if (!isRefresh) page -= 1
+                        loadFail()
+                    }
                     is WhitData -> ext.data
                 }
             }
 
             // Errors reported through execute also end in loadFail.
-            onError { loadFail() }
+            onError {
+                if (!isRefresh) page -= 1
+                loadFail()
+            }
         }
 
     }
