@@ -585,15 +585,16 @@ class PublishServiceActivity : BaseActivity(), CompoundButton.OnCheckedChangeLis
             }
         }
 
-        // Switching the type updates item.step_type straight away, and the OK handler reads it to
+        // Switching the type updates stepType straight away, and the OK handler reads it to
         // decide whether a price is needed.
+        var stepType = item.step_type
         radio.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.rb_type1) {
                 priceView.visibility = View.VISIBLE
-                item.step_type = 1
+                stepType = 1
             } else if (checkedId == R.id.rb_type2) {
                 priceView.visibility = View.GONE
-                item.step_type = 2
+                stepType = 2
             }
         }
 
@@ -608,17 +609,14 @@ class PublishServiceActivity : BaseActivity(), CompoundButton.OnCheckedChangeLis
                 showError("", "请输入开发服务阶段描述")
                 return@setOnClickListener
             }
-            item.info = desc.text.toString()
-            if (item.step_type != 1) {
-                item.price = 0
-            } else {
-                val priceInpu = MoneyUtils.YuanToFen(price.text.toString())
-                if (priceInpu == 0) {
-                    showError("", "请输入正确的金额")
-                    return@setOnClickListener
-                }
-                item.price = priceInpu
+            val priceInpu = if (stepType != 1) 0 else MoneyUtils.YuanToFen(price.text.toString())
+            if (stepType == 1 && priceInpu == 0) {
+                showError("", "请输入正确的金额")
+                return@setOnClickListener
             }
+            item.info = desc.text.toString()
+            item.step_type = stepType
+            item.price = priceInpu
             // ADD appends at the end. EDIT removes and reinserts at the same index, keeping the
             // order; the full rebind refreshes every row's sequence number and floor.
             if (type == ADD) {
