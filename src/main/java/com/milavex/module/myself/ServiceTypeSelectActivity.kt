@@ -153,6 +153,8 @@ class ServiceTypeSelectActivity : BaseActivity() {
             mAdapter2.dataList.clear()
             mAdapter2.dataList.addAll(mData[pos].child)
             mAdapter2.notifyDataSetChanged()
+            mAdapter3.dataList.clear()
+            mAdapter3.notifyDataSetChanged()
 
         }
 
