@@ -18,6 +18,7 @@ class SexClickListener(private val activity: UserEditActivity) : View.OnClickLis
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 // options1 indexes the same two-item list passed to setPicker, so it is always 0
                 // or 1.
+                val previousSex = activity.mTvSex.text
                 activity.mTvSex.text = listOf("男", "女")[options1]
                 activity.showProgress()
                 UberApi.getInstance()
@@ -36,12 +37,14 @@ class SexClickListener(private val activity: UserEditActivity) : View.OnClickLis
                                     }
                                     ProxyFactory.getUserUpdateObservable().notifyObservers()
                                 } otherWise {
+                                    activity.mTvSex.text = previousSex
                                     // A payload that is not OK shows the same network error as a
                                     // transport failure.
                                     activity.showError("", activity.getString(R.string.network_error))
                                 })
                             }
                             onError {
+                                activity.mTvSex.text = previousSex
                                 activity.hideProgress()
                                 activity.showError("", activity.getString(R.string.network_error))
                             }
