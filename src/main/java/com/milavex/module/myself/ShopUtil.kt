@@ -97,11 +97,12 @@ class ShopUtil {
                     val content_url = Uri.parse(str)
                     intent.data = content_url
                     // A specific activity class in the store app is targeted; if it cannot be
-                    // started, the catch only logs the error and no web fallback follows.
+                    // started, the catch logs the error and opens the url as a web page.
                     intent.setClassName("com.taobao.taobao", "com.taobao.android.shop.activity.ShopHomePageActivity")
                     context.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    gotoWebActivity(context,url,"淘宝商铺")
                 }
             }else{
                 //没有安装相应的app 内部跳转到H5访问
