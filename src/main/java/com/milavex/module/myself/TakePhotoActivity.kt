@@ -138,7 +138,10 @@ class TakePhotoActivity : BaseActivity() {
                         hideProgress()
                     }
                 }
-                onError { showError(msg = it.message) }
+                onError {
+                    hideProgress()
+                    showError(msg = it.message)
+                }
             }
         } else {
             UberApi.instance.create(DynamicService::class.java).getUserImageList(0, 20, id).execute {
@@ -149,6 +152,7 @@ class TakePhotoActivity : BaseActivity() {
                             loadData(it.data!!)
                     } else {
                         showError(msg = it.msg)
+                        hideProgress()
                     }
                 }
                 onError {
@@ -180,12 +184,17 @@ class TakePhotoActivity : BaseActivity() {
                 val service = UberApi.instance.create(DynamicService::class.java)
                 service.deleteUserImage(s).execute {
                     onNext {
-                        showSuccess(msg = it.data)
-                        // The list is only trimmed after the server replies, so on an error the
-                        // grid still shows every item.
-                        mLoadDataList.removeAll(mSelectImage)
-                        mAdapterView?.notifyDataSetChanged()
-                        mAdapterView?.notifyDataSetInvalidated()
+                        if (it.isOk) {
+                            showSuccess(msg = it.data)
+                            // The list is only trimmed after the server replies, so on an error the
+                            // grid still shows every item.
+                            mLoadDataList.removeAll(mSelectImage)
+                            mSelectImage.clear()
+                            mAdapterView?.notifyDataSetChanged()
+                            mAdapterView?.notifyDataSetInvalidated()
+                        } else {
+                            showError(msg = it.msg)
+                        }
                     }
                     onError { showError(msg = "删除失败！") }
                 }
@@ -202,10 +211,15 @@ class TakePhotoActivity : BaseActivity() {
                 val service = UberApi.instance.create(DynamicService::class.java)
                 service.deleteUserCertificate(s).execute {
                     onNext {
-                        showSuccess(msg = it.data)
-                        mLoadDataList.removeAll(mSelectImage)
-                        mAdapterView?.notifyDataSetChanged()
-                        mAdapterView?.notifyDataSetInvalidated()
+                        if (it.isOk) {
+                            showSuccess(msg = it.data)
+                            mLoadDataList.removeAll(mSelectImage)
+                            mSelectImage.clear()
+                            mAdapterView?.notifyDataSetChanged()
+                            mAdapterView?.notifyDataSetInvalidated()
+                        } else {
+                            showError(msg = it.msg)
+                        }
                     }
                     onError { showError(msg = "删除失败！") }
                 }
@@ -221,8 +235,8 @@ class TakePhotoActivity : BaseActivity() {
                 editPro.text = "取消"
                 uplaod_img.gone()
                 deleteImage.visible()
-                // Value 1 makes getView show checkboxes. checkVisiable does not notify the adapter
-                // itself, so the change shows when rows are next bound.
+                // Value 1 makes getView show checkboxes. checkVisiable notifies the adapter, so the
+                // visible rows are bound again.
                 mAdapterView!!.checkVisiable(1)
                 mAdapterView!!.onCheckedChangeListener(object : SelectAdapter.CheckListener {
                     override fun onCheck(userImages: UserImages) {
@@ -245,6 +259,7 @@ class TakePhotoActivity : BaseActivity() {
      * Returns to normal mode: checkboxes hidden, upload button shown, delete button hidden.
      */
     internal fun defView() {
+        mSelectImage.clear()
         mAdapterView!!.checkVisiable(-1)
         editImage = true
         editPro.text = "编辑"
@@ -322,11 +337,12 @@ class TakePhotoActivity : BaseActivity() {
             rxPicker = imagePickerService.openCamera(this)
         }
 
-        // The progress shown here is hidden only inside the editUser callbacks below.
-        showProgress()
+        // The progress is shown when the first picture comes back and is hidden only inside the
+        // editUser callbacks below.
         rxPicker
                 .subscribe(Consumer<Result> { result ->
                     selectCount++
+                    if (selectCount == 1) showProgress()
                     var filePath = FileUtils.getFilePath(this@TakePhotoActivity, result.uri)
                     if (filePath == null) {
                         // When no path can be resolved from the URI, an empty path is still passed
@@ -476,6 +492,8 @@ class TakePhotoActivity : BaseActivity() {
             viewHolder.imageView!!.loadUrl(url, error = R.drawable.ic_network_error)
             // The listener is set again on every bind, so a recycled checkbox reports the item at
             // its current position and not an old one.
+            viewHolder.checkBox!!.setOnCheckedChangeListener(null)
+            viewHolder.checkBox!!.isChecked = (context as? TakePhotoActivity)?.mSelectImage?.contains(dataList[position]) == true
             viewHolder.checkBox!!.setOnCheckedChangeListener { buttonView, isChecked -> if (isChecked) listener.onCheck(dataList[position]) else listener.onCancel(dataList[position]) }
 
             if (isVisiable == 1) {
@@ -499,6 +517,7 @@ class TakePhotoActivity : BaseActivity() {
 
         fun checkVisiable(visiable: Int) {
             this.isVisiable = visiable
+            notifyDataSetChanged()
         }
 
         fun onCheckedChangeListener(listener: CheckListener) {
