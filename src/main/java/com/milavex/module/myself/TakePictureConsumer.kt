@@ -20,6 +20,7 @@ import com.milavex.oss.OSSManager
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import java.util.LinkedHashSet
+import java.util.UUID
 
 /**
  * selectCount is an IntRef, so one counter held by the caller is shared across every accept call
@@ -33,20 +34,21 @@ class TakePictureConsumer(val activity: UserEditActivity, private val selectCoun
         selectCount.element++
 
         val filePath = FileUtils.getFilePath(activity, result.uri) ?: ""
-        // The upload key is the current time in milliseconds; the callback receives the uploaded
-        // URL.
-        OSSManager.ossService.asyncPutImage(System.currentTimeMillis().toString(), filePath, true) { url ->
+        // The upload key is the current time in milliseconds plus a random UUID; the callback
+        // receives the uploaded URL.
+        OSSManager.ossService.asyncPutImage("${System.currentTimeMillis()}-${UUID.randomUUID()}", filePath, true) { url ->
             if (activity.mMaxPic == 1) {
                 // With mMaxPic of 1, the URL skips the counter and the set entirely.
                 activity.runOnUiThread(PictureUploadRunnable(PictureCallback(this), url))
             } else {
                 // Upload callbacks arrive on worker threads, so the shared set is guarded
-                synchronized(LinkedHashSet::class.java) {
+                val complete = synchronized(LinkedHashSet::class.java) {
                     activity.mSelectPicUrls.add(url)
+                    selectCount.element == activity.mSelectPicUrls.size
                 }
 
                 // Once every selected picture is uploaded, submit them all at once
-                if (selectCount.element == activity.mSelectPicUrls.size) {
+                if (complete) {
                     activity.runOnUiThread(Runnable {
                         val picList = activity.mSelectPicUrls
                         // Type 9 writes the joined URLs to head_pic and type 10 to demand_pic,
