@@ -173,10 +173,11 @@ class UserBarcodeActivity
         // Path is the external cache dir plus the user id, so user 42 gives .../42.png; shareToQQ
         // rebuilds the same path and the two must stay in step.
         var file = File("${externalCacheDir}/${user.id}.png")
-        val fos = FileOutputStream(file)
-        // Writes synchronously; a file left from an earlier visit with the same name is
-        // overwritten.
-        mQrCodeImg.compress(Bitmap.CompressFormat.PNG, 100, fos)
+        FileOutputStream(file).use { fos ->
+            // Writes synchronously; a file left from an earlier visit with the same name is
+            // overwritten.
+            mQrCodeImg.compress(Bitmap.CompressFormat.PNG, 100, fos)
+        }
     }
 
     override fun onClick(v: View?) {
