@@ -363,9 +363,8 @@ class UserEditActivity : BaseActivity(), Observer {
     val options3Items : MutableList<MutableList<MutableList<Any>>> = ArrayList()
 
     fun viewAddress(arg: Any?) {
-        // toString on a null argument gives the text "null", so a user with no office address
-        // shows that word.
-        mTvAddress.text = arg.toString()
+        // A null argument, such as a user with no office address, leaves the row empty.
+        mTvAddress.text = arg?.toString() ?: ""
     }
 
     private fun showPickerView() {
