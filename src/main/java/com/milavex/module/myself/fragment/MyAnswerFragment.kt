@@ -172,6 +172,7 @@ class MyAnswerFragment : BaseFragment() {
             view.findViewById<ImageView>(R.id.likeView).setImageResource(if (data.is_zan==1) R.mipmap.icon_liked else R.mipmap.icon_like)
             //是现实点赞量
 
+            view.findViewById<TextView>(R.id.likeNumber).setTag(R.id.likeNumber, data)
             view.findViewById<TextView>(R.id.likeNumber).text = data?.zan_count.toString()
             view.findViewById<TextView>(R.id.commentNumber).text=data?.comment_count.toString()
             view.findViewById<TextView>(R.id.shareNumber).text=data?.zhuanfa_count.toString()
@@ -199,7 +200,7 @@ class MyAnswerFragment : BaseFragment() {
                             UberApi.instance.create(DynamicService::class.java).refreshCount(2,data.id).execute(){
 
                                 onNext {
-                                    if (it.isOk() && it.data!=null) {
+                                    if (it.isOk() && it.data!=null && view.findViewById<TextView>(R.id.likeNumber).getTag(R.id.likeNumber) === data) {
                                         val item = it.data
                                         view.findViewById<TextView>(R.id.likeNumber).text = item?.zan_count.toString()
                                     }
