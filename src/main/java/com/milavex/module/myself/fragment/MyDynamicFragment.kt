@@ -219,7 +219,8 @@ class MyDynamicFragment : BaseFragment() {
             // Reset before the branch: holders are recycled, so the answer card, question area and
             // divider are hidden first and shown again only for rows that carry a non-zero
             // answer_id.
-            if (data.is_answer == 1 && data.answer_id != null && data.answer_id != 0) {
+            val showsAnswer = data.is_answer == 1 && data.answer_id != null && data.answer_id != 0
+            if (showsAnswer) {
                 view.id_answer.visible()
 
                 // Rows showing an answer card hide both image areas; these views may not be
@@ -242,8 +243,10 @@ class MyDynamicFragment : BaseFragment() {
             view.shareNumber.text = "${data.zhuanfa_count}"//传入转发的数量
             // Split on commas and drop empty pieces so a trailing or doubled comma does not count
             // as an image; for example "a.jpg,,b.jpg," gives two images and takes the gallery
-            // branch. A null img leaves the image areas as a recycled holder last set them.
-            data.img?.split(",")?.filter { it.isNotEmpty() }?.let { imgArray ->
+            // branch. Both image areas are hidden first; rows with an answer card bind no images.
+            view.dynamicSingleImage?.gone()
+            view.dynamicGallery?.gone()
+            data.img?.takeIf { !showsAnswer }?.split(",")?.filter { it.isNotEmpty() }?.let { imgArray ->
 
                 when {
                     imgArray.size > 1 -> {
