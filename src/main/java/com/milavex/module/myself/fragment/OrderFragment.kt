@@ -97,8 +97,8 @@ class OrderFragment : BaseMVPFragment<OrderPresenter>() {
             mRefreshLayout.finishRefresh(1000)
         }
         mRefreshLayout.setOnLoadMoreListener {
-            // `page` is advanced before the request and is not rolled back if it fails. A failed
-            // load more therefore skips that page on the next attempt.
+            // `page` is advanced before the request and is rolled back if it fails, so the next
+            // attempt requests the same page again.
             page++
             getOrderList(false)
             mRefreshLayout.finishLoadMore(1000)
@@ -179,11 +179,14 @@ class OrderFragment : BaseMVPFragment<OrderPresenter>() {
                                 loadEmpty()
                             } else {
                                 payload.data?.apply {
-                                    // This also covers an empty page from a load more, which is
-                                    // reported through `loadEmpty`. The rows already shown stay,
-                                    // because `loadEmpty` only switches views when the list is
-                                    // empty.
+                                    // An empty first page clears the old rows so the empty view
+                                    // shows; an empty later page keeps the loaded rows, because
+                                    // `loadEmpty` only switches views when the list is empty.
                                     if (data.isNullOrEmpty()) {
+                                        if (isRefresh) {
+                                            mAdapter.dataList.clear()
+                                            mAdapter.notifyDataSetChanged()
+                                        }
                                         loadEmpty()
                                     } else {
                                         data?.let { loadSuccess(it, isRefresh) }
@@ -191,11 +194,13 @@ class OrderFragment : BaseMVPFragment<OrderPresenter>() {
                                 }
                             }
                         } otherwise {
+                            if (!isRefresh) page--
                             loadFail()
                         }
                     }
 
                     onError {
+                        if (!isRefresh) page--
                         loadFail()
                     }
                 }
