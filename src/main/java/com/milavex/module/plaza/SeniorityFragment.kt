@@ -32,6 +32,7 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
      */
     private var type = -1
     private lateinit var seniortyAdapter: RecyclerAdapter<SeniorityData>
+    private var emptyView: View? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -110,11 +111,17 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
         }
     }
 
+    private fun showEmptyLayout() {
+        val stub = requireView().findViewById<ViewStub?>(R.id.emptyLayout)
+        if (stub != null) emptyView = stub.inflate()
+        emptyView?.visible()
+    }
+
     fun loadDataSuccess(bean: List<SeniorityData>) {
         if (bean.isEmpty()) {
-            // A ViewStub can be inflated only once, so a second empty or failed result reaching
-            // this line throws.
-            requireView().findViewById<ViewStub>(R.id.emptyLayout).inflate().visible()
+            // A ViewStub can be inflated only once, so later empty or failed results reuse the
+            // inflated layout.
+            showEmptyLayout()
         } else {
             seniortyAdapter.refreshData(bean)
         }
@@ -122,7 +129,7 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
 
     fun loadDataError(msg: String?) {
         showError(msg = msg)
-        requireView().findViewById<ViewStub>(R.id.emptyLayout).inflate().visible()
+        showEmptyLayout()
     }
 
 
@@ -130,7 +137,7 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
         with(bean.data) {
             // data may be null here, so null and an empty list both show the empty layout.
             if (this== null || isEmpty()) {
-                requireView().findViewById<ViewStub>(R.id.emptyLayout).inflate().visible()
+                showEmptyLayout()
 
             } else {
                 seniortyAdapter.refreshData(this)
@@ -143,7 +150,7 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
             seniortyAdapter.refreshData( data)
 
         }else{
-            requireView().findViewById<ViewStub>(R.id.emptyLayout).inflate().visible()
+            showEmptyLayout()
 
         }
     }
