@@ -33,7 +33,10 @@ public final class TaskCategoryActivityBuilder {
     if(activity instanceof TaskCategoryActivity) {
       final TaskCategoryActivity target = (TaskCategoryActivity)activity;
       final Intent intent = new Intent();
-      savedInstanceState.putAll(intent.getExtras());
+      final Bundle extras = intent.getExtras();
+      if(extras != null) {
+        savedInstanceState.putAll(extras);
+      }
     }
   }
 
