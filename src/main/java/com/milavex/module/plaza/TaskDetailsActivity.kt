@@ -47,6 +47,7 @@ class TaskDetailsActivity : BaseRefreshActivity<TaskDetailPresenter>(), View.OnC
     @Required
     var task_id: Int = 0
     private var collected = false
+    private var pageFromScroll = false
     private var taskDetail: TaskDetail? = null           //商品数据
     var userDetail: User? = null            //用户信息
     private lateinit var detailAdapter: DetailAdapter
@@ -84,7 +85,9 @@ class TaskDetailsActivity : BaseRefreshActivity<TaskDetailPresenter>(), View.OnC
                 if (firstVisibleItemPosition != emptyPager.currentItem) {
                     // Passing false skips the page animation, so the tab indicator jumps with the
                     // scroll instead of lagging behind it.
+                    pageFromScroll = true
                     emptyPager.setCurrentItem(firstVisibleItemPosition, false)
+                    pageFromScroll = false
                 }
                 // Each diagnostic line is built only when INFO logging is enabled for loggerTag,
                 // so the string concatenation costs nothing otherwise.
@@ -144,10 +147,10 @@ class TaskDetailsActivity : BaseRefreshActivity<TaskDetailPresenter>(), View.OnC
             ) {
             }
 
-            // The reverse link: picking tab N scrolls the list to item N. Combined with onScrolled
-            // this can loop, and the currentItem check there is what stops it.
+            // The reverse link: picking tab N scrolls the list to item N. Pages selected from
+            // onScrolled are skipped, so the list is not moved while the user scrolls it.
             override fun onPageSelected(position: Int) {
-                productDetail.scrollToPosition(position)
+                if (!pageFromScroll) productDetail.scrollToPosition(position)
             }
         })
     }
@@ -369,11 +372,12 @@ class TaskDetailsActivity : BaseRefreshActivity<TaskDetailPresenter>(), View.OnC
                                             _view.findViewById<TextView>(R.id.processNumber).isEnabled =
                                                 false
                                             // A completed step shows its finish time. The other
-                                            // statuses hide the completeTime view, and nothing
-                                            // here makes it visible again, so a recycled view can
-                                            // stay hidden.
+                                            // statuses hide the completeTime view, so it is made
+                                            // visible again here for a recycled view.
                                             _view.findViewById<TextView>(R.id.completeTime).text =
                                                 _data.over_time
+                                            _view.findViewById<TextView>(R.id.completeTime).visibility =
+                                                View.VISIBLE
                                         }
                                         2 -> {
                                             _view.findViewById<TextView>(R.id.processStatus).text =
