@@ -81,7 +81,8 @@ class TaskLisActivity : BaseRefreshActivity<TaskPresenter>(), View.OnClickListen
             // An empty list yields OtherWise and leaves the adapter as it is; a null data field
             // skips the whole block.
             if (it.isEmpty()) OtherWise else {
-                taskAdapter.refreshData(it)
+                if (page == 1) taskAdapter.refreshData(it)
+                else taskAdapter.refreshData(ArrayList(taskAdapter.dataList + it))
                 WhitData(Unit)
             }
         }
