@@ -207,14 +207,14 @@ class TaskReleaseActivity : BaseActivity(), View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.minus -> {
-                var num = Integer.parseInt(numEdit.getTextStr())
+                var num = numEdit.getTextStr().toIntOrNull() ?: 0
                 if (num > 0) {
                     num--
                     numEdit.setText(num.toString())
                 }
             }
             R.id.plus -> {
-                var num = Integer.parseInt(numEdit.getTextStr())
+                var num = numEdit.getTextStr().toIntOrNull() ?: 0
                 if (num < 99) {
                     num++
                     numEdit.setText(num.toString())
