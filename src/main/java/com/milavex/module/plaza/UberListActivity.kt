@@ -145,9 +145,8 @@ class UberListActivity : BaseRefreshActivity<UberListPresenter>(), View.OnClickL
     }
 
     override fun doRefresh() {
-        // Refresh steps back one page rather than resetting, e.g. page 3 becomes 2 and refetches
-        // it; page 1 stays 1 and is fetched again.
-        page = if (page > 1) page - 1 else 1
+        // Refresh resets to the first page, which replaces the list when it arrives.
+        page = 1
         finishRefresh()
     }
 
