@@ -87,10 +87,10 @@ class UberListHolder(val item: View, val userType: Int?) : RecyclerHolder<Senior
         item.findViewById<LinearLayout>(R.id.friendLayout).setOnClickListener {
             context.startPeopleRelationshipActivity(data.user_id)
         }
+        item.findViewById<TextView>(R.id.friendCountTv).text = ""
         if (data.relation != null) {
             // The count label is written only when relation exists and friend_total is non-zero;
-            // otherwise it keeps whatever text a previously bound row left, since holders are
-            // reused.
+            // otherwise it stays empty, as it is cleared above for reused holders.
             if (data.relation?.friend_total != 0)
                 item.findViewById<TextView>(R.id.friendCountTv).text = "${data.relation?.friend_total}个共同好友"
         }
