@@ -40,11 +40,12 @@ class SearchHolder(val item: View) : RecyclerHolder<MsgIndexRecord>(item) {
                 val tvContent = view.findViewById<TextView>(R.id.conversationContent)
                 tvContent.text = data.message.content
                 val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(data.sessionId)
-                // With no user info the avatar is not set, so the image from the previous binding
-                // stays.
+                // With no user info the avatar shows the default picture.
                 if (userInfo != null) {
                     val conversationAvatar = view.findViewById<CircleImageView>(R.id.conversationAvatar)
                     conversationAvatar.loadUrl(userInfo.avatar, defRes = R.mipmap.icon_default_avatar)
+                } else {
+                    view.findViewById<CircleImageView>(R.id.conversationAvatar).loadUrl(null, defRes = R.mipmap.icon_default_avatar)
                 }
             }
             SessionTypeEnum.Team -> {
@@ -57,6 +58,8 @@ class SearchHolder(val item: View) : RecyclerHolder<MsgIndexRecord>(item) {
                 if (team != null) {
                     val conversationAvatar = view.findViewById<CircleImageView>(R.id.conversationAvatar)
                     conversationAvatar.loadUrl(team.icon, defRes = R.mipmap.icon_default_team_avatar)
+                } else {
+                    view.findViewById<CircleImageView>(R.id.conversationAvatar).loadUrl(null, defRes = R.mipmap.icon_default_team_avatar)
                 }
             }
             else -> {}
