@@ -160,13 +160,16 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
 
     // 搜索新的朋友
     fun searchNewFriend(page: Int, searchKey: String) {
-        // is_agree is fixed at 2 for this request list.
+        // is_agree is fixed at 2 for this request list. The request takes no keyword, so the page
+        // is filtered here by name or phone.
         UberApi.instance.create(OtherService::class.java).friendRequestsList(
             page, is_agree = 2
         ).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {
-                    payload.data?.data?.let { list ->
+                    payload.data?.data?.filter {
+                        it.user_name?.contains(searchKey) == true || it.mobile?.contains(searchKey) == true
+                    }?.let { list ->
                         view.searchSuccess(list as List<T>, searchKey)
                     }
                 }
