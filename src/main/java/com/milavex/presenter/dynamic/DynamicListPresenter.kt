@@ -26,9 +26,11 @@ class DynamicListPresenter : BasePresenter<DynamicListFragment>() {
                     view.showError(msg = it.msg)
                 }
             }
-            // A transport failure is only logged, and the view gets no error message.
+            // A transport failure is logged, ends the refresh or load-more and shows its message.
             onError {
                 (it as java.lang.Throwable).printStackTrace()
+                view.getDataEnd()
+                view.showError(msg = it.message ?: it.toString())
             }
         }
     }
@@ -49,6 +51,8 @@ class DynamicListPresenter : BasePresenter<DynamicListFragment>() {
             }
             onError {
                 (it as java.lang.Throwable).printStackTrace()
+                view.getDataEnd()
+                view.showError(msg = it.message ?: it.toString())
             }
         }
     }
@@ -69,6 +73,8 @@ class DynamicListPresenter : BasePresenter<DynamicListFragment>() {
             }
             onError {
                 (it as java.lang.Throwable).printStackTrace()
+                view.getDataEnd()
+                view.showError(msg = it.message ?: it.toString())
             }
         }
     }
