@@ -28,10 +28,11 @@ class PublishPresenter : BasePresenter<PublishActivity>() {
 
                         }
                     }
-                    // Failures only hide progress and log the trace, so the user sees no error
+                    // Failures hide progress, log the trace and show the user an error
                     // message.
                     onError {
                         view.hideProgress()
+                        view.showError(msg = it.message ?: it.toString())
                         (it as java.lang.Throwable).printStackTrace()
 
                     }
@@ -53,8 +54,11 @@ class PublishPresenter : BasePresenter<PublishActivity>() {
                             view.showError(msg = it.msg)
                         }
                     }
-                    // Failures only hide progress and show no message.
-                    onError { view.hideProgress() }
+                    // Failures hide progress and show an error message.
+                    onError {
+                        view.hideProgress()
+                        view.showError(msg = it.message ?: it.toString())
+                    }
                     onComplete { view.hideProgress() }
                 }
     }
