@@ -26,9 +26,9 @@ class ApplyPresenter : BasePresenter<ApplyListFragment>() {
             onNext {
                 if (it.isOk()) {
                     val data = it.data?.data
-                    // Throws if the payload or its inner data is null even when the response is
+                    // Skipped if the payload or its inner data is null even when the response is
                     // OK.
-                    view.setFriendRequests(data!!)
+                    if (data != null) view.setFriendRequests(data)
                 }
             }
             onError {
