@@ -822,7 +822,18 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
     }
 
     @Override
+    public InvocationFuture<List<TeamMember>> addManagers(String teamId, List<String> accounts) {
+        return retype(teamId, accounts, TeamMemberType.Normal, TeamMemberType.Manager);
+    }
+
+    @Override
     public InvocationFuture<List<TeamMember>> removeManagers(String teamId, List<String> accounts) {
+        return retype(teamId, accounts, TeamMemberType.Manager, TeamMemberType.Normal);
+    }
+
+    /** Gives the members of the accounts that now have type from the type to. */
+    private InvocationFuture<List<TeamMember>> retype(String teamId, List<String> accounts, TeamMemberType from,
+            TeamMemberType to) {
         TeamImpl team;
         List<TeamMember> changed = new ArrayList<>();
         synchronized (this) {
@@ -830,8 +841,8 @@ public final class NimStandIn implements AuthService, AuthServiceObserver, MsgSe
             if (team != null && accounts != null) {
                 for (String acc : accounts) {
                     TeamMemberImpl m = member(teamId, acc);
-                    if (m != null && m.type == TeamMemberType.Manager) {
-                        m.type = TeamMemberType.Normal;
+                    if (m != null && m.type == from) {
+                        m.type = to;
                         changed.add(m);
                     }
                 }

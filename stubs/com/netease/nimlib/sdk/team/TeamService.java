@@ -46,6 +46,8 @@ public interface TeamService {
 
     InvocationFuture<Void> removeMember(String teamId, String account);
 
+    InvocationFuture<List<TeamMember>> addManagers(String teamId, List<String> accounts);
+
     InvocationFuture<List<TeamMember>> removeManagers(String teamId, List<String> accounts);
 
     /** Makes account the owner; the old owner becomes a normal member, or leaves when quit is true. */

@@ -13,14 +13,13 @@ class TeamGroupPresenter : BasePresenter<TeamGroupActivity>() {
      * 添加管理员
      */
     fun addManagers(sessionId: String, accounts: List<String>, Callback: () -> Unit) {
-        // Despite the method name, this calls addMembers, not a manager call, so the accounts are
-        // added as members.
+        // Grants manager rights to the given accounts.
         NIMClient.getService(TeamService::class.java)
-            .addMembers(sessionId, accounts)
-            .setCallback(object : RequestCallback<List<String>> {
+            .addManagers(sessionId, accounts)
+            .setCallback(object : RequestCallback<List<TeamMember>> {
                 // Callback only runs on success; failures and exceptions are swallowed, so callers
                 // get no signal.
-                override fun onSuccess(param: List<String>?) {
+                override fun onSuccess(param: List<TeamMember>?) {
                     Callback()
                 }
 
