@@ -180,15 +180,16 @@ class TeamInfoPresenter : BasePresenter<TeamInfoActivity>() {
         val mlist = ArrayList<User>()
         UberApi.getInstance().create(ContactService::class.java).getTeamerGroup(teamId).execute {
             onNext {
-                it.data!!.forEach {
+                it.data?.forEach {
+                    val userId = it.user_id ?: return@forEach
 
                     mlist.add(
                             User(
                                     accid = it.accid,
-                                    id = it.user_id!!,
-                                    user_id = it.user_id!!,
-                                    name = it.name!!,
-                                    sex = it.sex!!,
+                                    id = userId,
+                                    user_id = userId,
+                                    name = it.name ?: "",
+                                    sex = it.sex ?: 0,
                                     profession_name = it.profession_name,
                                     industry_name = it.industry_name,
                                     pic = it.pic,
@@ -239,10 +240,11 @@ class TeamInfoPresenter : BasePresenter<TeamInfoActivity>() {
             }
 
             override fun onFailed(p0: Int) {
+                view.showError("退出失败")
             }
 
             override fun onException(p0: Throwable?) {
-
+                view.showError("退出失败")
             }
 
         })
@@ -307,8 +309,13 @@ class TeamInfoPresenter : BasePresenter<TeamInfoActivity>() {
         UberApi.getInstance().create(ContactService::class.java).topTeam(sessionId).execute {
             onNext {
                 if (it.isOk) {
+                    callback.invoke(it.data)
+                } else {
+                    callback.invoke(null)
                 }
-                callback.invoke(it.data)
+            }
+            onError {
+                callback.invoke(null)
             }
         }
     }
@@ -317,9 +324,8 @@ class TeamInfoPresenter : BasePresenter<TeamInfoActivity>() {
         UberApi.getInstance().create(ContactService::class.java).setTeam(sessionId).execute {
             onNext {
                 if (it.isOk) {
-
+                    Callback.invoke()
                 }
-                Callback.invoke()
             }
         }
     }
