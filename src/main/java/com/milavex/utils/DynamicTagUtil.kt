@@ -1,6 +1,7 @@
 package com.milavex.utils
 
 import android.content.Intent
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lxj.androidktx.core.gone
@@ -20,6 +21,7 @@ fun tagsGenerate(layout: LinearLayout, teams: List<Team>?) {
         layout.gone()
         return
     }
+    layout.visibility = View.VISIBLE
 
     layout.takeIf { it.childCount > 0 }?.apply {
         removeAllViews()
