@@ -1,5 +1,5 @@
 package com.milavex.utils
 
 object HttpConstant {
-    const val  BASE_URL = "http://app.service.example/"
+    const val  BASE_URL = "https://app.service.example/"
 }
