@@ -99,7 +99,7 @@ fun compressImage(
         bos.flush()
         success = true
     } catch (e: IOException) {
-
+        e.printStackTrace()
     } finally {
         try {
             baos.close()
