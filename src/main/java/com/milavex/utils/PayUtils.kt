@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.milavex.UberApp
 import com.milavex.bean.PayResult
 import com.milavex.module.myself.entity.WXRet
+import java.lang.ref.WeakReference
 
 @SuppressLint("StaticFieldLeak")
 class PayUtils {
@@ -24,7 +25,7 @@ class PayUtils {
 
         private var instance: PayUtils? = null
         private lateinit var mContext: Context
-        private lateinit var mActivity: Activity
+        private var mActivityRef: WeakReference<Activity>? = null
 
         var PAY_TYPE_WX = 1
             private set
@@ -38,8 +39,8 @@ class PayUtils {
             if (instance == null) {
                 instance = PayUtils()
             }
-            mContext = context
-            mActivity = mContext as Activity
+            mContext = context.applicationContext
+            mActivityRef = WeakReference(context as Activity)
             return instance!!
         }
     }
@@ -102,8 +103,9 @@ class PayUtils {
     }
 
     private fun toAliPay(orderInfo: String) {
+        val activity = mActivityRef?.get() ?: return
         val payRunnable = Runnable {
-            val alipay = PayTask(mActivity)
+            val alipay = PayTask(activity)
             val result = alipay.payV2(orderInfo, true)
             val msg = Message()
             msg.what = SDK_PAY_FLAG
