@@ -24,12 +24,14 @@ class RewardBottomShootDialog : BottomSheetDialogFragment() {
     private lateinit var inflate: View
 
     /**
-     * amount must not be set before onCreateDialog has assigned inflate; otherwise reading the
-     * lateinit view throws. Setting 20 shows "钱包可用余额：20元".
+     * amount may be set before onCreateDialog; the value is shown once the views exist.
+     * Setting 20 shows "钱包可用余额：20元".
      */
     var amount: Int by Delegates.observable(0) { _, old, new ->
-        inflate.findViewById<TextView>(R.id.balanceReminder).let {
-            it.text = "钱包可用余额：${new}元"
+        if (::inflate.isInitialized) {
+            inflate.findViewById<TextView>(R.id.balanceReminder).let {
+                it.text = "钱包可用余额：${new}元"
+            }
         }
     }
 
@@ -37,6 +39,7 @@ class RewardBottomShootDialog : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         inflate = View.inflate(context, R.layout.dialog_user_center_reward, null)
+        inflate.findViewById<TextView>(R.id.balanceReminder).text = "钱包可用余额：${amount}元"
         val cancelReward = inflate.findViewById<TextView>(R.id.cancelReward)
         inflate.isClickable = false
         // Stays 0.0 if no radio button was checked and the hidden field is empty, so doReward can
