@@ -129,18 +129,18 @@ class SkyTextView : View {
         for (mStarInfo in mStarInfos) {
             val xLocation = mStarInfo.xLocation
             val yLocation = mStarInfo.yLocation
-            // The hit box is a 90 by 90 pixel square reaching right and down from the star's
+            // The hit box is a 90 by 90 pixel square reaching right and up from the star's
             // stored location, and the first star in list order that contains the touch wins.
-            if (touchEventX<= xLocation + 90 && touchEventX>=xLocation && touchEventY <= yLocation + 90 && touchEventY>=yLocation){
+            if (touchEventX<= xLocation + 90 && touchEventX>=xLocation && touchEventY <= yLocation && touchEventY>=yLocation - 90){
                 /**符合条件*/
                 Log.i(TAG, "compute:${mStarInfo.text}->" +
                         "x:$xLocation,y:$yLocation sizePercent->${mStarInfo.sizePercent}")
                 return mStarInfo.text
             }
         }
-        // When no star is hit this returns an empty string, not null, so the null check in
-        // onTouchEvent still passes and the listener receives "".
-        return ""
+        // When no star is hit this returns null, so the null check in onTouchEvent skips the
+        // listener.
+        return null
     }
 
     private val handler = object : Handler() {
@@ -155,6 +155,19 @@ class SkyTextView : View {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isRuning) {
+            handler.removeCallbacksAndMessages(null)
+            handler.sendMessage(Message.obtain())
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
+
     /***
      * 设置数据
      */
@@ -167,8 +180,9 @@ class SkyTextView : View {
                 mData.add(s)
             }
         }
-        // mStarInfos is not cleared here, so each call adds a new star for every string on top of
-        // the existing stars.
+        // mStarInfos is cleared here, so each call replaces the existing stars with a new star
+        // for every string.
+        mStarInfos.clear()
         initTextStarInfo()
     }
 
@@ -229,12 +243,12 @@ class SkyTextView : View {
      */
     private fun getStarSize(starStartSize: Float, starEndSize: Float): Float {
         // A draw inside the open range (start, end) is returned at once. Otherwise a second draw
-        // is returned unchecked, so the result can be anywhere in [0, 1).
+        // is scaled into [start, end).
         var tempSize = Math.random().toFloat()
         if (starStartSize < tempSize && tempSize < starEndSize) {
             return tempSize
         } else {
-            tempSize = Math.random().toFloat()
+            tempSize = starStartSize + Math.random().toFloat() * (starEndSize - starStartSize)
         }
         return tempSize
     }
@@ -303,9 +317,9 @@ class SkyTextView : View {
                 drawStarDynamic(mStarInfos[i], canvas, circlePaint)
             }
         }
-        // Each draw requests another invalidate, so frames keep coming whatever isRuning is. Each
+        // While isRuning is true each draw requests another invalidate. Each
         // frame also moves every star through resetStarFloat.
-        postInvalidate()
+        if (isRuning) postInvalidate()
     }
 
     fun startAnimationFloat() {

@@ -154,7 +154,7 @@ class PlazaPeopleTest : PlazaTest() {
         val doctor = star.map { it as SkyTextView.StarInfo }.first { it.text == "医生" }
         val t = SystemClock.uptimeMillis()
         cloud.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-            doctor.xLocation + 10f, doctor.yLocation + 10f, 0))
+            doctor.xLocation + 10f, doctor.yLocation - 10f, 0))
         val list = Robolectric.buildActivity(DeployActivity::class.java, cloudScreen.next()).setup().get()
         assertEquals("医生", list.texts(R.id.title_tag).single())
         assertTrue(settle { "附近的医生" in list.texts(R.id.DeployList) })
