@@ -67,9 +67,8 @@ abstract class BaseActivity : AppCompatActivity(), AnkoLogger {
         // those two calls.
         ActManager.getInstance().pushActivity(this)
         initCustomToast()
-        // networkBlock must already be set here. onResume and onPause use receiverUber and filter
-        // whenever the block is non-null, and both stay uninitialised if it was null at this
-        // point.
+        // networkBlock may be set here or later in the subclass's onCreate. onResume creates
+        // receiverUber and filter on first use if they were not created at this point.
         initReceiver()
         GlobalScope.launch {
 
@@ -89,6 +88,7 @@ abstract class BaseActivity : AppCompatActivity(), AnkoLogger {
     override fun onResume() {
         super.onResume()
         networkBlock?.apply {
+            if (!::receiverUber.isInitialized) initReceiver()
             registerReceiver(receiverUber, filter)
         }
     }
@@ -218,13 +218,13 @@ abstract class BaseActivity : AppCompatActivity(), AnkoLogger {
     fun hideProgress() {
         if (progressBar == null) return
         progressBar?.apply {
-            // The reference is cleared only when the dialog is showing, so only then can
-            // showProgress build a new one.
+            // The dialog is dismissed if still showing, and the reference is always cleared so
+            // showProgress can build a new one.
             if (isShowing) {
                 dismiss()
-                progressBar = null
             }
         }
+        progressBar = null
     }
 
     /**
