@@ -99,8 +99,8 @@ fun Context.showInput(view: View?) {
     view ?: return
     view.requestFocus()
     val imm = AndroidKtxConfig.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // Passes the view's window token rather than the view itself.
-    imm.showSoftInputFromInputMethod(view.windowToken, InputMethodManager.SHOW_FORCED)
+    // Passes the view itself rather than its window token.
+    imm.showSoftInput(view, InputMethodManager.SHOW_FORCED)
 }
 
 //强制隐藏软键盘(所有控件都起作用)
