@@ -42,7 +42,7 @@ class ContentWrappingViewPager : ViewPager {
             var wHeight = height
             if (childCount > this.currentItem) {
                 val child = getChildAt(currentItem)
-                child.measure(width, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+                child.measure(newWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
                 val h = child.measuredHeight
 
                 // Only grows. A shorter page keeps the current height.
