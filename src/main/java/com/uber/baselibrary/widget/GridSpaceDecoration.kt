@@ -44,9 +44,9 @@ class GridSpaceDecoration(val context:Context) : RecyclerView.ItemDecoration() {
         val layoutManager: RecyclerView.LayoutManager? = parent.layoutManager
         if (layoutManager is GridLayoutManager) {
             val spanCount = layoutManager.spanCount
-            // The last spanCount positions count as the last row, e.g. 10 items with span 3 gives
-            // positions 7, 8 and 9.
-            if(parent.adapter!!.itemCount - itemPosition - 1<spanCount){
+            // Positions in the same row as the final item count as the last row, e.g. 10 items
+            // with span 3 gives position 9 only.
+            if(itemPosition / spanCount == (parent.adapter!!.itemCount - 1) / spanCount){
                 return true
             }else{
                 return false
