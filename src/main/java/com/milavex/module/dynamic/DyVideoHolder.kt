@@ -103,6 +103,7 @@ class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : Recycle
         val likeViewLac = if (data.is_zan == 1) R.mipmap.icon_liked else R.mipmap.icon_like
         view.findViewById<ImageView>(R.id.likeView).setImageResource(likeViewLac)
 
+        view.findViewById<TextView>(R.id.likeNumber).setTag(R.id.likeNumber, data)
         view.findViewById<TextView>(R.id.likeNumber).text = data.zan_count.toString()
         view.findViewById<TextView>(R.id.commentNumber).text = data.comment_count.toString()
         view.findViewById<TextView>(R.id.shareNumber).text = data.zhuanfa_count.toString()
@@ -112,10 +113,10 @@ class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : Recycle
 
 
         // The img field is a comma-separated list; empty pieces and a quoted empty string ("" with
-        // its quotes) are dropped, so "a,,b" gives two entries. A null img skips the whole media
-        // block and leaves the media views as they were.
-        val imgNoDef = data.img?.split(",")?.filter { it.isNotEmpty()&& it!= "\"\"" }
-        imgNoDef?.apply {
+        // its quotes) are dropped, so "a,,b" gives two entries. A null img counts as no entries, so
+        // the media views from a recycled row are hidden.
+        val imgNoDef = (data.img ?: "").split(",").filter { it.isNotEmpty()&& it!= "\"\"" }
+        imgNoDef.apply {
             when {
                 // More than one entry uses the grid. The ViewStub is inflated only the first time,
                 // since after inflation the stub is gone and the gallery id resolves directly.
@@ -259,7 +260,7 @@ class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : Recycle
                                         .refreshCount(1,data.forum_id)
                                         .execute{
                                             onNext { payload ->
-                                                if (payload.isOk) {
+                                                if (payload.isOk && view.findViewById<TextView>(R.id.likeNumber).getTag(R.id.likeNumber) === data) {
                                                     payload.data?.apply {
                                                         view.findViewById<TextView>(R.id.likeNumber).text = zan_count.toString()
                                                     }

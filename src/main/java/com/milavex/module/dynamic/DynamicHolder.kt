@@ -108,11 +108,15 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
         view.findViewById<ReadMoreTextView>(R.id.dynamicText).text = data.forum_info
         view.findViewById<ImageView>(R.id.likeView)
             .imageResource = if (data.is_zan == 1) R.mipmap.icon_liked else R.mipmap.icon_like
+        view.findViewById<TextView>(R.id.likeNumber).setTag(R.id.likeNumber, data)
         view.findViewById<TextView>(R.id.likeNumber).text = data.zan_count.toString()
         view.findViewById<TextView>(R.id.commentNumber).text = data.comment_count.toString()
         view.findViewById<TextView>(R.id.shareNumber).text = data.zhuanfa_count.toString()
         //数据渲染
-        val urls = data.img?.split(",")?.filter { it.isNotEmpty() && it != "\"\"" }
+        // A null img counts as no images, so a recycled row's media is hidden; rows showing the
+        // answer block bind no images, so the media hidden above stays hidden.
+        val showsAnswer = data.is_answer == 1 && data.answer_id != null && data.answer_id != 0
+        val urls = (data.img ?: "").takeIf { !showsAnswer }?.split(",")?.filter { it.isNotEmpty() && it != "\"\"" }
         urls?.let { imsg ->
             if (imsg.size > 1) {
                 if (view.findViewById<RecyclerView>(R.id.dynamicGallery) == null) {
@@ -168,8 +172,12 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
                                 }
                                 view.findViewById<RecyclerView>(R.id.dynamicGallery)
                                     ?.gone()
-                                // A new player is built on every bind of a video row, so rebinding
-                                // the same row adds another player to playerList.
+                                // A new player is built on every bind of a video row; the one this
+                                // row used before is released and dropped from playerList first.
+                                (view.findViewById<PlayerView>(R.id.dynamicSingleVideo).player as? SimpleExoPlayer)?.let { old ->
+                                    playerList.remove(old)
+                                    old.release()
+                                }
                                 val player = SimpleExoPlayer.Builder(view.context).build()
                                 (view.findViewById<PlayerView>(R.id.dynamicSingleVideo)).player =
                                     player
@@ -182,16 +190,18 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
                                     view.layoutParams = layoutParams
                                 }
                                 // The player is added to the shared list so the owner of that list
-                                // can stop or release it; the holder itself only releases it when
-                                // playback reaches the end.
+                                // can stop or release it; the holder itself releases it when the row
+                                // is bound again.
                                 playerList.add(player)
                                 player.addListener(object : Player.EventListener {
                                     override fun onPlaybackStateChanged(playbackState: Int) {
                                         when (playbackState) {
-                                            // After STATE_ENDED the player is released, so a later
-                                            // tap that calls prepare and play acts on a released
-                                            // player until the row is bound again.
-                                            Player.STATE_ENDED -> player.release()
+                                            // After STATE_ENDED the player is paused and rewound,
+                                            // so a later tap plays it from the start.
+                                            Player.STATE_ENDED -> {
+                                                player.pause()
+                                                player.seekTo(0)
+                                            }
                                             else -> {
                                             }
                                         }
@@ -294,7 +304,7 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
                                 UberApi.getInstance().create(DynamicService::class.java)
                                     .refreshCount(1, data?.forum_id).execute {
                                         onNext {
-                                            if (it.isOk) {
+                                            if (it.isOk && view.findViewById<TextView>(R.id.likeNumber).getTag(R.id.likeNumber) === data) {
                                                 if (it.data != null) {
                                                     // Only the label is updated from the server reply;
                                                     // data.zan_count keeps the locally adjusted value.

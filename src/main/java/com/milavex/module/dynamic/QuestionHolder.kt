@@ -56,6 +56,7 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
         view.findViewById<TextView>(R.id.userCareer).text = data.profession_name
         //发布日期
         view.findViewById<TextView>(R.id.dynamicTime).text = data.add_time
+        view.findViewById<TextView>(R.id.likeNumber).setTag(R.id.likeNumber, data)
         view.findViewById<TextView>(R.id.likeNumber).text = data.zan_count.toString()
         view.findViewById<TextView>(R.id.address_tag).gone()
 
@@ -210,7 +211,7 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
                                     .refreshCount(2, data.id)
                                     .execute {
                                         onNext {
-                                            it.isOk().yes {
+                                            (it.isOk() && view.findViewById<TextView>(R.id.likeNumber).getTag(R.id.likeNumber) === data).yes {
                                                 it.data?.let {
                                                     view.findViewById<TextView>(R.id.likeNumber).text =
                                                         "${it.zan_count}"

@@ -199,8 +199,8 @@ class MyDynamicActivity : BaseActivity() {
             if (data.`is_answer` != null) {
                 // The answer card is shown only when is_answer is 1 and answer_id is non-null and
                 // non-zero. For example, is_answer 1 with answer_id 0 keeps it hidden. When the
-                // card is shown, both image views are hidden, but the image block below can show
-                // them again if img has entries.
+                // card is shown, both image views are hidden and the image block below binds no
+                // images.
                 if (data.`is_answer` == 1) {
                     if (data.`answer_id` != null) {
                         if (data.`answer_id` != 0) {
@@ -226,13 +226,18 @@ class MyDynamicActivity : BaseActivity() {
             // Only is_zan == 1 shows the liked icon; 0, null or any other value shows the unliked
             // one.
             view.findViewById<ImageView>(R.id.likeView).imageResource = if (data.is_zan == 1) R.mipmap.icon_liked else R.mipmap.icon_like
+            view.findViewById<TextView>(R.id.likeNumber).setTag(R.id.likeNumber, data)
             view.findViewById<TextView>(R.id.likeNumber).text = "${data.zan_count}"
             view.findViewById<TextView>(R.id.commentNumber).text = "${data.comment_count}"
             view.findViewById<TextView>(R.id.shareNumber).text = "${data.zhuanfa_count}"
             // Splits the comma-separated image string and drops empty parts. For example, "a,,b,"
             // gives [a, b] and takes the gallery branch, while "a," gives [a] and takes the
-            // single-image branch. A null img skips the whole block.
-            data.img?.split(",")?.filter { it.isNotEmpty() }?.let { list ->
+            // single-image branch. Both image areas are hidden first; rows with an answer card bind
+            // no images.
+            val showsAnswer = data.is_answer == 1 && data.answer_id != null && data.answer_id != 0
+            view.findViewById<ImageView>(R.id.dynamicSingleImage)?.gone()
+            view.findViewById<RecyclerView>(R.id.dynamicGallery)?.gone()
+            data.img?.takeIf { !showsAnswer }?.split(",")?.filter { it.isNotEmpty() }?.let { list ->
                 if (list.size > 1) {
                     //多张图片
                     if (view.findViewById<RecyclerView>(R.id.dynamicGallery) == null) {
@@ -313,7 +318,7 @@ class MyDynamicActivity : BaseActivity() {
                         if (it.isOk()) {
                             UberApi.getInstance().create(DynamicService::class.java).refreshCount(1, data.forum_id).execute {
                                 onNext {
-                                    if (it.isOk()) {
+                                    if (it.isOk() && view.findViewById<TextView>(R.id.likeNumber).getTag(R.id.likeNumber) === data) {
                                         it.data?.let {
                                             // The like counter is updated only from the server's
                                             // refreshed value.

@@ -238,6 +238,7 @@ class MyDynamicFragment : BaseFragment() {
             view.dynamicText.text = data.forum_info
             // is_zan 1 means liked by the current user; any other value shows the unliked icon.
             view.likeView.setImageResource(if (data.is_zan == 1) R.mipmap.icon_liked else R.mipmap.icon_like)
+            view.likeNumber.setTag(R.id.likeNumber, data)
             view.likeNumber.text = "${data.zan_count}" //传入赞的数量
             view.commentNumber.text = "${data.comment_count}"//传入评论的数量
             view.shareNumber.text = "${data.zhuanfa_count}"//传入转发的数量
@@ -339,7 +340,7 @@ class MyDynamicFragment : BaseFragment() {
                             // server's figure, so it may differ from the local guess above.
                             execute(UberApi.instance.create(DynamicService::class.java).refreshCount(1, data.forum_id!!)) {
                                 onNext {
-                                    if (it.isOk()) {
+                                    if (it.isOk() && view.likeNumber.getTag(R.id.likeNumber) === data) {
                                         it.data?.let {
                                             view.likeNumber.text = "${it.zan_count}"
                                         }
