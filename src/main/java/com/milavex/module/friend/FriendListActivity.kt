@@ -249,8 +249,10 @@ class FriendListActivity : BaseActivity() {
 
     internal fun loadEmpty() {
         hideProgress()
-        // The empty view appears only when no rows are shown, so an empty result on refresh keeps
-        // the rows that are already listed.
+        // There is no paging, so an empty result clears any rows shown before and shows the empty
+        // view.
+        mAdapter.dataList.clear()
+        mAdapter.notifyDataSetChanged()
         if (mAdapter.dataList.isEmpty()) {
             mGroupList.visibility = View.GONE
             mTvEmpty.visibility = View.VISIBLE
@@ -260,8 +262,8 @@ class FriendListActivity : BaseActivity() {
 
     internal fun loadFail() {
         hideProgress()
-        // As with loadEmpty, a failed refresh leaves existing rows visible and shows the error
-        // view only when the list is empty.
+        // A failed refresh leaves existing rows visible and shows the error view only when the
+        // list is empty.
         if (mAdapter.dataList.isEmpty()) {
             mGroupList.visibility = View.GONE
             mTvEmpty.visibility = View.GONE

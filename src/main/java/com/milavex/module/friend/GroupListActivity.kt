@@ -70,8 +70,8 @@ class GroupListActivity : BaseActivity() {
         mBack = findViewById(R.id.back)
         // Origin to fragment: UBER gives GroupListFragmentV2 with 1, RECOMMEND gives V2 with 3,
         // COOPERATE gives GroupListFragment with 4, and REMOVE_MEMBER gives V2 with 1, null and
-        // true.
-        if (fromType == TYPE_FROM_UBER) {
+        // true. After a recreation the restored fragment is kept and none is added.
+        if (savedInstanceState == null) if (fromType == TYPE_FROM_UBER) {
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.content, GroupListFragmentV2.newInstance(1))

@@ -268,8 +268,10 @@ class GroupTypeSelectActivity : BaseActivity() {
 
     internal fun loadEmpty() {
         hideProgress()
-        // The empty view appears only when no rows were loaded earlier, so an empty reload keeps
-        // the existing rows on screen.
+        // There is no paging, so an empty reply clears any rows loaded earlier and shows the empty
+        // view.
+        mAdapter.dataList.clear()
+        mAdapter.notifyDataSetChanged()
         if (mAdapter.dataList.isEmpty()) {
             mGroupList.visibility=View.GONE
             mTvEmpty.visibility=View.VISIBLE

@@ -239,11 +239,12 @@ class ManageActivity : BaseActivity() {
     }
 
     /**
-     * The empty placeholder replaces the list only when nothing is loaded yet, so earlier data
-     * stays visible.
+     * An empty reply clears the groups loaded earlier and shows the empty placeholder.
      */
     fun loadEmpty() {
         hideProgress()
+        mAdapter.dataList.clear()
+        mAdapter.notifyDataSetChanged()
         if (mAdapter.dataList.isEmpty()) {
             mManageList.visibility = View.GONE
             mLetterView.visibility = View.GONE

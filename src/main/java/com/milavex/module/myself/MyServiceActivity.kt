@@ -195,9 +195,16 @@ class MyServiceActivity : BaseActivity() {
             onNext {
                 hideProgress()
                 if (it.isOk) {
-                    // A null or empty inner list counts as empty. loadEmpty only swaps panels when
-                    // nothing is loaded yet, so an empty load-more page keeps the existing rows.
+                    // A null or empty inner list counts as empty. On refresh the old rows are
+                    // cleared first so the empty panel shows; on load-more the page counter is
+                    // rolled back and the loaded rows stay.
                     if (it.data?.data == null || it.data?.data!!.isEmpty()) {
+                        if (isRefresh) {
+                            mAdapter.getDataList().clear()
+                            mAdapter.notifyDataSetChanged()
+                        } else if (page > 1) {
+                            page--
+                        }
                         loadEmpty()
                     } else {
                         it.data?.data?.let { loadSuccess(it, isRefresh) }

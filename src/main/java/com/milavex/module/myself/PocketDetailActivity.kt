@@ -161,8 +161,13 @@ class PocketDetailActivity : BaseActivity() {
                     val returnData = it.data
                     if (returnData?.data.isNullOrEmpty() && !isRefresh) page -= 1
                     if (returnData != null) {
-                        if (returnData.data.isNullOrEmpty()) loadEmpty()
-                        else returnData.data?.let { it1 -> loadSuccess(it1, isRefresh) }
+                        if (returnData.data.isNullOrEmpty()) {
+                            if (isRefresh) {
+                                mAdapter.dataList.clear()
+                                mAdapter.notifyDataSetChanged()
+                            }
+                            loadEmpty()
+                        } else returnData.data?.let { it1 -> loadSuccess(it1, isRefresh) }
                     }
                     WhitData(returnData)
                 } else {
@@ -211,8 +216,8 @@ class PocketDetailActivity : BaseActivity() {
      */
     private fun loadEmpty() {
         hideProgress()
-        // The empty view replaces the list only when nothing was loaded before, so an empty later
-        // page leaves the existing rows on screen.
+        // The empty view replaces the list only when no rows are left: a refresh clears the old
+        // rows first, while an empty later page leaves the existing rows on screen.
         if (mAdapter.dataList.isEmpty()) {
             mDetailList.visibility = View.GONE
             mTvEmpty.visibility = View.VISIBLE

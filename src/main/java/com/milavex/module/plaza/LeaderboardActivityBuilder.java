@@ -33,7 +33,10 @@ public final class LeaderboardActivityBuilder {
     if(activity instanceof LeaderboardActivity) {
       final LeaderboardActivity target = (LeaderboardActivity)activity;
       final Intent intent = new Intent();
-      savedInstanceState.putAll(intent.getExtras());
+      final Bundle extras = intent.getExtras();
+      if(extras != null) {
+        savedInstanceState.putAll(extras);
+      }
     }
   }
 

@@ -33,7 +33,10 @@ public final class PayResultActivityBuilder {
     if(activity instanceof PayResultActivity) {
       final PayResultActivity target = (PayResultActivity)activity;
       final Intent intent = new Intent();
-      savedInstanceState.putAll(intent.getExtras());
+      final Bundle extras = intent.getExtras();
+      if(extras != null) {
+        savedInstanceState.putAll(extras);
+      }
     }
   }
 

@@ -120,10 +120,11 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
     fun loadDataSuccess(bean: List<SeniorityData>) {
         if (bean.isEmpty()) {
             // A ViewStub can be inflated only once, so later empty or failed results reuse the
-            // inflated layout.
-            showEmptyLayout()
+            // inflated layout. An empty later page keeps the rows already loaded.
+            if (page == 1) showEmptyLayout()
         } else {
-            seniortyAdapter.refreshData(bean)
+            if (page == 1) seniortyAdapter.refreshData(bean)
+            else seniortyAdapter.refreshData(ArrayList(seniortyAdapter.dataList + bean))
         }
     }
 
@@ -135,22 +136,25 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
 
     fun getCountRinkSuccess(bean: SeniorityBean) {
         with(bean.data) {
-            // data may be null here, so null and an empty list both show the empty layout.
+            // data may be null here, so null and an empty list both show the empty layout on the
+            // first page; an empty later page keeps the rows already loaded.
             if (this== null || isEmpty()) {
-                showEmptyLayout()
+                if (page == 1) showEmptyLayout()
 
             } else {
-                seniortyAdapter.refreshData(this)
+                if (page == 1) seniortyAdapter.refreshData(this)
+                else seniortyAdapter.refreshData(ArrayList(seniortyAdapter.dataList + this))
             }
         }
     }
 
     fun getIncomeRankList(data: List<SeniorityData>) {
         if (data.isNotEmpty()){
-            seniortyAdapter.refreshData( data)
+            if (page == 1) seniortyAdapter.refreshData( data)
+            else seniortyAdapter.refreshData(ArrayList(seniortyAdapter.dataList + data))
 
         }else{
-            showEmptyLayout()
+            if (page == 1) showEmptyLayout()
 
         }
     }

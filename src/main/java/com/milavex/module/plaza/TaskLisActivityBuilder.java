@@ -33,7 +33,10 @@ public final class TaskLisActivityBuilder {
     if(activity instanceof TaskLisActivity) {
       final TaskLisActivity target = (TaskLisActivity)activity;
       final Intent intent = new Intent();
-      savedInstanceState.putAll(intent.getExtras());
+      final Bundle extras = intent.getExtras();
+      if(extras != null) {
+        savedInstanceState.putAll(extras);
+      }
     }
   }
 

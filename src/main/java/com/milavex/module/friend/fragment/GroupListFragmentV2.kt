@@ -451,8 +451,9 @@ class GroupListFragmentV2 : BaseFragment(), Observer {
 
         hideProgress()
 
-        // Only switches to the empty view when nothing is shown yet, so an empty refresh result
-        // leaves an existing list on screen.
+        // An empty reply clears the sections that are already on screen and shows the empty view.
+        mAdapter.dataList.clear()
+        mAdapter.notifyDataSetChanged()
         if (mAdapter.dataList.isEmpty()) {
             mGroupList.visibility = View.GONE
             mLetterView.visibility = View.GONE
@@ -466,8 +467,7 @@ class GroupListFragmentV2 : BaseFragment(), Observer {
 
         hideProgress()
 
-        // Same rule as loadEmpty: a failed refresh keeps the current list instead of replacing it
-        // with the error view.
+        // A failed refresh keeps the current list instead of replacing it with the error view.
         if (mAdapter.dataList.isEmpty()) {
             mGroupList.visibility = View.GONE
             mLetterView.visibility = View.GONE

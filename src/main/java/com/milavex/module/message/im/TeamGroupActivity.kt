@@ -256,9 +256,10 @@ class TeamGroupActivity : BaseMVPActivity<TeamGroupPresenter>() {
 
     internal fun loadEmpty() {
         hideProgress()
-        // The empty placeholder only replaces the list when no rows are loaded yet. After a
-        // refresh returns nothing, earlier rows stay visible because the adapter is only cleared
-        // in loadSuccess.
+        // There is no paging, so an empty reply clears any rows loaded earlier and shows the
+        // empty placeholder.
+        mAdapter.getDataList().clear()
+        mAdapter.notifyDataSetChanged()
         if (mAdapter.getDataList().isEmpty()) {
             mGroupList.visibility = View.GONE
             mTvEmpty.visibility = View.VISIBLE
