@@ -380,11 +380,14 @@ final class Accounts {
                 return Store.dataList(all, r);
             });
             s.on("a/pic/deleteUser" + cap, r -> {
-                int id = r.needInt("img_id", "图片");
-                JsonObject img = db.images.get(id);
-                if (img == null || !gs(img, "_kind").equals(kind)) throw fail("图片不存在");
-                if (gi(img, "user_id") != r.myId()) throw fail("只能删除自己的图片");
-                db.images.remove(id);
+                List<Integer> ids = r.ids("img_id");
+                if (ids.isEmpty()) throw fail("图片不能为空");
+                for (int id : ids) {
+                    JsonObject img = db.images.get(id);
+                    if (img == null || !gs(img, "_kind").equals(kind)) throw fail("图片不存在");
+                    if (gi(img, "user_id") != r.myId()) throw fail("只能删除自己的图片");
+                }
+                for (int id : ids) db.images.remove(id);
                 return "删除成功";
             });
         }

@@ -397,9 +397,9 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
         val iPicker = RxImagePicker.create(ImagePicker::class.java)
 
         if (type == 0) {
-            iPicker.openGallery(this, spec).subscribe(PictureResultConsumer(this))
+            iPicker.openGallery(this, spec).subscribe(PictureResultConsumer(this), { })
         } else {
-            iPicker.openCamera(this).subscribe(PictureResultConsumer(this))
+            iPicker.openCamera(this).subscribe(PictureResultConsumer(this), { })
         }
     }
 

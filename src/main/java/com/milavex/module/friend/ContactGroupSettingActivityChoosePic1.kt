@@ -13,7 +13,7 @@ internal class ContactGroupSettingActivityChoosePic1(private val activity: Conta
         //检查权限
         RxPermissions(activity).request(Manifest.permission.CAMERA).enqueue {
             it.onNext {
-                if (it) activity.takePicture(which)
+                if (it || which == 0) activity.takePicture(which)
                 else activity.showError(msg = "需要获取权限")
             }
         }

@@ -236,9 +236,9 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
         if (type == 0) {
             // TakePictureConsumer uploads the image to OSS, keeps its URL for the create call and
             // shows it in the round icon view.
-            rxImagePicker.openGallery(this, configration).subscribe(TakePictureConsumer(this))
+            rxImagePicker.openGallery(this, configration).subscribe(TakePictureConsumer(this), { })
         } else {
-            rxImagePicker.openCamera(this).subscribe(TakePictureConsumer(this))
+            rxImagePicker.openCamera(this).subscribe(TakePictureConsumer(this), { })
         }
     }
 
@@ -372,9 +372,9 @@ class CreateGroupActivity : BaseActivity(), View.OnClickListener {
                 .build()
         val rxImagePicker = RxImagePicker.create(ImagePicker::class.java)
         if (type == 0) {
-            rxImagePicker.openGallery(this, configration).subscribe(CertificateConsumer(this))
+            rxImagePicker.openGallery(this, configration).subscribe(CertificateConsumer(this), { })
         } else {
-            rxImagePicker.openCamera(this).subscribe(CertificateConsumer(this))
+            rxImagePicker.openCamera(this).subscribe(CertificateConsumer(this), { })
         }
     }
 

@@ -23,6 +23,7 @@ class IndustryClickListener(private val activity: UserEditActivity) : View.OnCli
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 // A top-level entry with no sub-entries is shown by its own name. Otherwise the
                 // label joins both names, for example "A-B".
+                val previousIndustry = activity.mTvIndustry.text
                 if (activity.mSecondIndustryList?.get(options1) == null || activity.mSecondIndustryList?.get(options1)?.size == 0){
                     activity.mTvIndustry.text = activity.mFirstIndustryList?.get(options1)?.info
                 } else {
@@ -52,10 +53,12 @@ class IndustryClickListener(private val activity: UserEditActivity) : View.OnCli
                                     }
                                     ProxyFactory.getUserUpdateObservable().notifyObservers()
                                 } otherWise {
+                                    activity.mTvIndustry.text = previousIndustry
                                     activity.showError("", activity.getString(R.string.network_error))
                                 })
                             }
                             onError {
+                                activity.mTvIndustry.text = previousIndustry
                                 activity.hideProgress()
                                 activity.showError("", activity.getString(R.string.network_error))
                             }

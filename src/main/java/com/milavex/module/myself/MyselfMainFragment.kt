@@ -403,7 +403,7 @@ class MyselfMainFragment : BaseFragment(),Observer {
                     observable.openCamera(mContext)
                 }
 
-        measureCallOb.subscribe{
+        measureCallOb.subscribe({
             showProgress()
             // If the URI cannot be resolved to a path, an empty string is uploaded rather than the
             // flow stopping.
@@ -442,6 +442,6 @@ class MyselfMainFragment : BaseFragment(),Observer {
 
                 }
             }
-        }
+        }, { })
     }
  }

@@ -655,7 +655,7 @@ class PublishServiceActivity : BaseActivity(), CompoundButton.OnCheckedChangeLis
                     )
                 }
             }.observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result ->
+            .subscribe({ result ->
                 val compat = FileUtils.getFilePath(this, result.uri) ?: ""
                 // The current time in milliseconds is the upload key. The callback's value becomes
                 // mServiceImgPath, which publishService sends.
@@ -670,6 +670,6 @@ class PublishServiceActivity : BaseActivity(), CompoundButton.OnCheckedChangeLis
                             Glide.with(this).load(compat).into(mServiceImg)
                         }
                     }
-            }
+            }, { })
     }
 }

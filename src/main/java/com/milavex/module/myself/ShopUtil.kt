@@ -125,6 +125,7 @@ class ShopUtil {
                     context.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    gotoWebActivity(context,url,"京东商铺")
                 }
             }else{
                 ToastUtils.showErrorToast("您还没有安装京东客户端！",context)
@@ -144,6 +145,7 @@ class ShopUtil {
                     context.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    gotoWebActivity(context,url,"天猫商铺")
                 }
             }else{
                 ToastUtils.showErrorToast("您还没有安装天猫客户端！",context)

@@ -48,6 +48,7 @@ import com.milavex.http.service.DynamicService
 import com.milavex.oss.OSSManager
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
+import java.util.UUID
 
 class TakePhotoActivity : BaseActivity() {
 
@@ -296,11 +297,11 @@ class TakePhotoActivity : BaseActivity() {
         // R.array.album_selection must match 0 for gallery and 1 for camera.
         dialog.listItems(R.array.album_selection) { materialDialog, index, text ->
             materialDialog.dismiss()
-            // The camera permission is requested for both choices, and picking is only started
-            // when it is granted.
+            // The camera permission is requested for both choices; the gallery (index 0) is
+            // started either way, the camera only when it is granted.
             RxPermissions(this).request(Manifest.permission.CAMERA).enqueue {
                 onNext {
-                    if (it) {
+                    if (it || index == 0) {
                         takePicture(index)
                     } else {
                         showError(msg = "需要获取权限")
@@ -349,9 +350,9 @@ class TakePhotoActivity : BaseActivity() {
                         // to the upload.
                         filePath = ""
                     }
-                    // The upload key is the current time in milliseconds. The callback's value is
-                    // the URL that gets stored and sent to the server.
-                    OSSManager.ossService.asyncPutImage(System.currentTimeMillis().toString(),
+                    // The upload key is the current time in milliseconds plus a random UUID. The
+                    // callback's value is the URL that gets stored and sent to the server.
+                    OSSManager.ossService.asyncPutImage("${System.currentTimeMillis()}-${UUID.randomUUID()}",
                             filePath, true) {
                         // A single-picture limit is treated as an avatar change, and the URL is
                         // sent to editUser with type 1.
@@ -383,15 +384,17 @@ class TakePhotoActivity : BaseActivity() {
                             }
 
                         } else {
-                            // The add is guarded by a lock on the LinkedHashSet class object,
-                            // since upload callbacks for one batch can each reach this point.
-                            synchronized(LinkedHashSet::class.java) {
+                            // The add and the count check are guarded by a lock on the
+                            // LinkedHashSet class object, since upload callbacks for one batch can
+                            // each reach this point.
+                            val complete = synchronized(LinkedHashSet::class.java) {
                                 val temp = it
                                 mSelectPicUrls.add(temp)
+                                selectCount == mSelectPicUrls.size
                             }
                             // The batch is sent once the number of uploaded URLs matches the
                             // number of picker results counted so far.
-                            if (selectCount == mSelectPicUrls.size) {
+                            if (complete) {
                                 runOnUiThread {
                                     if (mSelectType == 9) {
                                         // Type 9 puts the joined URLs in the twelfth argument,
@@ -436,7 +439,7 @@ class TakePhotoActivity : BaseActivity() {
                             }
                         }
                     }
-                })
+                }, Consumer<Throwable> { })
     }
 
 

@@ -28,6 +28,7 @@ import java.util.UUID
  */
 class TakePictureConsumer(val activity: UserEditActivity, private val selectCount: Ref.IntRef) : Consumer<Result> {
     override fun accept(result: Result) {
+        activity.showProgress()
 
         // Counted per picked picture before its upload starts; picking three pictures brings it to
         // 3, which the completion check below waits for.

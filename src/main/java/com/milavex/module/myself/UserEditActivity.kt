@@ -494,8 +494,7 @@ class UserEditActivity : BaseActivity(), Observer {
         } else {
             picker.openCamera(this)
         }
-        // The progress indicator is shown before subscribing.
-        showProgress()
-        observable.subscribe(TakePictureConsumer(this, picCount))
+        // The progress indicator is shown once a picture arrives (in TakePictureConsumer).
+        observable.subscribe(TakePictureConsumer(this, picCount), { hideProgress() })
     }
 }

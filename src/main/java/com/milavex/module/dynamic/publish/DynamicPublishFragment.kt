@@ -137,15 +137,16 @@ class DynamicPublishFragment : BaseFragment(), View.OnClickListener {
                     title(text = "选择照片")
                     listItems(R.array.album_selection) { dialog, index, _ ->
                         dialog.dismiss()
-                        // Camera permission is requested for every menu entry, gallery included,
-                        // and takePicture only runs when it is granted.
+                        // Camera permission is requested for every menu entry, gallery included;
+                        // takePicture runs for the gallery (index 0) either way and for the camera
+                        // only when it is granted.
                         RxPermissions(this@DynamicPublishFragment)
                             .request(Manifest.permission.CAMERA)
                             .enqueue {
                                 onNext {
-                                    if (it) {
+                                    if (it || index == 0) {
                                         // This cast always matches the OtherWise branch, so
-                                        // takePicture runs for every granted request.
+                                        // takePicture runs for every request let through.
                                         when (OtherWise as BooleanExt<*>) {
                                             is OtherWise -> takePicture(index)
                                             is WhitData<*> -> null
@@ -212,7 +213,7 @@ class DynamicPublishFragment : BaseFragment(), View.OnClickListener {
                                 openCamera(requireActivity())
                         }
 
-                    chooseImage.subscribe { result: Result ->
+                    chooseImage.subscribe({ result: Result ->
                         FileUtils.getFilePath(requireActivity(), result.uri)?.also {
                             if (Log.isLoggable(loggerTag, Log.INFO))
                                 Log.i(loggerTag, "原图大小：${File(it).readBytes().size}")
@@ -226,7 +227,7 @@ class DynamicPublishFragment : BaseFragment(), View.OnClickListener {
                             photos.add(compressPath?:it)
                             photoAdapter.notifyItemInserted(photos.size - 1)
                         }
-                    }
+                    }, { })
 
                 } else {
 
@@ -251,7 +252,7 @@ class DynamicPublishFragment : BaseFragment(), View.OnClickListener {
                         .build()
 
                     RxImagePicker.create(ImagePicker::class.java)
-                        .openGallery(requireActivity(), videoConfig).subscribe { result: Result ->
+                        .openGallery(requireActivity(), videoConfig).subscribe({ result: Result ->
                             FileUtils.getFilePath(requireActivity(), result.uri)
                                 ?.also<String> {
                                     if (UVidUtils.isVideo(it)) {//判断是否为视频
@@ -274,7 +275,7 @@ class DynamicPublishFragment : BaseFragment(), View.OnClickListener {
                                     }
 
                                 }
-                        }
+                        }, { })
 
 
                 } else {

@@ -7,7 +7,8 @@ import com.uber.baselibrary.expansion.enqueue
 
 /**
  * Handles a camera-option pick: asks for the camera permission, then passes the chosen index to
- * takePicture; a denial only shows an error.
+ * takePicture; a denial only shows an error, except for the gallery (index 0), which is opened
+ * anyway.
  */
 internal class CameraChoiceListener(private val activity: OrgInfoActivity) : (MaterialDialog, Int, String) -> Unit {
 
@@ -19,7 +20,7 @@ internal class CameraChoiceListener(private val activity: OrgInfoActivity) : (Ma
                 .enqueue {
                     onNext {
                         when {
-                            it -> activity.takePicture(index)
+                            it || index == 0 -> activity.takePicture(index)
                             else -> activity.showError(msg = "需要获取权限")
                         }
                     }

@@ -361,7 +361,7 @@ class OrgInfoActivity: BaseActivity(), View.OnClickListener {
             .build()
         (RxImagePicker.create(ImagePicker::class.java)
             .run { if (type == 0) openGallery(this@OrgInfoActivity, spec) else openCamera(this@OrgInfoActivity); })
-            .subscribe(PicturePickConsumer<Any>(this))
+            .subscribe(PicturePickConsumer<Any>(this), { })
     }
 
     /**

@@ -674,7 +674,7 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
         // A tag of 0 opens the gallery with one selectable image; any other tag opens the camera.
         val flowable = if(tag ==0){imagePicker.openGallery(this, configuration)}else{imagePicker.openCamera(this)}
         flowable
-                .subscribe {
+                .subscribe({
                     val path = FileUtils.getFilePath(this, it.uri)
                     path?.let {
                         // The image is compressed to about 840x1080 and at most 2 MiB (1024*1024*2
@@ -683,7 +683,7 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
                         findViewById<CircleImageView>(R.id.team_logo).loadUrl(compressPh)
                         getPresenter().updateTeamAvatar(sessionId,compressPh?:it)
                     }
-                }
+                }, { })
     }
 
 

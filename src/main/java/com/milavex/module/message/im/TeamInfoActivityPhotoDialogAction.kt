@@ -8,11 +8,11 @@ internal class TeamInfoActivityPhotoDialogAction(private val activity: TeamInfoA
 	override fun invoke(dialog: MaterialDialog, i: Int, text: CharSequence) {
 		// The dialog closes before the permission prompt, whatever the outcome.
 		dialog.dismiss()
-		// The picture is only taken after camera permission is granted; a refusal shows an error
-		// instead.
+		// The camera is only opened after camera permission is granted; a refusal shows an error
+		// instead. The gallery (index 0) is opened either way.
 		RxPermissions(activity).request(android.Manifest.permission.CAMERA).enqueue {
 			onNext {
-				if (it) {
+				if (it || i == 0) {
 					when {
 						false -> {
 						}
