@@ -120,6 +120,22 @@ class DynamicDetailTest : DynamicTestBase() {
     }
 
     @Test
+    fun theCommentButtonAfterAReplyPostsATopLevelComment() {
+        // Once a reply is sent, the bottom comment button comments on the post, not on the replied comment.
+        login("阿明")
+        val author = user("小红")
+        val p = post(author, "周末去哪")
+        api("a/comment/forumAdd", author.token, "forum_id" to p.forum_id, "info" to "爬山吧")
+        val d = detail(p)
+        val list = comments(d)
+        laidOut(list).getChildAt(0).performClick()
+        send(d, "好主意")
+        d.findViewById<LinearLayout>(R.id.comment).performClick()
+        send(d, "我去海边")
+        assertEquals(listOf("我去海边", "爬山吧"), rowTexts(list, R.id.commentContent))
+    }
+
+    @Test
     fun aLikeRaisesTheCountAndTheLikersListShowsMe() {
         val me = login("阿明")
         val p = post(user("小红"), "新歌发布")

@@ -177,6 +177,23 @@ class DynamicFeedTest : DynamicTestBase() {
     }
 
     @Test
+    fun aTextOnlyPostKeepsThePickedLocation() {
+        // A post without images is sent with the location picked for it.
+        val me = login("阿明")
+        val publish = Robolectric.buildActivity(PublishActivity::class.java).setup().get()
+        idle()
+        publish.findViewById<EditText>(R.id.dynamicEdit).setText("外滩散步")
+        publish.findViewById<TextView>(R.id.add_address).performClick()
+        val picker = Robolectric.buildActivity(IMLocationActivity::class.java, shadowOf(publish).nextStartedActivity).setup().get()
+        picker.findViewById<EditText>(R.id.locationAddress).setText("上海外滩")
+        picker.findViewById<TextView>(R.id.locationConfirm).performClick()
+        shadowOf(publish).clickMenuItem(R.id.publish)
+        idle { toast() == "发布成功" }
+        val sent = api("a/forum/getList", me.token, "user_id" to me.uid).getAsJsonObject("data").getAsJsonArray("data")
+        assertEquals("上海外滩", sent[0].asJsonObject.get("address").asString)
+    }
+
+    @Test
     fun publishingAQuestionFromTheQuestionLink() {
         val me = login("阿明")
         val publish = Robolectric.buildActivity(PublishActivity::class.java).setup().get()

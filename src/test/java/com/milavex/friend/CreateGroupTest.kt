@@ -248,4 +248,16 @@ class CreateGroupTest : FriendTestBase() {
         assertEquals("余额不足", toast())
         assertEquals("[]", api("a/team/assembleList", me.token).get("data").toString())
     }
+
+    // With the total left empty the campaign starts as a free one
+    @Test
+    fun aGroupBuyWithNoTotalStartsForFree() {
+        val me = login("阿明")
+        val pin = pinScreen(me)
+        type(pin, R.id.package_count, "3")
+        pin.findViewById<View>(R.id.pin_group).performClick()
+        idle()
+        val campaign = api("a/team/assembleList", me.token).get("data").toString()
+        assertTrue(campaign, campaign.contains("设计团") && campaign.contains("\"package_num\":3"))
+    }
 }

@@ -86,11 +86,12 @@ class RequestTest : MessageTest() {
         assertEquals(listOf("小芳"), pending.map { it.asJsonObject["user_name"].asString })
     }
 
-    // D4
+    // D4: only the requester matching the keyword is listed
     @Test
     fun searchingRequestsListsThePendingOnes() {
         val me = newUser("小丽")
         ask(newUser("小华"), me)
+        ask(newUser("小东"), me)
         loginAs(me)
 
         val screen = newFriendScreen()

@@ -177,6 +177,8 @@ class TeamTest : MessageTest() {
         val remove = open(RemoveMemberActivity::class.java, parceled(started))
         val list = remove.findViewById<RecyclerView>(R.id.removeList)
         row(list, R.id.userName, "队员小冯").performClick()
+        // the owner's own row cannot be tapped out of the team
+        row(list, R.id.userName, "队长老周").performClick()
         shadowOf(remove).clickMenuItem(R.id.save_edit)
         assertEquals(1000, shadowOf(remove).resultCode)
 

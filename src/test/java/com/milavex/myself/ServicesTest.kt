@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -140,6 +141,27 @@ class ServicesTest : MyselfTestBase() {
         assertTrue(info.get("pic").asString.startsWith(base))
     }
 
+    // A step edit that switches the type and is then cancelled leaves the step priced
+    @Test
+    fun aCancelledStepEditLeavesTheStepAsItWas() {
+        login("小明")
+        val publish = Robolectric.buildActivity(PublishServiceActivity::class.java).setup().get()
+        publish.findViewById<View>(R.id.addPro).performClick()
+        val add = ShadowDialog.getLatestDialog()
+        add.findViewById<EditText>(R.id.procedure_desc).setText("出初稿")
+        add.findViewById<EditText>(R.id.fenbu_price).setText("12")
+        add.findViewById<View>(R.id.btn_ok).performClick()
+        val steps = publish.findViewById<RecyclerView>(R.id.procedureList)
+        laidOut(steps).getChildAt(0).findViewById<View>(R.id.editPro).performClick()
+        val edit = ShadowDialog.getLatestDialog()
+        edit.findViewById<View>(R.id.rb_type2).performClick()
+        edit.findViewById<View>(R.id.btn_cancel).performClick()
+
+        laidOut(steps).getChildAt(0).findViewById<View>(R.id.editPro).performClick()
+        val again = ShadowDialog.getLatestDialog()
+        assertEquals(R.id.rb_type1, again.findViewById<RadioGroup>(R.id.ll_checkbox).checkedRadioButtonId)
+    }
+
     @Test
     fun aBoundShopIsListedAndCanBeDeleted() {
         val me = login("小明")
@@ -169,6 +191,21 @@ class ServicesTest : MyselfTestBase() {
         confirm()
         idle { list.adapter!!.itemCount == 0 }
         assertEquals(0, api("a/shops/list", me.token, "user_id" to me.uid).getAsJsonObject("data").get("total").asInt)
+    }
+
+    // Editing a mini-program shop shows its saved app id in the id field
+    @Test
+    fun editingAMiniProgramShopShowsItsAppId() {
+        val me = login("小明")
+        api("a/shops/add", me.token, "name" to "小明的小程序", "url" to "${base}h/shop", "logo" to "${base}h/img/logo.png",
+            "type" to 4, "wechat_app_id" to "wx5e8a0c1d")
+        val shops = Robolectric.buildActivity(MyShopActivity::class.java).setup().get()
+        val list = shops.findViewById<RecyclerView>(R.id.shopList)
+        idle { (list.adapter?.itemCount ?: 0) > 0 }
+        laidOut(list).getChildAt(0).findViewById<View>(R.id.shop_edit).performClick()
+        val started = shadowOf(shops).nextStartedActivityForResult
+        val bind = Robolectric.buildActivity(BindShopActivity::class.java, started.intent).setup().get()
+        assertEquals("wx5e8a0c1d", bind.text(R.id.id_content))
     }
 
     @Test

@@ -58,6 +58,17 @@ class PlazaTaskTest : PlazaTest() {
     }
 
     @Test
+    fun categoryScreenOpenedFromTheTaskListSurvivesRecreation() {
+        // The category screen saves its state and comes back showing its groups.
+        loginAs("重建分类的人")
+        val list = Robolectric.buildActivity(TaskLisActivity::class.java).setup().get()
+        list.findViewById<View>(R.id.toolbar_menu).performClick()
+        val screen = Robolectric.buildActivity(TaskCategoryActivity::class.java, list.next()).setup()
+        screen.recreate()
+        assertTrue(settle { "设计服务" in screen.get().texts(R.id.parentTaskList) })
+    }
+
+    @Test
     fun taskListOpensTheDetail() {
         val seller = person("列表卖家")
         val task = publish(seller, "列表里的服务")
@@ -203,6 +214,9 @@ class PlazaTaskTest : PlazaTest() {
         order.fill("", "有地址")
         order.findViewById<View>(R.id.payNow).performClick()
         assertEquals("数量必须大于0", toast())
+        // Plus on the empty quantity counts up from zero.
+        order.findViewById<View>(R.id.plus).performClick()
+        assertEquals("1", order.findViewById<EditText>(R.id.numEdit).text.toString())
 
         order.fill("1", "")
         order.findViewById<View>(R.id.payNow).performClick()
