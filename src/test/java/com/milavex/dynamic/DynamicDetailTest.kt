@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** C6–C13: a post's or question's detail screen, its comments, likes, shares and images. */
+/** A post's or question's detail screen, its comments, likes, shares and images. */
 class DynamicDetailTest : DynamicTestBase() {
 
     private fun open(extra: String, item: android.os.Parcelable): DynamicDetailActivity {

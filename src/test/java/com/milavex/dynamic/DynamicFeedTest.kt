@@ -35,7 +35,7 @@ import com.afollestad.materialdialogs.list.getRecyclerView
 import java.io.File
 import java.net.URL
 
-/** C1–C5, C14: the feed pages of the dynamic tab, publishing and searching. */
+/** The feed pages of the dynamic tab, publishing and searching. */
 class DynamicFeedTest : DynamicTestBase() {
 
     private fun layout(activity: Activity) {

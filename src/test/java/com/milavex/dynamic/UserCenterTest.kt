@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** C15–C25: someone's profile and what can be done from it. */
+/** Someone's profile and what can be done from it. */
 class UserCenterTest : DynamicTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** E1–E4: the contact tab's friend list, its search, deleting a friend, and nearby people. */
+/** The contact tab's friend list, its search, deleting a friend, and nearby people. */
 class ContactMainTest : FriendTestBase() {
 
     private fun friends(main: FragmentActivity) = tab(main).findViewById<ExpandableListView>(R.id.contactList)

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** E10–E14: the contact tab's "create" choices (team, cooperation team, organisation, group-buy) and their pickers. */
+/** The contact tab's "create" choices (team, cooperation team, organisation, group-buy) and their pickers. */
 class CreateGroupTest : FriendTestBase() {
 
     /** Picks [option] in the contact tab's create popup and presses OK; the screen it opens. */

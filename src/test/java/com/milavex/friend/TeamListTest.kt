@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** E5, E6: my teams, recommended teams and cooperation teams from the contact tab; dissolving one. */
+/** My teams, recommended teams and cooperation teams from the contact tab; dissolving one. */
 class TeamListTest : FriendTestBase() {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** E7: a team's member list; recommending and hiding members, charge protection, evaluation. */
+/** A team's member list; recommending and hiding members, charge protection, evaluation. */
 class TeamMembersTest : FriendTestBase() {
 
     /** The member list as the team lists open it. */

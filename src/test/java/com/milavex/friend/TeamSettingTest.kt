@@ -29,7 +29,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** E8, E9: a team's settings screen, and sharing its QR code. */
+/** A team's settings screen, and sharing its QR code. */
 class TeamSettingTest : FriendTestBase() {
 
     /** The settings of a team, opened from its member list's settings icon. */

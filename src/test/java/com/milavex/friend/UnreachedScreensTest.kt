@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** E15, E16: screens nothing in the app starts, opened directly. */
+/** Screens nothing in the app starts, opened directly. */
 class UnreachedScreensTest : FriendTestBase() {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Start and log in (jobs A1–A6, A9, A10). */
+/** Start and log in. */
 class LoginTest : AppTest() {
 
     private fun loginScreen() = Robolectric.buildActivity(RegisterOrLoginActivity::class.java).setup().get()

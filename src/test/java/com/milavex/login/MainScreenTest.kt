@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The main screen (A7 location report, tabs, double Back to exit). */
+/** The main screen (location report, tabs, double Back to exit). */
 class MainScreenTest : AppTest() {
 
     @Test
@@ -40,7 +40,7 @@ class MainScreenTest : AppTest() {
     }
 }
 
-/** A8: a tapped NIM notification opens the sender's chat, or the team's. */
+/** A tapped NIM notification opens the sender's chat, or the team's. */
 class NotificationEntryTest : AppTest() {
 
     /** The notification screen opened, as logged-in mv77, for a message of the session. */

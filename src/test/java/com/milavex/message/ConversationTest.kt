@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** D1, D2, D7, D8: the conversation list of the message tab, chats, the assistant and message search. */
+/** The conversation list of the message tab, chats, the assistant and message search. */
 class ConversationTest : MessageTest() {
 
     private fun conversations(list: RecyclerView) = rows(list, R.id.conversationContent)
@@ -36,7 +36,6 @@ class ConversationTest : MessageTest() {
         idle()
     }
 
-    // D1
     @Test
     fun recentListShowsUnreadCountAndDeletesAConversation() {
         val me = newUser("阿甲")
@@ -58,7 +57,7 @@ class ConversationTest : MessageTest() {
         assertEquals(listOf("收到"), conversations(list))
     }
 
-    // D1: pinning a chat puts it above newer ones
+    // pinning a chat puts it above newer ones
     @Test
     fun pinnedConversationStaysOnTop() {
         val me = newUser("阿丙")
@@ -76,7 +75,6 @@ class ConversationTest : MessageTest() {
         assertEquals(listOf("早先的话", "新近的话"), conversations(list))
     }
 
-    // D2
     @Test
     fun replyInP2PChatReachesTheOtherSideAsUnread() {
         val me = newUser("阿己")
@@ -104,7 +102,7 @@ class ConversationTest : MessageTest() {
                 .findViewById<TextView>(R.id.unReadNum).text.toString())
     }
 
-    // D2: a team conversation opens the team chat
+    // a team conversation opens the team chat
     @Test
     fun teamConversationOpensTeamChat() {
         val owner = newUser("团长甲")
@@ -123,7 +121,7 @@ class ConversationTest : MessageTest() {
         assertEquals(tid, started.getStringExtra("com.netease.nim.uikit.EXTRA_SESSION_ID"))
     }
 
-    // D2: the chat's file action sends a picked file
+    // the chat's file action sends a picked file
     @Test
     fun fileActionSendsAPickedFile() {
         val me = newUser("阿寅")
@@ -148,7 +146,7 @@ class ConversationTest : MessageTest() {
         assertTrue(idle { texts(chat).any { it.endsWith("我：[文件] 报价单.txt") } })
     }
 
-    // D7: a purchase of my service reaches me as the assistant's notice, listed in MsgAssistantActivity
+    // a purchase of my service reaches me as the assistant's notice, listed in MsgAssistantActivity
     @Test
     fun assistantNoticeOpensInAssistantScreen() {
         val me = newUser("阿辛")
@@ -165,7 +163,6 @@ class ConversationTest : MessageTest() {
         assertTrue(notice.toString(), notice.single().startsWith("阿庚 购买了您的服务「上门修电脑」，订单号 "))
     }
 
-    // D8
     @Test
     fun messageSearchFindsAChatLineAndOpensItsChat() {
         val me = newUser("阿癸")
@@ -189,7 +186,7 @@ class ConversationTest : MessageTest() {
         assertEquals(accid(friend), started.getStringExtra("com.netease.nim.uikit.EXTRA_SESSION_ID"))
     }
 
-    // D1: with no conversation the list shows its empty view
+    // with no conversation the list shows its empty view
     @Test
     fun noConversationShowsEmptyView() {
         loginAs(newUser("阿丑"))

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** D13–D15: an organisation's page, its lists, and the red-envelope screens. */
+/** An organisation's page, its lists, and the red-envelope screens. */
 class OrgTest : MessageTest() {
 
     private fun newOrg(founder: JsonObject, name: String): Int =
@@ -37,7 +37,6 @@ class OrgTest : MessageTest() {
     private fun orgName(founder: JsonObject, orgId: Int) =
             api("a/team/orgsetlist", token(founder), "org_id" to orgId)["data"].asJsonObject["name"].asString
 
-    // D13
     @Test
     fun renamingTheOrganisationShowsAndKeepsTheNewName() {
         val founder = newUser("会长老高")
@@ -54,7 +53,7 @@ class OrgTest : MessageTest() {
         assertEquals("北京校友会", orgName(founder, orgId))
     }
 
-    // D13: an organisation without member teams says so
+    // an organisation without member teams says so
     @Test
     fun viewingTeamsOfAnOrganisationWithoutAnyShowsAMessage() {
         val founder = newUser("会长老夏")
@@ -68,7 +67,6 @@ class OrgTest : MessageTest() {
         assertEquals(null, shadowOf(info).nextStartedActivity)
     }
 
-    // D14
     @Test
     fun adminListShowsTheOrganisationsAdmins() {
         val founder = newUser("会长老蔡")
@@ -91,7 +89,7 @@ class OrgTest : MessageTest() {
         assertTrue(idle { rows(list, R.id.uberName).toSet() == setOf("会长老蔡", "干事小田") })
     }
 
-    // D15: nothing in the app opens them; each shows its own screen
+    // nothing in the app opens them; each shows its own screen
     @Test
     fun redEnvelopeScreensShowTheirTitles() {
         val envelopes = open(RedEnvelopesActivity::class.java)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.Serializable
 
-/** D3–D6: friend requests (accept, ignore, search, address book) and the reminders screen. */
+/** Friend requests (accept, ignore, search, address book) and the reminders screen. */
 class RequestTest : MessageTest() {
 
     private fun newFriendScreen(): NewFriendActivity {
@@ -49,7 +49,6 @@ class RequestTest : MessageTest() {
     private fun isFriend(a: JsonObject, b: JsonObject) =
             api("a/friend/isFriend", token(a), "user_id" to id(b))["data"].asJsonObject["is_friend"].asInt == 1
 
-    // D3
     @Test
     fun acceptingARequestMakesBothFriends() {
         val me = newUser("小红")
@@ -70,7 +69,7 @@ class RequestTest : MessageTest() {
         assertTrue(isFriend(asker, me))
     }
 
-    // D3: ignoring drops the row, and the backend no longer lists the request
+    // ignoring drops the row, and the backend no longer lists the request
     @Test
     fun ignoringARequestRemovesIt() {
         val me = newUser("小刚")
@@ -86,7 +85,7 @@ class RequestTest : MessageTest() {
         assertEquals(listOf("小芳"), pending.map { it.asJsonObject["user_name"].asString })
     }
 
-    // D4: only the requester matching the keyword is listed
+    // only the requester matching the keyword is listed
     @Test
     fun searchingRequestsListsThePendingOnes() {
         val me = newUser("小丽")
@@ -108,7 +107,7 @@ class RequestTest : MessageTest() {
         assertTrue(idle { rows(results, R.id.inviteesName) == listOf("小华") })
     }
 
-    // D5: the phone book's 11-digit numbers join the pending list and are kept
+    // the phone book's 11-digit numbers join the pending list and are kept
     @Test
     fun importingTheAddressBookAddsItsMobileNumbersToThePendingList() {
         val me = newUser("小军")
@@ -121,7 +120,7 @@ class RequestTest : MessageTest() {
         assertTrue(saved, saved.contains("\"mobile\":\"13800138000\"") && !saved.contains("0101234"))
     }
 
-    // D6: a team application, agreed by the owner
+    // a team application, agreed by the owner
     @Test
     fun ownerAgreesToATeamApplication() {
         val owner = newUser("老王")
@@ -149,7 +148,7 @@ class RequestTest : MessageTest() {
         assertTrue(NimStandIn.get().isMember(tid, accid(applicant)))
     }
 
-    // D6: an organisation's admin invitation, agreed by the invitee
+    // an organisation's admin invitation, agreed by the invitee
     @Test
     fun inviteeAgreesToAnOrganisationInvitation() {
         val founder = newUser("老张")
@@ -172,7 +171,7 @@ class RequestTest : MessageTest() {
         assertTrue(admins.any { it.asJsonObject["user_id"].asInt == id(invitee) })
     }
 
-    // D6: with nothing to handle, the empty view shows
+    // with nothing to handle, the empty view shows
     @Test
     fun remindersWithNothingPendingShowTheEmptyView() {
         loginAs(newUser("小周"))

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** D9–D12: a team's page, its members, removing and inviting members. */
+/** A team's page, its members, removing and inviting members. */
 class TeamTest : MessageTest() {
 
     private fun teamInfo(tid: String, teamId: Int, infoType: Int = 0): TeamInfoActivity {
@@ -44,7 +44,6 @@ class TeamTest : MessageTest() {
 
     private fun memberGrid(info: TeamInfoActivity) = info.findViewById<RecyclerView>(R.id.team_member)
 
-    // D9
     @Test
     fun renamingTheTeamShowsTheNewNameOnItsPageAndInTheConversationList() {
         val owner = newUser("队长老陈")
@@ -70,7 +69,7 @@ class TeamTest : MessageTest() {
                 .findViewById<TextView>(R.id.conversationTitle).text.toString())
     }
 
-    // D9: an empty name can't be confirmed and changes nothing
+    // an empty name can't be confirmed and changes nothing
     @Test
     fun anEmptyTeamNameIsNotAccepted() {
         val owner = newUser("队长老林")
@@ -88,7 +87,7 @@ class TeamTest : MessageTest() {
         assertEquals("合唱团", NimStandIn.get().knownTeam(tid)!!.name)
     }
 
-    // D9: a team without linked teams says so instead of opening an empty list
+    // a team without linked teams says so instead of opening an empty list
     @Test
     fun viewingLinkedTeamsOfATeamWithoutAnyShowsAMessage() {
         val owner = newUser("队长老郑")
@@ -101,7 +100,7 @@ class TeamTest : MessageTest() {
         assertEquals(null, shadowOf(info).nextStartedActivity)
     }
 
-    // D9: exiting leaves the team and closes the page
+    // exiting leaves the team and closes the page
     @Test
     fun aMemberExitsTheTeam() {
         val owner = newUser("队长老何")
@@ -120,7 +119,7 @@ class TeamTest : MessageTest() {
         assertFalse(NimStandIn.get().isMember(tid, accid(member)))
     }
 
-    // D9: the owner dissolves the team
+    // the owner dissolves the team
     @Test
     fun theOwnerDissolvesTheTeam() {
         val owner = newUser("队长老罗")
@@ -136,7 +135,6 @@ class TeamTest : MessageTest() {
         assertFalse(NimStandIn.get().isMember(tid, accid(owner)))
     }
 
-    // D10
     @Test
     fun allMembersListShowsEveryoneAndMarksTheLeader() {
         val owner = newUser("队长老孙")
@@ -159,7 +157,6 @@ class TeamTest : MessageTest() {
         assertEquals(View.GONE, row(list, R.id.member_name, other).findViewById<TextView>(R.id.isTeamAdmin).visibility)
     }
 
-    // D11
     @Test
     fun theOwnerRemovesAMember() {
         val owner = newUser("队长老周")
@@ -187,7 +184,6 @@ class TeamTest : MessageTest() {
         assertTrue(NimStandIn.get().isMember(tid, accid(owner)))
     }
 
-    // D12
     @Test
     fun theOwnerInvitesAFriend() {
         val owner = newUser("队长老褚")

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** F19–F21, G1 and G3: my posts, the message board, the promotion pages, shares and search history. */
+/** My posts, the message board, the promotion pages, shares and search history. */
 class ContentTest : MyselfTestBase() {
 
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
-/** F1–F6 and F23–F26, G4: the card, the profile, the settings centre and logging out. */
+/** The card, the profile, the settings centre and logging out. */
 class ProfileTest : MyselfTestBase() {
 
     private fun clickFirstListItem(dialog: MaterialDialog) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
-/** F12–F18 and F22: my services, shops, orders, favourites, group-buys and recommendation cash. */
+/** My services, shops, orders, favourites, group-buys and recommendation cash. */
 class ServicesTest : MyselfTestBase() {
 
     private fun confirm() {

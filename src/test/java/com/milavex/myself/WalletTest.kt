@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** F7–F11 and G2: the wallet, verification and the WeChat pay callback. */
+/** The wallet, verification and the WeChat pay callback. */
 class WalletTest : MyselfTestBase() {
 
     /** A logged-in user with a verified bank card and [fen] in the wallet. */

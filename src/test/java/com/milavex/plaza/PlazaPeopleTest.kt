@@ -29,7 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Plaza home and its people, team and organisation lists (B1–B7, B15, B21). */
+/** Plaza home and its people, team and organisation lists. */
 class PlazaPeopleTest : PlazaTest() {
 
     private fun uberList(vararg extras: Pair<String, Int>) = Robolectric.buildActivity(UberListActivity::class.java,

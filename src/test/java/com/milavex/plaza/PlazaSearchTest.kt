@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Leaderboards, adding a friend from a list, and the plaza searches (B6, B16–B20). */
+/** Leaderboards, adding a friend from a list, and the plaza searches. */
 @Config(qualifiers = "w400dp-h2000dp")
 class PlazaSearchTest : PlazaTest() {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Task categories, lists, detail, favourites, contact, comments and ordering (B8–B14). */
+/** Task categories, lists, detail, favourites, contact, comments and ordering. */
 @Config(qualifiers = "w400dp-h2000dp")
 class PlazaTaskTest : PlazaTest() {
 
