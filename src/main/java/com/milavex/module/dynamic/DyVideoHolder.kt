@@ -24,7 +24,7 @@ import com.uber.baselibrary.expansion.setVisible
 import com.uber.baselibrary.widget.ReadMoreTextView
 import com.uber.baselibrary.widget.RecyclerAdapter
 import com.uber.baselibrary.widget.RecyclerHolder
-import com.uber.baselibrary.widget.RecyclerHolder2
+import com.uber.baselibrary.widget.PlayerRecyclerHolder
 import com.milavex.R
 import com.milavex.bean.dynamic.DynamicList
 import com.milavex.http.UberApi
@@ -44,7 +44,7 @@ import org.jetbrains.anko.dip
  * Binds one feed entry that may carry a video; playerList is shared with the holder base and every
  * player this holder builds is appended to it so others can be stopped.
  */
-class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : RecyclerHolder2<DynamicList>(item,playerList) {
+class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : PlayerRecyclerHolder<DynamicList>(item,playerList) {
 
     override fun setData(view: View, data: DynamicList, position: Int) {
         view.findViewById<CircleImageView>(R.id.dynamicItemAvatar)

@@ -23,7 +23,7 @@ import com.uber.baselibrary.expansion.setVisible
 import com.uber.baselibrary.widget.ReadMoreTextView
 import com.uber.baselibrary.widget.RecyclerAdapter
 import com.uber.baselibrary.widget.RecyclerHolder
-import com.uber.baselibrary.widget.RecyclerHolder2
+import com.uber.baselibrary.widget.PlayerRecyclerHolder
 import com.milavex.R
 import com.milavex.bean.dynamic.DynamicList
 import com.milavex.http.UberApi
@@ -45,7 +45,7 @@ import org.jetbrains.anko.imageResource
  * since the row may still show a previous entry's state.
  */
 class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
-    RecyclerHolder2<DynamicList>(item, playerList) {
+    PlayerRecyclerHolder<DynamicList>(item, playerList) {
 
     /**
      * The form SearchActivity builds result rows with (by reflection, from the row view alone);

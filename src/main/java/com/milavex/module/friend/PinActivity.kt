@@ -548,7 +548,7 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
      * 获取可用余额
      */
     private fun getRemain() {
-        // Shows the balance through MoneyUtils.FenTiYuan, treating a null amount as 0. A non-ok
+        // Shows the balance through MoneyUtils.FenToYuan, treating a null amount as 0. A non-ok
         // response leaves the text unchanged, while a request error shows 0.
         UberApi.getInstance().create(ContactService::class.java).run {
             getRemain().execute {
@@ -556,7 +556,7 @@ class PinActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, Pa
                     if (it.isOk) {
                         it.data?.let {
                             mPinRemian.text =
-                                getString(R.string.rest_account, MoneyUtils.FenTiYuan(it.amount ?: 0))
+                                getString(R.string.rest_account, MoneyUtils.FenToYuan(it.amount ?: 0))
                         }
                     }
                 }

@@ -48,7 +48,7 @@ class ForgetActivity:BaseActivity(){
             finish()
         }
 
-        // Only a phone number that passes isPhone reaches sendode; otherwise the phone error
+        // Only a phone number that passes isPhone reaches sendCode; otherwise the phone error
         // string is shown.
         mSendBtn.setOnClickListener {
             showProgress()
@@ -57,7 +57,7 @@ class ForgetActivity:BaseActivity(){
                 hideProgress()
                 showError("",getString(R.string.telephone_fail))
             }else{
-                sendode(mRegister_tel.textStr)
+                sendCode(mRegister_tel.textStr)
             }
         }
 
@@ -117,7 +117,7 @@ class ForgetActivity:BaseActivity(){
      * Requests a verification code for the phone number, and the activity stays open whatever the
      * outcome so the code can be entered.
      */
-    fun sendode(phone:String){
+    fun sendCode(phone:String){
         UberApi.getInstance()
             .create(LoginService::class.java)
         .sendUpdateCode(phone)

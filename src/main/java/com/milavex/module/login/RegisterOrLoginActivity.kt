@@ -48,7 +48,7 @@ class RegisterOrLoginActivity : BaseMVPActivity<LoginPresenter>() {
     private lateinit var mLl_pass: LinearLayout
     private lateinit var mFotgetPass: TextView
 
-    private var this_is_your_story = false
+    private var isPasswordLogin = false
 
     @Optional
     var IMStatusCode : Int = StatusCode.INVALID.value
@@ -142,7 +142,7 @@ class RegisterOrLoginActivity : BaseMVPActivity<LoginPresenter>() {
             showProgress()
             // When true, the phone and password are sent; otherwise the phone and SMS code are
             // sent.
-            if (this_is_your_story) {
+            if (isPasswordLogin) {
                 presenter.pwdLogin(mRegisterTel.getTextStr(), mRegisterPass.getTextStr())
             } else {
                 presenter.login(mRegisterTel.getTextStr(), mRegisterVerifyCode.getTextStr())
@@ -154,8 +154,8 @@ class RegisterOrLoginActivity : BaseMVPActivity<LoginPresenter>() {
             startActivity(Intent(this@RegisterOrLoginActivity, ForgetActivity::class.java))
         }
         mSwap_btn.setOnClickListener {
-            if (this_is_your_story) {
-                this_is_your_story = false
+            if (isPasswordLogin) {
+                isPasswordLogin = false
                 mLl_code.visible()
                 mLl_pass.gone()
 
@@ -165,7 +165,7 @@ class RegisterOrLoginActivity : BaseMVPActivity<LoginPresenter>() {
                 mRegisterVerifyCode.visible()
                 mSwap_btn.text="切换密码登录"
             } else {
-                this_is_your_story = true
+                isPasswordLogin = true
                 mLl_code.gone()
                 mLl_pass.visible()
 

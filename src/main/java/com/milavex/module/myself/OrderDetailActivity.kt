@@ -214,7 +214,7 @@ class OrderDetailActivity : BaseActivity(), IWXAPIEventHandler, PayResultListene
                         stepPrice.text = ""
                     } else {
                         stepPrice.visibility = View.VISIBLE
-                        stepPrice.text = "￥${MoneyUtils.FenTiYuan(data.price ?: 0)}"
+                        stepPrice.text = "￥${MoneyUtils.FenToYuan(data.price ?: 0)}"
                     }
 
                     //是否显示最后一条横线

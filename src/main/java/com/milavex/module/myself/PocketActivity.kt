@@ -82,7 +82,7 @@ class PocketActivity : BaseActivity() {
                         mLLMoney.visibility = View.VISIBLE
                         // A null amount is passed as 0, so the row shows the zero formatting
                         // instead of failing.
-                        mMoneyDetail.text = MoneyUtils.FenTiYuan(amount ?: 0)
+                        mMoneyDetail.text = MoneyUtils.FenToYuan(amount ?: 0)
                     })
                 } else OtherWise
 

@@ -95,9 +95,9 @@ class PocketDetailActivity : BaseActivity() {
                     pocketType.text = data.type_name
                     pocketTime.text = data.add_time
                     // The sign comes from is_positive: 0 gives "-" and any other value gives "+".
-                    // A null amount is treated as 0 before MoneyUtils.FenTiYuan formats it, and
+                    // A null amount is treated as 0 before MoneyUtils.FenToYuan formats it, and
                     // the yuan suffix is appended.
-                    pocketAmount.text = "${if(data.is_positive == 0) "-" else "+"}${MoneyUtils.FenTiYuan(data.amount?:0)}元"
+                    pocketAmount.text = "${if(data.is_positive == 0) "-" else "+"}${MoneyUtils.FenToYuan(data.amount?:0)}元"
                 }
             }
         }

@@ -178,7 +178,7 @@ class PublishServiceActivity : BaseActivity(), CompoundButton.OnCheckedChangeLis
                     if (data.step_type != 1) {
                         stepMoney.text = ""
                     } else {
-                        stepMoney.text = MoneyUtils.FenTiYuan(data.price ?: 0) + "元"
+                        stepMoney.text = MoneyUtils.FenToYuan(data.price ?: 0) + "元"
                     }
                     // The divider is hidden only on the last row: with three steps, position 2
                     // gets an invisible line.
@@ -330,7 +330,7 @@ class PublishServiceActivity : BaseActivity(), CompoundButton.OnCheckedChangeLis
         // button without a price, matching the values publishService sends.
         if (mDetailItem.is_interview == 2) {
             mRadoGroup.check(R.id.rb1)
-            mEtPrice.setText(MoneyUtils.FenTiYuan(mDetailItem.price ?: 0))
+            mEtPrice.setText(MoneyUtils.FenToYuan(mDetailItem.price ?: 0))
         } else if (mDetailItem.is_interview == 1) {
             mRadoGroup.check(R.id.rb2)
         }
@@ -565,7 +565,7 @@ class PublishServiceActivity : BaseActivity(), CompoundButton.OnCheckedChangeLis
             } else {
                 radio.check(R.id.rb_type1)
                 priceView.visibility = View.VISIBLE
-                price.setText(MoneyUtils.FenTiYuan(item.price ?: 0))
+                price.setText(MoneyUtils.FenToYuan(item.price ?: 0))
             }
             desc.setText(item.info)
         }

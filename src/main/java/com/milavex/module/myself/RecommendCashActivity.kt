@@ -61,7 +61,7 @@ class RecommendCashActivity : BaseActivity() {
                 override fun setData(convertView: View, data: CashItem, position: Int) {
                     convertView.findViewById<TextView>(R.id.cash_name).text = data.name
                     convertView.findViewById<TextView>(R.id.cash_phone).text = data.phone
-                    convertView.findViewById<TextView>(R.id.cash_money).text = "￥" + MoneyUtils.FenTiYuan(data.money ?: 0)
+                    convertView.findViewById<TextView>(R.id.cash_money).text = "￥" + MoneyUtils.FenToYuan(data.money ?: 0)
                 }
             }
         }
@@ -97,9 +97,9 @@ class RecommendCashActivity : BaseActivity() {
 
     // Amounts are in fen, a null amount shows as 0.
     private fun showRecommendCash(item: RecommendCashItem) {
-        mArrivalAccount.text = "已到账：￥" + MoneyUtils.FenTiYuan(item.arrival_account ?: 0)
-        mBonusPool.text = "奖金池：￥" + MoneyUtils.FenTiYuan(item.bonus_pool ?: 0)
-        mSupremeAward.text = "最高奖励：￥" + MoneyUtils.FenTiYuan(item.supreme_award ?: 0)
+        mArrivalAccount.text = "已到账：￥" + MoneyUtils.FenToYuan(item.arrival_account ?: 0)
+        mBonusPool.text = "奖金池：￥" + MoneyUtils.FenToYuan(item.bonus_pool ?: 0)
+        mSupremeAward.text = "最高奖励：￥" + MoneyUtils.FenToYuan(item.supreme_award ?: 0)
         mAdapter.refreshData(item.list)
         mTvEmpty.visibility = if (item.list.isNullOrEmpty()) View.VISIBLE else View.GONE
     }

@@ -114,7 +114,7 @@ class WithDrawActivity : BaseActivity(),Observer {
                 try {
                     val money = MoneyUtils.YuanToFen(s.toString())
                     val actual = money *0.94
-                    mActual.text = MoneyUtils.FenTiYuan(actual.toInt())
+                    mActual.text = MoneyUtils.FenToYuan(actual.toInt())
                 } catch (e: Exception) {
                     // unparsable input leaves the actual amount unchanged
                 }
@@ -133,7 +133,7 @@ class WithDrawActivity : BaseActivity(),Observer {
                     data?.run {
 
                         // A null all, already or can is shown as 0.
-                        mDefaultTxt.text = "总奖励：" + "￥" + MoneyUtils.FenTiYuan(all ?: 0) + "  已提现：" + "￥" + MoneyUtils.FenTiYuan(already ?: 0) + "  可提现：" + "￥" + MoneyUtils.FenTiYuan(can ?: 0)
+                        mDefaultTxt.text = "总奖励：" + "￥" + MoneyUtils.FenToYuan(all ?: 0) + "  已提现：" + "￥" + MoneyUtils.FenToYuan(already ?: 0) + "  可提现：" + "￥" + MoneyUtils.FenToYuan(can ?: 0)
 
                     }
                 } else OtherWise

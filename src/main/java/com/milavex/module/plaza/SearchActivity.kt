@@ -68,14 +68,14 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
          fun <T, E : RecyclerHolder<T>> startSearch(
             context: Context,
             searchType: Int,
-            searHolder: Class<E>,
+            searchHolder: Class<E>,
             @LayoutRes resultItemLayout: Int,
              searchUserId: Int? = null
 
         ) {
             val intent = Intent(context, SearchActivity::class.java)
             intent.putExtra(SEARCH_TYPE, searchType)
-            intent.putExtra(SEARCH_HOLDER, searHolder)
+            intent.putExtra(SEARCH_HOLDER, searchHolder)
             intent.putExtra(ITEM_LAYOUT, resultItemLayout)
             intent.putExtra(SEARCH_USER_ID, searchUserId)
             context.startActivity(intent)
@@ -87,7 +87,7 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
      * have a constructor taking a single View, because that constructor is what gets called by
      * reflection.
      */
-    var searHolder: Class<E>? = null
+    var searchHolder: Class<E>? = null
     var searchKey: String = ""
 
     // Changing the page repeats the search for the current key
@@ -119,7 +119,7 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
         setContentView(R.layout.activity_search)
         findViewById<ConstraintLayout>(R.id.item_searchType).gone()
         SetStatusBarColor(this, R.color.white)
-        searHolder = intent.getSerializableExtra(SEARCH_HOLDER) as Class<E>
+        searchHolder = intent.getSerializableExtra(SEARCH_HOLDER) as Class<E>
         historyKeyAdapter = RecyclerAdapter<String>(this@SearchActivity as Context) { view, p, _ ->
             object : RecyclerHolder<String>(view.getView(R.layout.item_search_history_key, p)) {
                 override fun setData(view: View, data: String, position: Int) {
@@ -175,11 +175,11 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
         // the intent through its View constructor.
         resultAdapter = RecyclerAdapter<T>(this@SearchActivity as Context) { view, p, i ->
             when {
-                searHolder == ApplyHolder::class.java -> {
+                searchHolder == ApplyHolder::class.java -> {
                     ApplyHolder(view.getView(R.layout.item_invite_list, p), this) as RecyclerHolder<T>
                 }
-                searHolder == UberListHolder::class.java -> UberListHolder(view.getView(R.layout.item_uber_person_list, p), 1) as RecyclerHolder<T>
-                else -> searHolder!!.getDeclaredConstructor(View::class.java).newInstance(view.getView(searchItemLayout, p))
+                searchHolder == UberListHolder::class.java -> UberListHolder(view.getView(R.layout.item_uber_person_list, p), 1) as RecyclerHolder<T>
+                else -> searchHolder!!.getDeclaredConstructor(View::class.java).newInstance(view.getView(searchItemLayout, p))
             }
         }
         // A row is read according to the search type. Types 1, 2, 3, 7 and 9 have no branch, so

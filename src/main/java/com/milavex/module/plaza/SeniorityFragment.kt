@@ -134,7 +134,7 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
     }
 
 
-    fun getCountRinkSuccess(bean: SeniorityBean) {
+    fun getCountRankSuccess(bean: SeniorityBean) {
         with(bean.data) {
             // data may be null here, so null and an empty list both show the empty layout on the
             // first page; an empty later page keeps the rows already loaded.

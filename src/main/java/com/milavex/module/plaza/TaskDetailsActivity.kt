@@ -314,7 +314,7 @@ class TaskDetailsActivity : BaseRefreshActivity<TaskDetailPresenter>(), View.OnC
                     // replaced by the negotiable label.
                     helper.getView<TextView>(R.id.serviceCharge).text =
                         if (taskDetail?.is_interview == 1) "面谈" else "￥${
-                            MoneyUtils.FenTiYuan(item.price?.toIntOrNull() ?: 0)
+                            MoneyUtils.FenToYuan(item.price?.toIntOrNull() ?: 0)
                         }"
                     helper.getView<TextView>(R.id.totalSalesNum).text = "${item.sale_count}"
                     helper.getView<TextView>(R.id.numberOfCollections).text = "${item.store_count}"
@@ -348,7 +348,7 @@ class TaskDetailsActivity : BaseRefreshActivity<TaskDetailPresenter>(), View.OnC
                                     _view.findViewById<TextView>(R.id.step_price).text =
                                         "价格：${
                                             if (taskDetail?.is_interview == 1) "面谈" else
-                                                MoneyUtils.FenTiYuan(_data.price.toIntOrNull() ?: 0) + "元"
+                                                MoneyUtils.FenToYuan(_data.price.toIntOrNull() ?: 0) + "元"
                                         }"
                                     // Status 0 is not started, 1 is completed and 2 is in
                                     // progress. Only 2 enables the status and number views. Any

@@ -15,7 +15,7 @@ class TaskListHolder(val item: View) : RecyclerHolder<Data>(item) {
             taskIcon.loadUrl(data.pic)
             taskTitle.text = data.title
             // The price is stored in fen and shown in yuan.
-            taskPrice.text = "价格：${MoneyUtils.FenTiYuan(data.price)}"
+            taskPrice.text = "价格：${MoneyUtils.FenToYuan(data.price)}"
             taskInfo.text = data.info
             publisherName.text = data.user_name
         }

@@ -176,7 +176,7 @@ class TeamInfoPresenter : BasePresenter<TeamInfoActivity>() {
     /**
      * 获取群成员
      */
-    fun getTeamMembe(teamId: String) {
+    fun getTeamMembers(teamId: String) {
         val mlist = ArrayList<User>()
         UberApi.getInstance().create(ContactService::class.java).getTeamerGroup(teamId).execute {
             onNext {

@@ -39,7 +39,7 @@ class SeniorityPresenter : BasePresenter<SeniorityFragment>() {
                     // Only one level of data is unwrapped here, unlike the nested data used by the
                     // other list requests.
                     onNext { payload ->
-                        payload.isOk.yes { payload.data?.let { it1 -> view.getCountRinkSuccess(it1) } }
+                        payload.isOk.yes { payload.data?.let { it1 -> view.getCountRankSuccess(it1) } }
                                 .otherWise { view.loadDataError(payload.msg) }
                     }
                     onError {

@@ -10,7 +10,7 @@ object MoneyUtils {
     /**
      * 分转元, always with two decimals, e.g. 1234 gives "12.34" and 5 gives "0.05".
      */
-    fun FenTiYuan(fen: Int): String = BigDecimal(fen).movePointLeft(2).setScale(2).toPlainString()
+    fun FenToYuan(fen: Int): String = BigDecimal(fen).movePointLeft(2).setScale(2).toPlainString()
 
     /**
      * 元转分, e.g. "12.34" gives 1234; decimals past the second are dropped, and text that is not a

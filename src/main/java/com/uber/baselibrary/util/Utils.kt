@@ -266,14 +266,14 @@ fun String.isQualifiedIDCard(): Boolean{
             11 -> dayIndex = 30
             else -> {
                 //2月份判断是否为闰年
-                    var isRunNian:Boolean = if(cardYear % 4 == 0 && cardYear % 100 != 0){
+                    var isLeapYear:Boolean = if(cardYear % 4 == 0 && cardYear % 100 != 0){
                         true
                     } else {
                         cardYear % 400 == 0;
                     }
                     // Gregorian leap rule: a year divisible by 4 but not by 100, or divisible by
                     // 400; for example, 2000 gets 29 days and 1985 gets 28.
-                    if(isRunNian){
+                    if(isLeapYear){
                         dayIndex = 29
                     } else {
                         dayIndex = 28

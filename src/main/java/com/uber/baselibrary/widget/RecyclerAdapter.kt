@@ -28,7 +28,7 @@ open class RecyclerAdapter<T>(
         @JvmName("dataList") set
 
     /**
-     * Players created by RecyclerHolder2 rows, so the owner can stop or release them.
+     * Players created by PlayerRecyclerHolder rows, so the owner can stop or release them.
      */
     val playerList: MutableList<SimpleExoPlayer> = mutableListOf()
         @JvmName("playerList") get

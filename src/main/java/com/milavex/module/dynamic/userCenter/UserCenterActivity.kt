@@ -567,12 +567,12 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
             /*未加好友*/
             R.id.friend -> {
                 // A team-protected user needs payment before adding. The dialog shows team_pay
-                // converted by MoneyUtils.FenTiYuan, or 0 when team_pay is absent.
+                // converted by MoneyUtils.FenToYuan, or 0 when team_pay is absent.
                 if (user?.is_team_pay == 1) {
                     Log.i("TAG", user?.is_team_pay.toString())
                     MaterialDialog(this).apply {
                         title(text ="提示")
-                        message(text = "该用户已被设置团友保护，需要支付${user?.team_pay?.let { MoneyUtils.FenTiYuan(it) } ?: 0}元才能添加好友，是否继续？")
+                        message(text = "该用户已被设置团友保护，需要支付${user?.team_pay?.let { MoneyUtils.FenToYuan(it) } ?: 0}元才能添加好友，是否继续？")
                         positiveButton(text = "确定", click = PayTypeSelectionAction(this, this@UserCenterActivity))
                         negativeButton(text = "取消", click = DismissDialogAction(this))
                     }.show()

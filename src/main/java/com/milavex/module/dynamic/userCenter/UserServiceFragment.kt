@@ -83,7 +83,7 @@ class UserServiceFragment : BaseMVPFragment<UserServicePresenter>() {
                             view.findViewById<TextView>(R.id.servicePrice).text = "价格面谈"
                         } else {
                             view.findViewById<TextView>(R.id.servicePrice).text =
-                                MoneyUtils.FenTiYuan(data.price ?: 0).toString()
+                                MoneyUtils.FenToYuan(data.price ?: 0).toString()
                         }
                         // The button is hidden for a null or empty phone. ACTION_DIAL only opens
                         // the dialer with the number filled in, so no call permission is needed.

@@ -3,7 +3,7 @@ package com.milavex.module.dynamic.userCenter
 import android.os.Bundle
 import com.uber.baselibrary.mvp.BaseMVPFragment
 import com.milavex.R
-import com.milavex.presenter.dynamic.user_center.UVlogresenter
+import com.milavex.presenter.dynamic.user_center.UVlogPresenter
 
 private const val USER_ID = "user_ID"
 private const val ARG_PARAM2 = "param2"
@@ -12,7 +12,7 @@ private const val ARG_PARAM2 = "param2"
  * The user id key here is "user_ID", not UserServiceFragment's key, so arguments must be built
  * with this class's newInstance.
  */
-class VlogFragment : BaseMVPFragment<UVlogresenter>() {
+class VlogFragment : BaseMVPFragment<UVlogPresenter>() {
     private var userId: Int? = null
     private var param2: String? = null
 

@@ -137,9 +137,9 @@ class ContactListAdapter(context: Context, val team_type: Int,val isInChargeMode
                     holder.lockImg.visibility=View.INVISIBLE
                 }else{
                     // Amounts are held in fen and shown in yuan; a missing amount counts as zero,
-                    // e.g. add_money 150 and host_money 0 give "1.5/0元" if FenTiYuan drops
+                    // e.g. add_money 150 and host_money 0 give "1.5/0元" if FenToYuan drops
                     // trailing zeros.
-                    holder.judge.setText(MoneyUtils.FenTiYuan((data.add_money?:0))+"/"+MoneyUtils.FenTiYuan(data.host_money?:0)+"元")
+                    holder.judge.setText(MoneyUtils.FenToYuan((data.add_money?:0))+"/"+MoneyUtils.FenToYuan(data.host_money?:0)+"元")
                     holder.lockImg.visibility=View.VISIBLE
                     holder.lockImg.setVisible(userFromId == UserUtils.user!!.id)
                 }

@@ -539,7 +539,7 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
         }
 
         // Every refresh also reloads the member list, which arrives through refreshMemberList.
-        getPresenter().getTeamMembe(team.id)
+        getPresenter().getTeamMembers(team.id)
     }
 
     /**

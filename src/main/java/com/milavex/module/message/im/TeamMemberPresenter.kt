@@ -56,7 +56,7 @@ class TeamMemberPresenter : BasePresenter<TeamMembersActivity>() {
         })
     }
 
-    fun getTeamMembe(teamId: String) {
+    fun getTeamMembers(teamId: String) {
         // The list is filled inside the callback and then handed to the view as a whole.
         val mStuGroup: MutableList<User> = java.util.ArrayList<User>()
 

@@ -92,7 +92,7 @@ class TeamMembersActivity : BaseMVPActivity<TeamMemberPresenter>() {
         val teamId = team!!.id
         // Members are loaded asynchronously through the presenter, and the result arrives in
         // refreshUserList.
-        presenter.getTeamMembe(teamId)
+        presenter.getTeamMembers(teamId)
     }
 
     /**

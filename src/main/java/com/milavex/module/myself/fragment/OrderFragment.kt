@@ -114,8 +114,8 @@ class OrderFragment : BaseMVPFragment<OrderPresenter>() {
                     title.text = data.title
                     time.text = "${data.add_time}注册"
                     // `price` holds fen and is shown in yuan, with null treated as 0. For example,
-                    // 1250 is displayed as the yuan amount produced by `FenTiYuan`.
-                    cost.text = "付款：￥${MoneyUtils.FenTiYuan(data.price ?: 0)}"
+                    // 1250 is displayed as the yuan amount produced by `FenToYuan`.
+                    cost.text = "付款：￥${MoneyUtils.FenToYuan(data.price ?: 0)}"
                 }
             }
         }

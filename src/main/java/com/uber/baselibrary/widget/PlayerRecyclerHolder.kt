@@ -9,4 +9,4 @@ import com.google.android.exoplayer2.SimpleExoPlayer
  *
  * @param T : Any
  */
-abstract class RecyclerHolder2<T : Any>(convertView: View, val playerList: MutableList<SimpleExoPlayer>) : RecyclerHolder<T>(convertView)
+abstract class PlayerRecyclerHolder<T : Any>(convertView: View, val playerList: MutableList<SimpleExoPlayer>) : RecyclerHolder<T>(convertView)

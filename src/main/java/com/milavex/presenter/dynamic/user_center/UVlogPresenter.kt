@@ -6,4 +6,4 @@ import com.milavex.module.dynamic.userCenter.VlogFragment
 /**
  * vlog
  */
-class UVlogresenter : BasePresenter<VlogFragment>()
+class UVlogPresenter : BasePresenter<VlogFragment>()
