@@ -541,7 +541,7 @@ class ContactMainFragment : BaseFragment() {
             createCooperate.setClick(false)
             createCooperate2.setClick(false)
             createOrganization.setClick(false)
-            createGroupType = 1
+            createGroupType = CREATE_UBER
         }
         createPin.setOnClickListener {
             createUber.setClick(false)
@@ -549,7 +549,7 @@ class ContactMainFragment : BaseFragment() {
             createCooperate.setClick(false)
             createCooperate2.setClick(false)
             createOrganization.setClick(false)
-            createGroupType = 2
+            createGroupType = CREATE_PIN
         }
         createCooperate.setOnClickListener {
             createUber.setClick(false)
@@ -557,7 +557,7 @@ class ContactMainFragment : BaseFragment() {
             createCooperate.setClick(true)
             createCooperate2.setClick(false)
             createOrganization.setClick(false)
-            createGroupType = 3
+            createGroupType = CREATE_COOPERATE
         }
         // The second cooperate option records the same type 3 as the first, so both lead to the
         // same creation flow.
@@ -567,7 +567,7 @@ class ContactMainFragment : BaseFragment() {
             createCooperate.setClick(false)
             createCooperate2.setClick(true)
             createOrganization.setClick(false)
-            createGroupType = 3
+            createGroupType = CREATE_COOPERATE
         }
         createOrganization.setOnClickListener {
             createUber.setClick(false)
@@ -575,7 +575,7 @@ class ContactMainFragment : BaseFragment() {
             createCooperate.setClick(false)
             createCooperate2.setClick(false)
             createOrganization.setClick(true)
-            createGroupType = 4
+            createGroupType = CREATE_ORGANIZATION
         }
 
         btnCancel.setOnClickListener {

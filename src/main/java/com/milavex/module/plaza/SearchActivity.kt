@@ -120,7 +120,7 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
         findViewById<ConstraintLayout>(R.id.item_searchType).gone()
         SetStatusBarColor(this, R.color.white)
         searchHolder = intent.getSerializableExtra(SEARCH_HOLDER) as Class<E>
-        historyKeyAdapter = RecyclerAdapter<String>(this@SearchActivity as Context) { view, p, _ ->
+        historyKeyAdapter = RecyclerAdapter<String>(this@SearchActivity) { view, p, _ ->
             object : RecyclerHolder<String>(view.getView(R.layout.item_search_history_key, p)) {
                 override fun setData(view: View, data: String, position: Int) {
                     view.findViewById<TextView>(R.id.keyTv).text = data
@@ -173,7 +173,7 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
         // The holder is chosen by class. ApplyHolder gets the invite layout plus this activity,
         // UberListHolder gets its own layout and 1, and any other class gets the layout id from
         // the intent through its View constructor.
-        resultAdapter = RecyclerAdapter<T>(this@SearchActivity as Context) { view, p, i ->
+        resultAdapter = RecyclerAdapter<T>(this@SearchActivity) { view, p, i ->
             when {
                 searchHolder == ApplyHolder::class.java -> {
                     ApplyHolder(view.getView(R.layout.item_invite_list, p), this) as RecyclerHolder<T>
@@ -187,26 +187,26 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
         // class.
         resultAdapter.setOnItemClick { _, i ->
             when (searchType) {
-                4 -> {
-                    val sessionId = (resultAdapter.dataList[i] as MsgIndexRecord)
+                SearchType.Message -> {
+                    val record = (resultAdapter.dataList[i] as MsgIndexRecord)
                     // Only P2P and Team sessions open a chat; any other session type is ignored.
-                    if (sessionId.sessionType == SessionTypeEnum.P2P) {
-                        NimUIKit.startP2PSession(this, sessionId.sessionId)
-                    } else if (sessionId.sessionType == SessionTypeEnum.Team) {
-                        NimUIKit.startTeamSession(this, sessionId.sessionId)
+                    if (record.sessionType == SessionTypeEnum.P2P) {
+                        NimUIKit.startP2PSession(this, record.sessionId)
+                    } else if (record.sessionType == SessionTypeEnum.Team) {
+                        NimUIKit.startTeamSession(this, record.sessionId)
 
                     }
                 }
-                5 -> {
+                SearchType.UberList -> {
                     val userId = (resultAdapter.dataList[i] as SeniorityData).user_id
                     UserCenterActivity.startActivity(this, userId)
                 }
-                6 -> {
+                SearchType.TaskList -> {
                     val taskId = (resultAdapter.dataList[i] as Data).id
                     TaskDetailsActivityBuilder.builder(taskId)
                         .start(this)
                 }
-                8 -> {
+                SearchType.NewFriend -> {
                     val result = resultAdapter.dataList[i] as FriendRequest
                     result.run {
                         // A null user_id opens the user centre with 0.
@@ -239,21 +239,21 @@ class SearchActivity<T, E : RecyclerHolder<T>> : BaseActivity() {
      */
     fun doSearch(searchKey: String) {
         when (searchType) {
-            1 -> presenter.searchDynamic(page, 2, searchKey)
-            2 -> presenter.searchDynamic(page, 1, searchKey)
-            3 -> presenter.searchAnswer(page,searchKey)
-            4 -> presenter.searchMessage(searchKey)
-            5 -> presenter.searchUberList(page,searchKey)
-            6 -> presenter.searchTaskList(page,searchKey)
-            7 -> presenter.searchGroupList(searchKey,searchUserId)
-            8 -> presenter.searchNewFriend(page,searchKey)
-            9 -> presenter.searchUberTeam(searchKey)
+            SearchType.Dynamic -> presenter.searchDynamic(page, 2, searchKey)
+            SearchType.Detection -> presenter.searchDynamic(page, 1, searchKey)
+            SearchType.Answer -> presenter.searchAnswer(page,searchKey)
+            SearchType.Message -> presenter.searchMessage(searchKey)
+            SearchType.UberList -> presenter.searchUberList(page,searchKey)
+            SearchType.TaskList -> presenter.searchTaskList(page,searchKey)
+            SearchType.UserGroup -> presenter.searchGroupList(searchKey,searchUserId)
+            SearchType.NewFriend -> presenter.searchNewFriend(page,searchKey)
+            SearchType.Teams -> presenter.searchUberTeam(searchKey)
         }
     }
 
     fun searchSuccess(result: List<T>, searchKey: String) {
         //找乌伯推荐为搜索类型时，特殊处理，出现这一栏再显示，否则没有搜索结果也有这一栏
-        if (searchType == 9) {
+        if (searchType == SearchType.Teams) {
             findViewById<ConstraintLayout>(R.id.item_searchType).visible()
         }
         closeInput(this, findViewById<ToolbarSearch>(R.id.searchView))

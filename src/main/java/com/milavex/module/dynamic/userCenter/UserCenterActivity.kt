@@ -597,7 +597,7 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
                     val startRadius = 0f
                     val endRadius = xAxis / 2f
 
-                    val anim = ViewAnimationUtils.createCircularReveal(oneGroup, xAxis / 2, yAxis / 2, startRadius, endRadius / 1)
+                    val anim = ViewAnimationUtils.createCircularReveal(oneGroup, xAxis / 2, yAxis / 2, startRadius, endRadius)
                     anim.duration = 5000
                     oneGroup.visibility = View.VISIBLE
                     anim.start()

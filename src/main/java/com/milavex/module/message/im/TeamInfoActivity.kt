@@ -560,23 +560,21 @@ class TeamInfoActivity : BaseMVPActivity<TeamInfoPresenter>(), View.OnClickListe
             R.id.dissolve_team -> {
                 //群主才有解散群的权利
                 val teamName = if (this::team.isInitialized) team.name else findViewById<TextView>(R.id.team_title).text
-                val mTaget = this
                 val dialog = MaterialDialog(this)
                 dialog
                         .title(null, "确定解散?")
                         .message(null, "是否退出${teamName}")
-                        .positiveButton(null, "确认", TeamInfoActivityDissolveTeamCallback(dialog, mTaget, teamName))
+                        .positiveButton(null, "确认", TeamInfoActivityDissolveTeamCallback(dialog, this, teamName))
                         .negativeButton(null, "取消", TeamInfoActivityDismissCallback(dialog)).show()
             }
             R.id.exit_team -> {
                 //退出群
                 val teamName = if (this::team.isInitialized) team.name else findViewById<TextView>(R.id.team_title).text
-                val mTaget = this
                 val dialog = MaterialDialog(this)
                 dialog
                         .title(null, "确定退出?")
                         .message(null, "是否退出${teamName}")
-                        .positiveButton(null, "确认", TeamInfoActivityExitTeamCallback(dialog, mTaget, teamName))
+                        .positiveButton(null, "确认", TeamInfoActivityExitTeamCallback(dialog, this, teamName))
                         .negativeButton(null, "取消", TeamInfoActivityDismissCallback(dialog)).show()
             }
             R.id.add_team -> {
