@@ -2,7 +2,7 @@
  * Shows and edits the settings of one team: its icon, intro, member limit, protection and
  * recommend switches, and a horizontal strip of members. onCreate reads the team id, type, title
  * and a JSON member list from the intent, builds the views, asks the server for the team settings
- * and fills the member strip from the intent data. The settings reply goes to ContactGroupSettingActivityGetGroupSetting1,
+ * and fills the member strip from the intent data. The settings reply goes to ContactGroupSettingActivityGetGroupSetting,
  * which is handed this activity. Owner-only actions open other screens for a result, and
  * onActivityResult turns their replies into server calls. Every server call shows progress first
  * and passes its reply to a result object that receives this activity.
@@ -372,14 +372,14 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The dialog's choice goes to ContactGroupSettingActivityChoosePic1, which is handed this activity.
+     * The dialog's choice goes to ContactGroupSettingActivityChoosePic, which is handed this activity.
      */
     private fun choosePic() {
         val dialog = MaterialDialog(this)
 
         dialog.title(null, "选择照片")
 
-        dialog.listItems(R.array.album_selection, selection = ContactGroupSettingActivityChoosePic1(this))
+        dialog.listItems(R.array.album_selection, selection = ContactGroupSettingActivityChoosePic(this))
                 .show()
 
     }
@@ -429,7 +429,7 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
         UberApi.getInstance().create(ContactService::class.java)
                 .createAssTeam(uid, mSetting?.name ?: "", mSetting?.info ?: "",
                         mSetting?.pic ?: "", mSetting?.id ?: 0)
-                .execute(null, ContactGroupSettingActivityCreateGroup1(this))
+                .execute(null, ContactGroupSettingActivityCreateGroup(this))
     }
 
     private fun quitTeam() {
@@ -505,19 +505,19 @@ class ContactGroupSettingActivity : BaseActivity(), View.OnClickListener {
 
         UberApi.getInstance().create(ContactService::class.java)
                 .addGroupMember(team_id, uid)
-                .execute(null, ContactGroupSettingActivityAddMember1(this))
+                .execute(null, ContactGroupSettingActivityAddMember(this))
     }
 
 
     /**
-     * needChat is passed on to ContactGroupSettingActivityGetGroupSetting1; onCreate passes false.
+     * needChat is passed on to ContactGroupSettingActivityGetGroupSetting; onCreate passes false.
      */
     internal fun getGroupSetting(needChat: Boolean) {
         showProgress()
 
         UberApi.getInstance().create(ContactService::class.java)
                 .getGroupSetting(team_id)
-                .execute(null, ContactGroupSettingActivityGetGroupSetting1(this, needChat))
+                .execute(null, ContactGroupSettingActivityGetGroupSetting(this, needChat))
     }
 
     /**

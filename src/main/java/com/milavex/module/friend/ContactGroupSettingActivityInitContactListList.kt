@@ -6,4 +6,4 @@ import com.milavex.module.friend.entity.ContactItem
 /**
  * The subclass keeps List<ContactItem> available at runtime for Gson.
  */
-class ContactGroupSettingActivityInitContactListList1 internal constructor() : TypeToken<List<ContactItem>>()
+class ContactGroupSettingActivityInitContactListList internal constructor() : TypeToken<List<ContactItem>>()

@@ -3,7 +3,7 @@ package com.milavex.module.friend
 import com.uber.baselibrary.expansion.SubscriberHelper
 import com.milavex.http.Payload
 
-internal class ContactGroupSettingActivityCreateGroup1(private val activity: ContactGroupSettingActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
+internal class ContactGroupSettingActivityCreateGroup(private val activity: ContactGroupSettingActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
     override fun invoke(helper: SubscriberHelper<Payload<Any>>) {
         helper.onNext {
             activity.hideProgress()

@@ -5,7 +5,7 @@ import com.uber.baselibrary.expansion.SubscriberHelper
 import com.milavex.http.Payload
 import com.milavex.module.friend.entity.GroupSettingItem
 
-internal class ContactGroupSettingActivityGetGroupSetting1(private val activity: ContactGroupSettingActivity, private val needChat: Boolean) : (SubscriberHelper<Payload<GroupSettingItem>>) -> Unit {
+internal class ContactGroupSettingActivityGetGroupSetting(private val activity: ContactGroupSettingActivity, private val needChat: Boolean) : (SubscriberHelper<Payload<GroupSettingItem>>) -> Unit {
     override fun invoke(helper: SubscriberHelper<Payload<GroupSettingItem>>) {
         helper.onNext {
             // The progress indicator is hidden on every path, including failures.

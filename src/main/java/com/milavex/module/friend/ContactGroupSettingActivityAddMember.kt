@@ -5,7 +5,7 @@ import com.milavex.ProxyFactory
 import com.milavex.http.Payload
 import com.milavex.module.friend.entity.ContactItem
 
-internal class ContactGroupSettingActivityAddMember1(private val activity: ContactGroupSettingActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
+internal class ContactGroupSettingActivityAddMember(private val activity: ContactGroupSettingActivity) : (SubscriberHelper<Payload<Any>>) -> Unit {
     override fun invoke(helper: SubscriberHelper<Payload<Any>>) {
         helper.onNext {
             activity.hideProgress()

@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.baselibrary.expansion.enqueue
 
-internal class ContactGroupSettingActivityChoosePic1(private val activity: ContactGroupSettingActivity) : (MaterialDialog, Int, CharSequence) -> Unit {
+internal class ContactGroupSettingActivityChoosePic(private val activity: ContactGroupSettingActivity) : (MaterialDialog, Int, CharSequence) -> Unit {
     override fun invoke(dialog: MaterialDialog, which: Int, text: CharSequence) {
         // The dialog is closed before the permission prompt so the two do not overlap.
         dialog.dismiss()
