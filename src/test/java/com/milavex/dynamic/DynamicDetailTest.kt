@@ -117,22 +117,11 @@ class DynamicDetailTest : DynamicTestBase() {
         assertEquals(emptyList<String>(), rowTexts(after, R.id.comment))
         val reply = api("a/comment/forumList", author.token, "forum_id" to p.forum_id)
         assertTrue(reply.toString(), reply.toString().contains("大家推荐一下") && !reply.toString().contains("活着"))
-    }
 
-    @Test
-    fun theCommentButtonAfterAReplyPostsATopLevelComment() {
-        // Once a reply is sent, the bottom comment button comments on the post, not on the replied comment.
-        login("阿明")
-        val author = user("小红")
-        val p = post(author, "周末去哪")
-        api("a/comment/forumAdd", author.token, "forum_id" to p.forum_id, "info" to "爬山吧")
-        val d = detail(p)
-        val list = comments(d)
-        laidOut(list).getChildAt(0).performClick()
-        send(d, "好主意")
+        // After a reply, the bottom comment button comments on the post, not on the replied comment.
         d.findViewById<LinearLayout>(R.id.comment).performClick()
         send(d, "我去海边")
-        assertEquals(listOf("我去海边", "爬山吧"), rowTexts(list, R.id.commentContent))
+        assertEquals(listOf("我去海边", "大家推荐一下"), rowTexts(list, R.id.commentContent))
     }
 
     @Test
