@@ -305,7 +305,7 @@ class DyVideoHolder(item:View,playerList:MutableList<SimpleExoPlayer>) : PlayerR
                                                     }
                                                 }
                                     }
-                                else Toast.makeText(view.context, payload.msg!!, Toast.LENGTH_SHORT).show()
+                                else Toast.makeText(view.context, payload.msg ?: view.context.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
 
                             }
                         }

@@ -366,7 +366,7 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
                                 }
                             } else {
                                 //错误提示
-                                Toast.makeText(view.context, it.msg!!, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(view.context, it.msg ?: view.context.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                             }
                         }
                     }

@@ -258,7 +258,7 @@ class QuestionHolder(item: View) : RecyclerHolder<QuestionData>(item) {
                                 }
                         }
                     }.otherWise {
-                        Toast.makeText(view.context, payload.msg!!, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(view.context, payload.msg ?: view.context.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                     }
                 }
             }

@@ -356,9 +356,9 @@ class MyDynamicActivity : BaseActivity() {
                                 }
                             }
                         } else {
-                            // On a non-OK reply the server's message is shown; msg!! throws if the
-                            // message is missing.
-                            Toast.makeText(view.context, it.msg!!, Toast.LENGTH_SHORT).show()
+                            // On a non-OK reply the server's message is shown, or the network
+                            // error text when it has none.
+                            Toast.makeText(view.context, it.msg ?: view.context.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                         }
                     }
                 }

@@ -237,9 +237,8 @@ class MyAnswerFragment : BaseFragment() {
                                 }
                             }
                         } else {
-                            // Assumes the server always supplies msg on failure; a null msg throws
-                            // here.
-                            Toast.makeText(view.context,it.msg!!,Toast.LENGTH_SHORT).show()
+                            // A failure without a message shows the network error text.
+                            Toast.makeText(view.context,it.msg ?: view.context.getString(R.string.network_error),Toast.LENGTH_SHORT).show()
                         }
                     }
                 }

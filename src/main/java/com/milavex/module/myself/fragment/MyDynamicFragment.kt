@@ -388,8 +388,8 @@ class MyDynamicFragment : BaseFragment() {
                                 }
                             }
                         }.otherwise {
-                            // msg is assumed non-null whenever the share request is not ok.
-                            Toast.makeText(view.context, it.msg!!, Toast.LENGTH_SHORT).show()
+                            // A failed share without a message shows the network error text.
+                            Toast.makeText(view.context, it.msg ?: view.context.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
