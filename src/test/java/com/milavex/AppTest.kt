@@ -2,14 +2,17 @@ package com.milavex
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.ContactsContract
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.milavex.oss.OssConfig
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
@@ -69,6 +72,21 @@ abstract class AppTest {
 
     /** The text of the app's last toast (its own toast layout or a plain one). */
     open fun toast(): String? = lastToast() ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** An intent as WeChat sends it to the app's entry activities, carrying [resp]. */
+    fun wxIntent(activity: Class<*>, resp: BaseResp): Intent {
+        val extras = Bundle()
+        resp.toBundle(extras)
+        val content = "weixin://resp"
+        val sdk = 0x28000000
+        return Intent(org.robolectric.RuntimeEnvironment.getApplication(), activity).putExtras(extras)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", sdk)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"))
+            .putExtra("_wxapi_command_type", resp.type)
+    }
 
     /** Logs [phone] in the way the app does after a login: user and token stored. */
     fun loginApp(phone: String, name: String = "用户$phone"): JsonObject {

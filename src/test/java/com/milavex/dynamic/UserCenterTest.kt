@@ -26,7 +26,9 @@ import com.milavex.module.myself.RecommendActivity
 import com.milavex.module.myself.RecommendCenterActivity
 import com.milavex.module.myself.WebViewActivity
 import com.milavex.widget.SwitchView
+import com.milavex.wxapi.WXPayEntryActivity
 import com.netease.nim.uikit.business.session.ChatActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -116,13 +118,22 @@ class UserCenterTest : DynamicTestBase() {
         server.deposit(api("a/personal/detail", me.token).getAsJsonObject("data").get("phone").asString, 2000)
 
         val p = profile(him, team)
-        p.findViewById<TextView>(R.id.friend).performClick()
-        val ask = ShadowDialog.getLatestDialog() as MaterialDialog
-        ask.getActionButton(WhichButton.POSITIVE).performClick()
-        idle()
-        val payTypes = ShadowDialog.getLatestDialog()
-        payTypes.findViewById<LinearLayout>(R.id.wallet).performClick()
-        payTypes.findViewById<TextView>(R.id.btn_ok).performClick()
+        fun payWith(channel: Int) {
+            p.findViewById<TextView>(R.id.friend).performClick()
+            val ask = ShadowDialog.getLatestDialog() as MaterialDialog
+            ask.getActionButton(WhichButton.POSITIVE).performClick()
+            idle()
+            val payTypes = ShadowDialog.getLatestDialog()
+            payTypes.findViewById<LinearLayout>(channel).performClick()
+            payTypes.findViewById<TextView>(R.id.btn_ok).performClick()
+            idle()
+        }
+        // Cancelled in WeChat: the profile hears WeChat's answer.
+        payWith(R.id.weixin)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java,
+            wxIntent(WXPayEntryActivity::class.java, PayResp().apply { errCode = -2 })).setup()
+        assertEquals("支付取消", toast())
+        payWith(R.id.wallet)
         idle { balance(me) == 1500 }
         assertEquals(1500, balance(me))
 

@@ -1,8 +1,6 @@
 package com.milavex.myself
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -13,7 +11,6 @@ import com.milavex.MainActivity
 import com.milavex.ProxyFactory
 import com.milavex.R
 import com.milavex.module.myself.MyselfMainFragment
-import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.Before
 import org.robolectric.Robolectric
 import java.util.concurrent.atomic.AtomicInteger
@@ -80,18 +77,4 @@ abstract class MyselfTestBase : AppTest() {
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-    /** An intent as WeChat sends it to the app's entry activities, carrying [resp]. */
-    fun wxIntent(activity: Class<*>, resp: BaseResp): Intent {
-        val extras = Bundle()
-        resp.toBundle(extras)
-        val content = "weixin://resp"
-        val sdk = 0x28000000
-        return Intent(org.robolectric.RuntimeEnvironment.getApplication(), activity).putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", sdk)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"))
-            .putExtra("_wxapi_command_type", resp.type)
-    }
 }

@@ -661,10 +661,10 @@ class UserCenterActivity : BaseMVPActivity<UserPresenter>(), View.OnClickListene
         return `val` != 0
     }
 
-    private var payType = 2
+    internal var payType = 2
     /**
-     * WeChat pay responses are forwarded to onResp only when payType is 1 and the argument is a
-     * BaseResp. Auth changes redraw the certification tag from the cached user, so that tag falls
+     * WeChat pay responses are forwarded to onResp only when the chosen payType is 1 and the
+     * argument is a BaseResp. Auth changes redraw the certification tag from the cached user, so that tag falls
      * back to "unauthenticated" until getDetailSuccess has run.
      */
     override fun update(o: Observable?, arg: Any?) {
