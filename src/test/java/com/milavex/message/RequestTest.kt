@@ -125,8 +125,14 @@ class RequestTest : MessageTest() {
     fun ownerAgreesToATeamApplication() {
         val owner = newUser("老王")
         val (tid, teamId) = newTeam(owner, "读书会")
-        NIMClient.getService(TeamService::class.java)
-                .updateTeamFields(tid, mapOf<TeamFieldEnum, Serializable>(TeamFieldEnum.VerifyType to VerifyTypeEnum.Apply))
+        val (runners, _) = newTeam(owner, "跑步团")
+        listOf(tid, runners).forEach {
+            NIMClient.getService(TeamService::class.java)
+                    .updateTeamFields(it, mapOf<TeamFieldEnum, Serializable>(TeamFieldEnum.VerifyType to VerifyTypeEnum.Apply))
+        }
+        // another applicant asks to join both teams first
+        loginAs(newUser("小孙"))
+        listOf(tid, runners).forEach { NIMClient.getService(TeamService::class.java).applyJoinTeam(it, "") }
         val applicant = newUser("小李")
         loginAs(applicant)
 
@@ -143,6 +149,7 @@ class RequestTest : MessageTest() {
         val reminders = open(SystemMsgActivity::class.java)
         val list = reminders.findViewById<RecyclerView>(R.id.sysList)
         assertTrue(idle { rows(list, R.id.content_text).contains("申请加入群 读书会") })
+        assertEquals(2, rows(list, R.id.content_text).count { it == "申请加入群 读书会" })
         row(list, R.id.content_text, "申请加入群 读书会").findViewById<TextView>(R.id.agree).performClick()
         assertTrue(idle { row(list, R.id.content_text, "申请加入群 读书会").findViewById<TextView>(R.id.operator_result).text == "已同意" })
         assertTrue(NimStandIn.get().isMember(tid, accid(applicant)))
@@ -155,9 +162,14 @@ class RequestTest : MessageTest() {
         val invitee = newUser("小赵")
         val org = api("a/team/orgcreate", token(founder), "name" to "青年联合会")["data"].asJsonObject
         api("a/team/inviteUser", token(founder), "org_id" to org["id"].asInt, "user_ids" to id(invitee))
+        say(newUser("小钱"), accid(invitee), "在吗")
         loginAs(invitee)
 
         val reminders = open(SystemMsgActivity::class.java, tapConversation("提醒"))
+        // opening the reminders leaves other chats unread
+        val (_, chats) = messageTab()
+        assertTrue(idle { rows(chats, R.id.conversationContent).contains("在吗") })
+        assertEquals("1", row(chats, R.id.conversationContent, "在吗").findViewById<TextView>(R.id.unReadNum).text.toString())
         val list = reminders.findViewById<RecyclerView>(R.id.sysList)
         assertTrue(idle { rows(list, R.id.content_text).any { it.contains("青年联合会") } })
         val invitation = rows(list, R.id.content_text).first { it.contains("青年联合会") }

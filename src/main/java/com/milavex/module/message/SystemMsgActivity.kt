@@ -31,6 +31,7 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.SystemMessageService
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType
 import com.netease.nimlib.sdk.msg.model.SystemMessage
@@ -48,6 +49,7 @@ import com.milavex.bean.plaza.OrgItem
 import com.milavex.http.UberApi
 import com.milavex.http.service.ContactService
 import com.milavex.module.dynamic.userCenter.UserCenterActivity
+import com.milavex.module.message.im.ChatManager
 
 class SystemMsgActivity : BaseActivity() {
 
@@ -75,8 +77,9 @@ class SystemMsgActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_system_msg)
         SetStatusBarColor(this, R.color.white)
-        // Clears NIM's unread counters for all conversations as soon as this screen opens.
-        NIMClient.getService(MsgService::class.java).clearAllUnreadCount()
+        // Clears the unread counter of the conversation whose row opens this screen, as soon as it
+        // opens.
+        NIMClient.getService(MsgService::class.java).clearUnreadCount(ChatManager.Task_Assistant, SessionTypeEnum.P2P)
         val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.text = "提醒"
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
@@ -310,6 +313,7 @@ class SystemMsgActivity : BaseActivity() {
      */
     private fun getSysList() {
         mAdapter.dataList.clear()
+        mAdapter.notifyDataSetChanged()
         // Requests only ApplyJoinTeam messages, at most 100, starting at offset.
         NIMClient.getService(SystemMessageService::class.java)
             .querySystemMessageByType(
@@ -324,14 +328,10 @@ class SystemMsgActivity : BaseActivity() {
                     } else {
                         hideProgress()
                         val systemMsgs = ArrayList<SystemMessage>()
-                        // Because the two checks are independent, kept (T1,A) and (T2,B) cause an
-                        // incoming (T1,B) to be skipped even though no kept message pairs T1 with
-                        // B.
                         syslist.forEach {
                             Log.e("syslist", Gson().toJson(it))
-                            // skipped when both its team and its sender already occur among the kept messages
-                            val exists = systemMsgs.map { b -> b.targetId }.contains(it.targetId) &&
-                                    systemMsgs.map { b -> b.fromAccount }.contains(it.fromAccount)
+                            // skipped when a kept message has the same team and sender
+                            val exists = systemMsgs.any { b -> b.targetId == it.targetId && b.fromAccount == it.fromAccount }
                             if (!exists) {
                                 systemMsgs.add(it)
                             }
