@@ -10,14 +10,19 @@ import androidx.core.app.ActivityCompat;
 
 import com.bennyhuo.tieguanyin.annotations.Generated;
 import com.bennyhuo.tieguanyin.runtime.core.ActivityBuilder;
+import com.netease.nimlib.sdk.team.model.Team;
 
 @Generated
 public final class TeamMembersActivityBuilder {
+  private Team team;
+
   private TeamMembersActivityBuilder() {
   }
 
-  public static TeamMembersActivityBuilder builder() {
-    return new TeamMembersActivityBuilder();
+  public static TeamMembersActivityBuilder builder(Team team) {
+    TeamMembersActivityBuilder builder = new TeamMembersActivityBuilder();
+    builder.team = team;
+    return builder;
   }
 
   public static void inject(Activity activity,
@@ -72,5 +77,6 @@ public final class TeamMembersActivityBuilder {
   }
 
   private void fillIntent(Intent intent) {
+    intent.putExtra("ext.team", team);
   }
 }
