@@ -63,10 +63,8 @@ class PlazaSearchTest : PlazaTest() {
         assertTrue(settle { "排行榜买家" in board.page(0).texts() })
         assertTrue(settle { "排行榜卖家" in board.page(1).texts() })
         assertTrue(settle { "排行榜卖家" in board.page(2).texts() })
-        // The first tap only wires the row (SeniorityFragment binds its handlers on click); the second opens it.
-        val row = board.page(2).findViewById<RecyclerView>(R.id.seniorityList).row("排行榜卖家")
-        row.performClick()
-        row.performClick()
+        // The first tap opens the row.
+        board.page(2).findViewById<RecyclerView>(R.id.seniorityList).row("排行榜卖家").performClick()
         val profile = board.next()
         assertEquals(UserCenterActivity::class.java.name, profile.component?.className)
         assertEquals(seller.id, profile.getIntExtra("user_id_param", -1))
@@ -80,7 +78,6 @@ class PlazaSearchTest : PlazaTest() {
         assertTrue(settle { "想认识的人" in board.page(0).texts() })
         val row = board.page(0).findViewById<RecyclerView>(R.id.seniorityList).row("想认识的人")
 
-        row.performClick()
         row.findViewById<View>(R.id.addFriend).performClick()
         assertTrue(settle { toast() == "添加成功！等待对方同意" })
         assertEquals(listOf("已添加"), listOf(R.id.addFriend, R.id.added).flatMap { row.findViewById<View>(it).texts() })

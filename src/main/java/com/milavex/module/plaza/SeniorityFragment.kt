@@ -32,6 +32,7 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
      */
     private var type = -1
     private lateinit var seniortyAdapter: RecyclerAdapter<SeniorityData>
+    private lateinit var bindClicks: (View, Int) -> Unit
     private var emptyView: View? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,12 +72,17 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
 
     private fun initList() {
         seniortyAdapter = RecyclerAdapter(requireActivity()) { _adapter, p, _ ->
-            SeniorityHolder(_adapter.getView(R.layout.item_seniority_lsit, p))
+            object : SeniorityHolder(_adapter.getView(R.layout.item_seniority_lsit, p)) {
+                override fun setData(view: View, data: SeniorityData, position: Int) {
+                    super.setData(view, data, position)
+                    bindClicks(view, position)
+                }
+            }
         }
 
-        // Click listeners are bound on the item view only after it is clicked, so the add-friend
-        // button and the row-level handler respond from the second tap onward.
-        seniortyAdapter.setOnItemClick { v, i ->
+        // Click listeners are bound on each row as it is bound, so the add-friend button and the
+        // row respond from the first tap.
+        bindClicks = { v, i ->
             val data = seniortyAdapter.dataList[i]
             v.findViewById<TextView>(R.id.addFriend).setOnClickListener {
                 presenter.addFriend(

@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * button is shown for people who are not yet friends and not the current user; SeniorityFragment
  * wires its click.
  */
-class SeniorityHolder(val item: View) : RecyclerHolder<SeniorityData>(item) {
+open class SeniorityHolder(val item: View) : RecyclerHolder<SeniorityData>(item) {
     override fun setData(view: View, data: SeniorityData, position: Int) {
         item.findViewById<TextView>(R.id.rankingNum).text = "${position + 1}"
         item.findViewById<CircleImageView>(R.id.uberAvatar).loadUrl(data.pic, error = R.mipmap.icon_default_avatar)
