@@ -127,12 +127,13 @@ class SearchPresenter<T, E : RecyclerHolder<T>>(val view: SearchActivity<T, E>) 
 
     // 搜索任务
     fun searchTaskList(page: Int, searchKey: String) {
-        // Only the page is sent to the service. searchKey is used just when handing the list to
-        // the view.
+        // The request takes no keyword, so the page is filtered here by title or description.
         UberApi.instance.create(PlazaService::class.java).getTaskList(page).execute(view) {
             onNext { payload ->
                 if (payload.isOk) {
-                    payload.data?.data?.let { list ->
+                    payload.data?.data?.filter {
+                        it.title?.contains(searchKey) == true || it.info?.contains(searchKey) == true
+                    }?.let { list ->
                         view.searchSuccess(list as List<T>, searchKey)
                     }
                 }

@@ -106,14 +106,16 @@ class PlazaSearchTest : PlazaTest() {
     }
 
     @Test
-    fun searchTasksListsTasksWhateverTheText_andOpensOne() {
+    fun searchTasksListsTheMatchingOnes_andOpensOne() {
         val task = publish(person("任务卖家"), "可搜到的任务")
+        publish(person("别的卖家"), "别的服务")
         loginAs("搜任务的人")
         val list = Robolectric.buildActivity(TaskLisActivity::class.java).setup().get()
         list.findViewById<View>(R.id.searchLayout).findViewById<View>(R.id.searchHint).performClick()
         val screen = search(list.next())
-        screen.type("与标题无关的字")
+        screen.type("搜到")
         assertTrue(settle { "可搜到的任务" in screen.texts(R.id.resultList) })
+        assertTrue("别的服务" !in screen.texts(R.id.resultList))
 
         screen.findViewById<RecyclerView>(R.id.resultList).row("可搜到的任务").performClick()
         val open = screen.next()
