@@ -6,10 +6,7 @@ import java.lang.ref.WeakReference
 /**
  * 持有目标对象弱引用的Handler
  */
-open class UIHandler<T>(var cls: T) : Handler() {
-    /**
-     * Only the weak reference lets the target be collected; cls still holds it strongly.
-     */
+open class UIHandler<T>(cls: T) : Handler() {
     protected var ref: WeakReference<T>? = WeakReference<T>(cls)
 
     fun getReferent() = ref?.get()
