@@ -17,7 +17,7 @@ interface OtherService {
     fun getOSSToken(): Observable<Payload<OSSToken>>
 
     @POST("a/api/stsToken")
-    suspend fun getOSSTokenByDeferred(): OSSToken
+    suspend fun getOSSTokenByDeferred(): Payload<OSSToken>
 
     @FormUrlEncoded
     @POST("a/map/upLongitudeAndLatitude")
