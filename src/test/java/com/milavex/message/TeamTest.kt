@@ -3,6 +3,7 @@ package com.milavex.message
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -12,6 +13,7 @@ import com.afollestad.materialdialogs.input.getInputField
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.milavex.MainActivity
 import com.milavex.R
+import com.milavex.bean.myself.User
 import com.milavex.module.friend.FriendListActivity
 import com.milavex.module.message.im.RemoveMemberActivity
 import com.milavex.module.message.im.TeamInfoActivity
@@ -21,8 +23,11 @@ import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.standin.NimStandIn
+import com.uber.baselibrary.widget.RecyclerAdapter
+import com.uber.baselibrary.widget.RecyclerHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -176,6 +181,11 @@ class TeamTest : MessageTest() {
         row(list, R.id.userName, "队员小冯").performClick()
         // the owner's own row cannot be tapped out of the team
         row(list, R.id.userName, "队长老周").performClick()
+        // the owner's row, reused for a member, drops its cannot-select mark
+        val adapter = list.adapter as RecyclerAdapter<User>
+        val reused = list.getChildViewHolder(row(list, R.id.userName, "队长老周")) as RecyclerHolder<User>
+        adapter.onBindViewHolder(reused, adapter.dataList.indexOfFirst { it.name == "队员小冯" })
+        assertNull(reused.convertView.findViewById<ImageView>(R.id.selectIcon).drawable)
         shadowOf(remove).clickMenuItem(R.id.save_edit)
         assertEquals(1000, shadowOf(remove).resultCode)
 

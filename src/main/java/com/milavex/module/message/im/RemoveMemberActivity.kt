@@ -72,6 +72,7 @@ class RemoveMemberActivity : BaseActivity() {
                         // Selection is matched by id, so a member counts as selected even if a
                         // different User instance with that id was stored.
                         view.selectIcon.isSelected = alreadySelected.any { it.id == data.id }
+                        view.selectIcon.setImageDrawable(null)
                     } else {
                         view.selectIcon.isSelected = false
                         view.selectIcon.setImageResource(R.mipmap.cannot_select)
