@@ -48,8 +48,11 @@ class PlazaTaskTest : PlazaTest() {
         assertTrue(settle { "设计服务" in screen.texts(R.id.parentTaskList) })
         assertTrue("平面设计" in screen.texts(R.id.childTaskList))
 
-        screen.findViewById<RecyclerView>(R.id.parentTaskList).row("技术开发").performClick()
+        val parents = screen.findViewById<RecyclerView>(R.id.parentTaskList)
+        parents.row("技术开发").performClick()
         assertTrue(settle { "App开发" in screen.texts(R.id.childTaskList) })
+        // The category chosen before loses its marker.
+        assertTrue(settle { !parents.row("设计服务").findViewById<View>(R.id.selectedTag).isShown })
         screen.findViewById<RecyclerView>(R.id.childTaskList).rowWith(R.id.textTaskItem, "App开发").performClick()
         settle { shadowOf(screen).peekNextStartedActivity() != null }
         val people = screen.next()

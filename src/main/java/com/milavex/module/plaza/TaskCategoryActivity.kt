@@ -45,6 +45,7 @@ class TaskCategoryActivity : BaseMVPActivity<TaskCategoryPresenter>(), View.OnCl
         pTaskAdapter =
             RecyclerAdapter(this, { _adapter, parent, i -> ParentTaskHolder(_adapter.getView(R.layout.item_parent_task_list, parent)) })
         pTaskAdapter.setOnItemClick { _, i ->
+            pTaskAdapter.notifyItemChanged(pTaskAdapter.selectedPosition)
             pTaskAdapter.selectedPosition = i
             pTaskAdapter.notifyItemChanged(i)
 
@@ -92,9 +93,8 @@ class TaskCategoryActivity : BaseMVPActivity<TaskCategoryPresenter>(), View.OnCl
         pTaskAdapter.refreshData(data)
 
         pTaskAdapter.selectedPosition = 0
-        // Assumes the list is non-empty: an empty result throws here. The first category is shown
-        // selected on load.
-        setChildTaskData(data[0])
+        // The first category, if any, is shown selected on load.
+        data.firstOrNull()?.let { setChildTaskData(it) }
     }
 
     private fun setChildTaskData(parentTask: TaskSort) {
