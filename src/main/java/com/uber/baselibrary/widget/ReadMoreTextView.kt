@@ -15,6 +15,10 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     AppCompatTextView(context, attrs, defStyleAttr) {
 
     var collapsedLines = 4
+        set(value) {
+            field = value
+            if (!expanded) collapse()
+        }
 
     private var expanded = false
 
