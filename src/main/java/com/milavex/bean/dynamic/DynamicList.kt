@@ -33,5 +33,9 @@ data class DynamicList(
     val answer: Answer? = null,
     val user_pic: String? = null
 ) : Parcelable {
-
+    /**
+     * True for an entry that shows its answer card (is_answer 1 with a non-zero answer_id); such
+     * entries bind no images.
+     */
+    val showsAnswer: Boolean get() = is_answer == 1 && answer_id != null && answer_id != 0
 }

@@ -115,8 +115,7 @@ class DynamicHolder(item: View, playerList: MutableList<SimpleExoPlayer>) :
         //数据渲染
         // A null img counts as no images, so a recycled row's media is hidden; rows showing the
         // answer block bind no images, so the media hidden above stays hidden.
-        val showsAnswer = data.is_answer == 1 && data.answer_id != null && data.answer_id != 0
-        val urls = (data.img ?: "").takeIf { !showsAnswer }?.split(",")?.filter { it.isNotEmpty() && it != "\"\"" }
+        val urls = (data.img ?: "").takeIf { !data.showsAnswer }?.split(",")?.filter { it.isNotEmpty() && it != "\"\"" }
         urls?.let { imsg ->
             if (imsg.size > 1) {
                 if (view.findViewById<RecyclerView>(R.id.dynamicGallery) == null) {

@@ -234,10 +234,9 @@ class MyDynamicActivity : BaseActivity() {
             // gives [a, b] and takes the gallery branch, while "a," gives [a] and takes the
             // single-image branch. Both image areas are hidden first; rows with an answer card bind
             // no images.
-            val showsAnswer = data.is_answer == 1 && data.answer_id != null && data.answer_id != 0
             view.findViewById<ImageView>(R.id.dynamicSingleImage)?.gone()
             view.findViewById<RecyclerView>(R.id.dynamicGallery)?.gone()
-            data.img?.takeIf { !showsAnswer }?.split(",")?.filter { it.isNotEmpty() }?.let { list ->
+            data.img?.takeIf { !data.showsAnswer }?.split(",")?.filter { it.isNotEmpty() }?.let { list ->
                 if (list.size > 1) {
                     //多张图片
                     if (view.findViewById<RecyclerView>(R.id.dynamicGallery) == null) {

@@ -249,7 +249,7 @@ class DynamicDetailActivity : BaseRefreshActivity<DynamicDetailPresenter>(), Vie
             }
         }
 
-        if (dynamicInfo?.let { it.is_answer == 1 && it.answer_id != null && it.answer_id != 0 } == true) {
+        if (dynamicInfo?.showsAnswer == true) {
             findViewById<ImageView>(R.id.dynamicSingleImage)?.gone()
             findViewById<RecyclerView>(R.id.dynamicGallery)?.gone()
         }

@@ -219,8 +219,7 @@ class MyDynamicFragment : BaseFragment() {
             // Reset before the branch: holders are recycled, so the answer card, question area and
             // divider are hidden first and shown again only for rows that carry a non-zero
             // answer_id.
-            val showsAnswer = data.is_answer == 1 && data.answer_id != null && data.answer_id != 0
-            if (showsAnswer) {
+            if (data.showsAnswer) {
                 view.id_answer.visible()
 
                 // Rows showing an answer card hide both image areas; these views may not be
@@ -247,7 +246,7 @@ class MyDynamicFragment : BaseFragment() {
             // branch. Both image areas are hidden first; rows with an answer card bind no images.
             view.dynamicSingleImage?.gone()
             view.dynamicGallery?.gone()
-            data.img?.takeIf { !showsAnswer }?.split(",")?.filter { it.isNotEmpty() }?.let { imgArray ->
+            data.img?.takeIf { !data.showsAnswer }?.split(",")?.filter { it.isNotEmpty() }?.let { imgArray ->
 
                 when {
                     imgArray.size > 1 -> {
