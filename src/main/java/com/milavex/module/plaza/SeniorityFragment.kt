@@ -123,14 +123,21 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
         emptyView?.visible()
     }
 
+    /**
+     * The first page replaces the rows; a later page is appended to them.
+     */
+    private fun showPage(rows: List<SeniorityData>) {
+        if (page == 1) seniortyAdapter.refreshData(rows)
+        else seniortyAdapter.refreshData(ArrayList(seniortyAdapter.dataList + rows))
+    }
+
     fun loadDataSuccess(bean: List<SeniorityData>) {
         if (bean.isEmpty()) {
             // A ViewStub can be inflated only once, so later empty or failed results reuse the
             // inflated layout. An empty later page keeps the rows already loaded.
             if (page == 1) showEmptyLayout()
         } else {
-            if (page == 1) seniortyAdapter.refreshData(bean)
-            else seniortyAdapter.refreshData(ArrayList(seniortyAdapter.dataList + bean))
+            showPage(bean)
         }
     }
 
@@ -148,16 +155,14 @@ class SeniorityFragment : BaseRefreshFragment<SeniorityPresenter>() {
                 if (page == 1) showEmptyLayout()
 
             } else {
-                if (page == 1) seniortyAdapter.refreshData(this)
-                else seniortyAdapter.refreshData(ArrayList(seniortyAdapter.dataList + this))
+                showPage(this)
             }
         }
     }
 
     fun getIncomeRankList(data: List<SeniorityData>) {
         if (data.isNotEmpty()){
-            if (page == 1) seniortyAdapter.refreshData( data)
-            else seniortyAdapter.refreshData(ArrayList(seniortyAdapter.dataList + data))
+            showPage(data)
 
         }else{
             if (page == 1) showEmptyLayout()
