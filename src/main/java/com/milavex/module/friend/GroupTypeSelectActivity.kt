@@ -272,11 +272,9 @@ class GroupTypeSelectActivity : BaseActivity() {
         // view.
         mAdapter.dataList.clear()
         mAdapter.notifyDataSetChanged()
-        if (mAdapter.dataList.isEmpty()) {
-            mGroupList.visibility=View.GONE
-            mTvEmpty.visibility=View.VISIBLE
-            mTvError.visibility=View.GONE
-        }
+        mGroupList.visibility=View.GONE
+        mTvEmpty.visibility=View.VISIBLE
+        mTvError.visibility=View.GONE
     }
 
     internal fun loadFail() {

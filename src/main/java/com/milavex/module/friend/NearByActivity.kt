@@ -144,11 +144,9 @@ class NearByActivity : BaseMVPActivity<NearByPresenter>(), LoadDataContract<Cont
         // view.
         mAdapter.dataList.clear()
         mAdapter.notifyDataSetChanged()
-        if (mAdapter.dataList.isEmpty()){
-            mNearByList.visibility = View.GONE
-            mTvEmpty.visibility = View.VISIBLE
-            mTvError.visibility = View.GONE
-        }
+        mNearByList.visibility = View.GONE
+        mTvEmpty.visibility = View.VISIBLE
+        mTvError.visibility = View.GONE
     }
 
     override fun loadFail() {

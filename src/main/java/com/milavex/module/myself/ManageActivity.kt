@@ -245,12 +245,10 @@ class ManageActivity : BaseActivity() {
         hideProgress()
         mAdapter.dataList.clear()
         mAdapter.notifyDataSetChanged()
-        if (mAdapter.dataList.isEmpty()) {
-            mManageList.visibility = View.GONE
-            mLetterView.visibility = View.GONE
-            mTvEmpty.visibility = View.VISIBLE
-            mTvError.visibility = View.GONE
-        }
+        mManageList.visibility = View.GONE
+        mLetterView.visibility = View.GONE
+        mTvEmpty.visibility = View.VISIBLE
+        mTvError.visibility = View.GONE
     }
 
     /**

@@ -260,11 +260,9 @@ class GroupListFragment : BaseFragment(), Observer {
         // An empty reply clears rows that are already on screen and shows the empty view.
         mAdapter.dataList.clear()
         mAdapter.notifyDataSetChanged()
-        if (mAdapter.dataList.isEmpty()) {
-            mGroupList.visibility = View.GONE
-            mTvEmpty.visibility = View.VISIBLE
-            mTvError.visibility = View.GONE
-        }
+        mGroupList.visibility = View.GONE
+        mTvEmpty.visibility = View.VISIBLE
+        mTvError.visibility = View.GONE
     }
 
     fun loadFail() {

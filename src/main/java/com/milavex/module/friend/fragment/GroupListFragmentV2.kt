@@ -454,13 +454,10 @@ class GroupListFragmentV2 : BaseFragment(), Observer {
         // An empty reply clears the sections that are already on screen and shows the empty view.
         mAdapter.dataList.clear()
         mAdapter.notifyDataSetChanged()
-        if (mAdapter.dataList.isEmpty()) {
-            mGroupList.visibility = View.GONE
-            mLetterView.visibility = View.GONE
-            mTvEmpty.visibility = View.VISIBLE
-            mTvError.visibility = View.GONE
-        }
-
+        mGroupList.visibility = View.GONE
+        mLetterView.visibility = View.GONE
+        mTvEmpty.visibility = View.VISIBLE
+        mTvError.visibility = View.GONE
     }
 
     fun loadFail() {

@@ -260,11 +260,9 @@ class TeamGroupActivity : BaseMVPActivity<TeamGroupPresenter>() {
         // empty placeholder.
         mAdapter.getDataList().clear()
         mAdapter.notifyDataSetChanged()
-        if (mAdapter.getDataList().isEmpty()) {
-            mGroupList.visibility = View.GONE
-            mTvEmpty.visibility = View.VISIBLE
-            mTvError.visibility = View.GONE
-        }
+        mGroupList.visibility = View.GONE
+        mTvEmpty.visibility = View.VISIBLE
+        mTvError.visibility = View.GONE
     }
 
     internal fun loadFail() {
